@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * The result is raw text; ResultObserver parses its "status" and "message" as JSON.
+ */
+public class FetchContactsRequest extends ApiRequest<String> {
+    public FetchContactsRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected ApiCall<String> createCall() throws Exception {
+        return ApiClientProvider.getApiService().fetchContacts();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+
+import us.quarevel.client.net.result.CommonResult;
+
+public class GetProfileRequest extends ApiRequest<CommonResult> {
+    public GetProfileRequest(Context context) {
+        super(context);
+    }
+
+    /**
+     * Returns a raw ApiCall, so its result type is not checked against CommonResult.
+     */
+    @Override
+    protected ApiCall createCall() throws Exception {
+        return ApiClientProvider.getApiService().getProfile();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * The result is a JSONObject, so "status" and "message" are read from its toString.
+ */
+public class GetStatesRequest extends ApiRequest<JSONObject> {
+    public GetStatesRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected ApiCall<JSONObject> createCall() throws Exception {
+        return ApiClientProvider.getApiService().getStates();
+    }
+}

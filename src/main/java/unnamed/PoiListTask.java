@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import us.quarevel.client.net.result.LastinfoResult;
+
+public class PoiListTask extends ApiRequest<JSONObject> {
+
+    public PoiListTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onResult(JSONObject result) throws Throwable {
+        super.onResult(result);
+        TerminalStore store = TerminalStoreProvider.getInstance(context);
+        Gson mapper = new Gson();
+        String content = result.optString("data");
+        List<LastinfoResult.Poi> poiList = mapper.fromJson(content, new TypeToken<List<LastinfoResult.Poi>>() {
+        }.getType());
+        store.replacePois(context, poiList);
+    }
+
+    @Override
+    protected ApiCall<JSONObject> createCall() throws Exception {
+        return ApiClientProvider.getApiService().getPois();
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import us.quarevel.client.net.result.CommonResult;
+
+public class SensorUpdateTask extends ApiRequest<CommonResult> {
+    private String deviceId;
+    private HashMap<String, Object> sensorData;
+
+    public SensorUpdateTask(Context context) {
+        super(context);
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setSensorData(HashMap<String, Object> sensorData) {
+        this.sensorData = sensorData;
+    }
+
+    @Override
+    protected ApiCall<CommonResult> createCall() throws Exception {
+        return ApiClientProvider.getApiService().updateSensorData(deviceId, sensorData);
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import us.quarevel.client.net.result.LastinfoResult;
+
+/**
+ * Settings screen shown as a web page.
+ */
+public class SettingsFragment extends WebPageFragment {
+
+    private void loadSettingsPage() {
+        webView.loadUrl("setting.html");
+    }
+
+    @Override
+    public void ensureSocketService(LastinfoResult.Terminal currTerminal, boolean isDerial) {
+        super.ensureSocketService(currTerminal, isDerial);
+        // A detail call for a terminal the user does not own shows a dialog naming the terminal;
+        // the base update has already run.
+        if(isDerial && !currTerminal.isOwner()) {
+            new MessageDialog.Builder(getActivity())
+                    .setMessage(getString(R.string.setting_disable, currTerminal.getName()))
+                    .build()
+                    .show();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setTitle(R.string.menu_settings);
+        initViews();
+        initData();
+        // The page loads last, after initViews and initData.
+        loadSettingsPage();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = (LinearLayout)inflater.inflate(R.layout.fragment_settings, container, false);
+        return contentView;
+    }
+}

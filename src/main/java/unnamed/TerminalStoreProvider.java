@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+
+public class TerminalStoreProvider {
+	private static TerminalStore store;
+
+	private TerminalStoreProvider() {
+	}
+
+	/**
+	 * The first caller's context is used to load the stored user; contexts passed later are
+	 * ignored.
+	 */
+	public static TerminalStore getInstance(Context context) {
+		if (store == null) {
+			synchronized (TerminalStoreProvider.class) {
+				if (store == null) {
+					store = new TerminalStore();
+					store.loadUser(context);
+				}
+			}
+		}
+		return store;
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+
+import us.quarevel.client.net.result.CommonResult;
+
+public class TrackerRequest extends ApiRequest<CommonResult> {
+    private String trackerId;
+
+    public TrackerRequest(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public void setTrackerId(String trackerId) {
+        this.trackerId = trackerId;
+    }
+
+    /**
+     * Returns a raw ApiCall, so the result type is not checked against CommonResult.
+     */
+    @Override
+    protected ApiCall createCall() throws Exception {
+        return ApiClientProvider.getApiService().getTracker(trackerId);
+    }
+}

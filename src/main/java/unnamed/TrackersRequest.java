@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import us.quarevel.client.net.result.LastinfoResult;
+
+public class TrackersRequest extends ApiRequest<JSONObject> {
+    private Context context;
+
+    public TrackersRequest(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * Replaces the stored terminals with the "data" array of a status-200 response. This runs
+     * before onSuccess, so the store is already updated when the callback fires.
+     */
+    @Override
+    protected void onData(JSONObject jsonObject) throws Throwable {
+        super.onData(jsonObject);
+        JsonMapper gson = new JsonMapper();
+        TerminalStore terminalStore = TerminalStoreProvider.getInstance(context);
+        List<LastinfoResult.Terminal> terminals = gson
+                .fromJson(jsonObject.optString("data"),
+                        new TypeToken<List<LastinfoResult.Terminal>>() {
+                        }.getType());
+        terminalStore.replaceTerminals(context, terminals);
+    }
+
+    @Override
+    protected ApiCall createCall() throws Exception {
+        return ApiClientProvider.getApiService().getTrackers();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+
+import us.quarevel.client.net.result.CommonResult;
+
+public class WsPushTask extends ApiRequest<CommonResult> {
+    public WsPushTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected ApiCall<CommonResult> createCall() throws Exception {
+        return ApiClientProvider.getApiService().wsPush();
+    }
+}

@@ -1,0 +1,44 @@
+package us.quarevel.client;
+
+import android.content.Context;
+
+import unnamed.BaseApplication;
+import unnamed.SettingsStore;
+
+public class MyApplication extends BaseApplication {
+
+    private static Context context;
+
+
+
+    /**
+     * Null before onCreate runs and again after onTerminate; while set, it holds the application
+     * itself, not an activity.
+     */
+    public static Context getContext() {
+        return context;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initialize();
+    }
+
+
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        context = null;
+    }
+
+
+
+    private void initialize() {
+        context = this;
+        SettingsStore.init(this);
+    }
+
+}

@@ -1,0 +1,306 @@
+package us.quarevel.client.push.entity;
+
+import java.util.List;
+
+import unnamed.ApiField;
+import unnamed.FieldName;
+
+/**
+ * Push payload carrying a list of Action entries under the res key.
+ */
+public class S5 {
+	@ApiField
+	@FieldName("res")
+	private List<Action> actions;
+
+	public List<Action> getActions() {
+		return actions;
+	}
+
+	public void setActions(List<Action> actions) {
+		this.actions = actions;
+	}
+
+	/**
+	 * Location snapshot for one tid. gsm and gps are primitives and read 0 when unset. Every other
+	 * field is boxed and can be null, so callers must check before unboxing.
+	 */
+	public static class Action {
+		@ApiField
+		@FieldName("tid")
+		private String tid;
+		@ApiField
+		@FieldName("name")
+		private String address;
+		@ApiField
+		@FieldName("latitude")
+		private Long latitude;
+		@ApiField
+		@FieldName("longitude")
+		private Long longitude;
+		@ApiField
+		@FieldName("pbat")
+		private Integer battery;
+		/**
+		 * Nested object from last_stop. It stays null when no stop is supplied.
+		 */
+		@ApiField
+		@FieldName("last_stop")
+		private StopPoint stopInfo;
+		@ApiField
+		@FieldName("pvt_time")
+		private Long pvtTime;
+		@ApiField
+		@FieldName("timestamp")
+		private Long timestamp;
+		@ApiField
+		@FieldName("altitude")
+		private Float altitude;
+		@ApiField
+		@FieldName("speed")
+		private Float speed;
+		@ApiField
+		@FieldName("degree")
+		private Float degree;
+		/**
+		 * Named misc in code but mapped from the pacc key.
+		 */
+		@ApiField
+		@FieldName("pacc")
+		private Float misc;
+		@ApiField
+		@FieldName("temp")
+		private Float temperature;
+		@ApiField
+		@FieldName("gsm")
+		private int gsm;
+		@ApiField
+		@FieldName("gps")
+		private int gps;
+		@ApiField
+		@FieldName("is_idle")
+		private Integer idle;
+		@ApiField
+		@FieldName("location_type")
+		private Integer addressType;
+		@ApiField
+		@FieldName("update_time")
+		private Long updateTime;
+		@ApiField
+		@FieldName("is_moving")
+		private Integer moving;
+
+		public String getAddress() {
+			return address;
+		}
+
+		public Integer getAddressType() {
+			return addressType;
+		}
+
+		public Float getAltitude() {
+			return altitude;
+		}
+
+		public Integer getBattery() {
+			return battery;
+		}
+
+		public Float getDegree() {
+			return degree;
+		}
+
+		public int getGps() {
+			return gps;
+		}
+
+		public int getGsm() {
+			return gsm;
+		}
+
+		public Integer getIdle() {
+			return idle;
+		}
+
+		public Long getLatitude() {
+			return latitude;
+		}
+
+		public Long getLongitude() {
+			return longitude;
+		}
+
+		public Float getMisc() {
+			return misc;
+		}
+
+		public Integer getMoving() {
+			return moving;
+		}
+
+		public Long getPvtTime() {
+			return pvtTime;
+		}
+
+		public Float getSpeed() {
+			return speed;
+		}
+
+		public StopPoint getStopInfo() {
+			return stopInfo;
+		}
+
+		public Float getTemperature() {
+			return temperature;
+		}
+
+		public String getTid() {
+			return tid;
+		}
+
+		public Long getTimestamp() {
+			return timestamp;
+		}
+
+		public Long getUpdateTime() {
+			return updateTime;
+		}
+
+		public void setAddress(String address) {
+			this.address = address;
+		}
+
+		public void setAddressType(Integer addressType) {
+			this.addressType = addressType;
+		}
+
+		public void setAltitude(Float altitude) {
+			this.altitude = altitude;
+		}
+
+		public void setBattery(Integer battery) {
+			this.battery = battery;
+		}
+
+		public void setDegree(Float degree) {
+			this.degree = degree;
+		}
+
+		public void setGps(int gps) {
+			this.gps = gps;
+		}
+
+		public void setGsm(int gsm) {
+			this.gsm = gsm;
+		}
+
+		public void setIdle(Integer idle) {
+			this.idle = idle;
+		}
+
+		public void setLatitude(Long latitude) {
+			this.latitude = latitude;
+		}
+
+		public void setLongitude(Long longitude) {
+			this.longitude = longitude;
+		}
+
+		public void setMisc(Float misc) {
+			this.misc = misc;
+		}
+
+		public void setMoving(Integer moving) {
+			this.moving = moving;
+		}
+
+		public void setPvtTime(Long pvtTime) {
+			this.pvtTime = pvtTime;
+		}
+
+		public void setSpeed(Float speed) {
+			this.speed = speed;
+		}
+
+		public void setStopInfo(StopPoint stopInfo) {
+			this.stopInfo = stopInfo;
+		}
+
+		public void setTemperature(Float temperature) {
+			this.temperature = temperature;
+		}
+
+		public void setTid(String tid) {
+			this.tid = tid;
+		}
+
+		public void setTimestamp(Long timestamp) {
+			this.timestamp = timestamp;
+		}
+
+		public void setUpdateTime(Long updateTime) {
+			this.updateTime = updateTime;
+		}
+
+		/**
+		 * Last stop: place name, coordinates, and begin and end times, each of which may be null.
+		 */
+		public static class StopPoint {
+			@ApiField
+			@FieldName("name")
+			private String address;
+			@ApiField
+			@FieldName("latitude")
+			private Long latitude;
+			@ApiField
+			@FieldName("longitude")
+			private Long longitude;
+			@ApiField
+			@FieldName("begin_time")
+			private Long beginTime;
+			@ApiField
+			@FieldName("end_time")
+			private Long endTime;
+
+			public String getAddress() {
+				return address;
+			}
+
+			public Long getBeginTime() {
+				return beginTime;
+			}
+
+			public Long getEndTime() {
+				return endTime;
+			}
+
+			public Long getLatitude() {
+				return latitude;
+			}
+
+			public Long getLongitude() {
+				return longitude;
+			}
+
+			public void setAddress(String address) {
+				this.address = address;
+			}
+
+			public void setBeginTime(Long beginTime) {
+				this.beginTime = beginTime;
+			}
+
+			public void setEndTime(Long endTime) {
+				this.endTime = endTime;
+			}
+
+			public void setLatitude(Long latitude) {
+				this.latitude = latitude;
+			}
+
+			public void setLongitude(Long longitude) {
+				this.longitude = longitude;
+			}
+		}
+	}
+}
