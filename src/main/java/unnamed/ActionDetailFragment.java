@@ -57,8 +57,8 @@ public class ActionDetailFragment extends PoiMapFragment implements
             };
             ReverseGeocodeRequest request = new ReverseGeocodeRequest(
               getMainActivity());
-            request.setLatitude(latLng.a);
-            request.setLongitude(latLng.b);
+            request.setLatitude(latLng.latitude);
+            request.setLongitude(latLng.longitude);
             request.execute(callback);
         } else {
             marker.hideInfoWindow();
@@ -114,7 +114,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
             marker.setIcon(
               BitmapDescriptorUtil.fromResource(AlertMapFragment.statusIconIds[statusIndex]));
             marker.showInfoWindow();
-            map.moveCamera(CameraUpdates.toLatLngZoom(latLng, 15));
+            map.moveCamera(CameraUpdates.newLatLngZoom(latLng, 15));
             if (pendingGeocodeId != null) {
                 MapMarker poiMarker = poiMarkers.get(pendingGeocodeId);
                 if (poiMarker != null && !poiMarker.isInfoWindowShown()) {
@@ -171,12 +171,12 @@ public class ActionDetailFragment extends PoiMapFragment implements
         infoView = new ActionDetailFragment.ActionInfoView(getMainActivity());
         map = getMapController();
         map.setInfoWindowProvider(this);
-        map.setMapClickListener(this);
-        map.setMarkerClickListener(this);
-        map.setInfoWindowClickListener(this);
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
         // Placed at originLatLng until the first ensureSocketService moves it to the action.
         MarkerOptions options = new MarkerOptions().position(originLatLng).a(
-          false).a(
+          false).icon(
           BitmapDescriptorUtil.fromResource(R.drawable.map_avatar));
         marker = map.addMarker(options);
     }
@@ -271,7 +271,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
               R.string.lastinfo_time_format,
               TimeFormatter.format(
                 action.getTimestamp(),
-                TimeFormatter.createFormat(
+                TimeFormatter.createDateFormat(
                   poiRepository.getTimeFormat(),
                   SettingsStore.getDateFormat())));
             timeView.setText(timeString);

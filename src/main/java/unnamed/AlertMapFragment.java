@@ -23,7 +23,8 @@ import us.quarevel.client.net.result.LastinfoResult;
  * Shows one alert as a map marker whose info window describes the terminal and the alert.
  */
 public class AlertMapFragment extends WebPageFragment 
-implements MapController.MapClickListener, MapController.InfoWindowClickListener, MapController.MarkerClickListener {
+implements MapController.MapClickListener, MapController.InfoWindowClickListener, MapController.MarkerClickListener,
+MapController.InfoWindowProvider {
 	static class AlertInfoView extends FrameLayout {
 		
 		private final ImageView avatarView;
@@ -90,10 +91,10 @@ implements MapController.MapClickListener, MapController.InfoWindowClickListener
 			
 			timeText.setText(getResources().getString(2131165385, 
 					TimeFormatter.format(alert.getTimestamp(), 
-							TimeFormatter.createFormat(dataStore.getTimeFormat(), AppConfig.getTimeZone()))));
+							TimeFormatter.createDateFormat(dataStore.getTimeFormat(), SettingsStore.getDateFormat()))));
 			
 			// Runs last so that it overrides whichever speed text was set above.
-			if(!AppConfig.isSpeedAvailable()) {
+			if(!SettingsStore.isUserProfileEnabled()) {
 				speedText.setText(2131165377);
 			}
 		}
@@ -207,8 +208,10 @@ implements MapController.MapClickListener, MapController.InfoWindowClickListener
 		webView.loadUrl("alert.html");
 
 		mapController2 = getMapController();
-		mapController2.setMapClickListener(this);
-		mapController2.setMarkerClickListener(this);
+		mapController2.setOnMapClickListener(this);
+		mapController2.setOnMarkerClickListener(this);
+		mapController2.setInfoWindowProvider(this);
+		mapController2.setOnInfoWindowClickListener(this);
 		
 		markerHelper = new PoiMapFragment.ScaleBarController(getMainActivity(), contentView);
 		markerHelper.attach(getMapController());
@@ -228,13 +231,18 @@ implements MapController.MapClickListener, MapController.InfoWindowClickListener
 	}
 
 	@Override
+	public void onMapClick(LatLng position) {
+		// The map itself closes the open info window.
+	}
+
+	@Override
 	public void onInfoWindowClick(MapMarker marker) {
 		reverseGeocode(marker);
 	}
 
 	@Override
 	public boolean onMarkerClick(MapMarker marker) {
-		String type = marker.getType();
+		String type = marker.getTitle();
 		// Markers of type "poi_text" open no info window. Returning true consumes the click either
 		// way.
 		if(type != null && type.equals("poi_text")) {
@@ -284,8 +292,7 @@ implements MapController.MapClickListener, MapController.InfoWindowClickListener
 		LatLng position = PoiMapFragment.toLatLng(alert.getLatitude(), alert.getLongitude());
 		
 		// An address or an earlier geocode draws the marker, zooms to level 15 and hides the web
-		// view. Otherwise this call only requests a geocode that stores the address, and nothing
-		// is drawn.
+		// view. Otherwise a geocode stores the address first and then draws the alert.
 		if(alert.getAddress().length() != 0 || alert.isGeocode()) {
 			mapController2.clear();
 			mapController2.addMarker(new MarkerOptions()
@@ -293,7 +300,7 @@ implements MapController.MapClickListener, MapController.InfoWindowClickListener
 			.icon(BitmapDescriptorUtil.fromResource(statusIconIds[categoryIndex(alert.getCategory())])))
 			.showInfoWindow();
 			
-			mapController2.moveCamera(CameraUpdates.toPosition(position, 15));
+			mapController2.moveCamera(CameraUpdates.newLatLngZoom(position, 15));
 			webView.getWebView().setVisibility(View.GONE);
 			return;
 		}
@@ -309,6 +316,7 @@ implements MapController.MapClickListener, MapController.InfoWindowClickListener
 					public void handleGeocode(GeocodeResult result) {
 						alert.setGeocode(true);
 						alert.setAddress(result.getAddress());
+						showAlert(alert);
 					}
 					
 				});

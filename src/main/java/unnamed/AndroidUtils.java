@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
@@ -120,7 +122,7 @@ public class AndroidUtils {
         boolean granted = true;
         List<String> permissionLists = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextUtils.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionLists.add(permission);
             }
         }
@@ -128,7 +130,7 @@ public class AndroidUtils {
         if (permissionLists.size() > 0) { // 申请权限
             granted = false;
             String[] permissionStrings = permissionLists.toArray(new String[permissionLists.size()]);
-            ActivityUtils.requestPermissions(activity, permissionStrings, 0);
+            ActivityCompat.requestPermissions(activity, permissionStrings, 0);
         }
         return granted;
     }

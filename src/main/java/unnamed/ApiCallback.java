@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
 import android.content.Context;
 
 /**
@@ -10,7 +11,7 @@ public abstract class ApiCallback<T> {
     protected LoadingDialog progressDialog;
     protected Context mContext;
     private boolean showProgressDialog = true;
-    private Task mDisposable;
+    private Disposable mDisposable;
 
     public ApiCallback(Context context) {
         mContext = context;
@@ -42,11 +43,11 @@ public abstract class ApiCallback<T> {
         }
     }
 
-    public void onStart(Task disposable) {
+    public void onStart(Disposable disposable) {
         mDisposable = disposable;
         if (showProgressDialog) {
             // The dialog is built once and reused by later onStart calls, so it stays bound to the
-            // first Task it was given.
+            // first Disposable it was given.
             if (progressDialog == null) {
                 progressDialog = new LoadingDialog(mContext, disposable, this);
             }

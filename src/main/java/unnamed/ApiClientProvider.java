@@ -6,55 +6,67 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import com.google.gson.GsonBuilder;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import us.quarevel.client.MyApplication;
 import us.quarevel.client.net.ApiService;
 
 public class ApiClientProvider {
-    private static adw retrofit;
+    private static Retrofit retrofit;
 
-    public static adw getRetrofit() {
+    public static Retrofit getRetrofit() {
         // Built on the first call and kept in a static field. Later calls return the same instance
         // and share its cookie jar.
         if (retrofit == null) {
             ClearableCookieJar cookieJar =
                     new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(MyApplication.getContext()));
-            cookieJar.b();
-            cookieJar.a();
-            zx.a clientBuilder = new zx.a().a(cookieJar);
+            cookieJar.clearSession();
+            cookieJar.clear();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().cookieJar(cookieJar);
             // 请求头使用系统的http.agent作为User-Agent
-            clientBuilder.a(new zu() {
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public aac a(zu.a chain) throws IOException {
-                    final aaa req = chain.a();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    final Request req = chain.request();
                     // Read on every request, so the header follows the property's current value.
                     final String httpUserAgent = System.getProperty("http.agent");
-                    return chain.a(req.e()
-                            .a("User-Agent", httpUserAgent)
-                            .a(req.b(), req.d())
-                            .a());
+                    // A plain JVM has no http.agent; the header is then sent empty.
+                    return chain.proceed(req.newBuilder()
+                            .header("User-Agent", httpUserAgent == null ? "" : httpUserAgent)
+                            .method(req.method(), req.body())
+                            .build());
                 }
             });
             // Null when the SSL context can't be created. The client is then built without this
             // socket factory.
             SSLSocketFactory socketFactory = createSocketFactory();
             if (socketFactory != null) {
-                clientBuilder.a(socketFactory);
+                clientBuilder.sslSocketFactory(socketFactory, defaultTrustManager());
             }
-            zx client = clientBuilder.a(60L, TimeUnit.SECONDS).
-                    b(60L, TimeUnit.SECONDS).a();
-            retrofit = new adw.a()
-                    .a(CacheProvider.create(MyApplication.getContext()))
-                    .a(ApiConverterFactory.create())
-                    .a(adz.a(new oa().b()))
-                    .a(ux.a())
-                    .a(client)
-                    .a();
+            OkHttpClient client = clientBuilder.connectTimeout(60L, TimeUnit.SECONDS).
+                    readTimeout(60L, TimeUnit.SECONDS).build();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(CacheProvider.create(MyApplication.getContext()))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().create()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .client(client)
+                    .build();
         }
         return retrofit;
     }
@@ -75,11 +87,22 @@ public class ApiClientProvider {
         return SSLFactory;
     }
 
+    // The platform's default trust manager, the one the default SSL context checks against.
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * 获取ApiService实例
      */
     public static ApiService getApiService() {
-        return getRetrofit().a(ApiService.class);
+        return getRetrofit().create(ApiService.class);
     }
 
 }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import us.quarevel.client.R;
+
+import retrofit2.HttpException;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 import android.content.Context;
 
 import org.json.JSONException;
@@ -16,7 +24,7 @@ public abstract class ApiRequest<T> {
     protected Context context;
     private ApiCallback<T> callback;
     private boolean reLogging;
-    protected abstract ApiCall<T> createCall() throws Exception;
+    protected abstract Observable<T> createCall() throws Exception;
 
     public ApiRequest(Context context) {
         this.context = context;
@@ -28,8 +36,8 @@ public abstract class ApiRequest<T> {
     public void execute() {
         try {
             createCall()
-                    .subscribeOn(WorkerSchedulers.background())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SilentObserver());
         } catch (Exception e) {
             // If createCall throws, nothing is subscribed and no callback hears of it.
@@ -63,8 +71,8 @@ public abstract class ApiRequest<T> {
                 request.setPassword(password);
                 try {
                     request.createCall()
-                            .subscribeOn(WorkerSchedulers.background())
-                            .observeOn(MainThreadSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new RetryObserver());
                 } catch (Exception e) {
                     callback.onError(context.getString(R.string.request_failed_message));
@@ -83,8 +91,8 @@ public abstract class ApiRequest<T> {
         callback = cb;
         try {
             createCall()
-                    .subscribeOn(WorkerSchedulers.background())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver());
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,11 +119,11 @@ public abstract class ApiRequest<T> {
         }
     }
 
-    class ResultObserver implements CallObserver<T> {
-        Task disposable;
+    class ResultObserver implements Observer<T> {
+        Disposable disposable;
 
         @Override
-        public void onSubscribe(Task d) {
+        public void onSubscribe(Disposable d) {
             // Without a network, the error goes through this observer's onError, so the callback
             // gets the generic failure text, not the no-connection text.
             if (!CacheProvider.isNetworkAvailable(context)) {
@@ -178,11 +186,11 @@ public abstract class ApiRequest<T> {
             e.printStackTrace();
             // Only HTTP 401 leads to a re-login. Other errors show the generic message, then run
             // onComplete to dispose the call and dismiss the dialog.
-            if (e instanceof HttpStatusException && ((HttpStatusException) e).code() == 401) {
+            if (e instanceof HttpException && ((HttpException) e).code() == 401) {
                 reLogin();
             } else {
                 if (callback != null) {
-                    LogUtils.log("net error:" + e.getMessage());
+                    AppLogger.log("ApiRequest", "net error:" + e.getMessage());
                     callback.onError(context.getString(R.string.request_failed_message));
                 }
                 onComplete();
@@ -200,9 +208,9 @@ public abstract class ApiRequest<T> {
     }
 
     // Runs onData without a callback; failures are ignored.
-    class SilentObserver implements CallObserver<T> {
+    class SilentObserver implements Observer<T> {
         @Override
-        public void onSubscribe(Task d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override

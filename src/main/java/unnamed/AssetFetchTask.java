@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import us.quarevel.client.net.result.CommonResult;
@@ -16,7 +17,7 @@ public class AssetFetchTask extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         return ApiClientProvider.getApiService().fetchAsset(assetId);
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.io.File;
@@ -23,7 +26,7 @@ public class AvatarUploadTask extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         RequestBody body = RequestBody.create(MediaType.parse("image/*"), avatarFile);
         return ApiClientProvider.getApiService().avatarUpload(userId, body);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import android.content.Context;
 
 import java.lang.reflect.ParameterizedType;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class ChangePasswordRequest extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         // Both fields are read when the call is built. An unset password goes into the map as
         // null.
         HashMap<String, Object> params = new HashMap<>();

@@ -114,6 +114,14 @@ public class ControlFragment extends Fragment {
 		return activity;
 	}
 
+	public Context getHostContext() {
+		return getActivity();
+	}
+
+	public void showToast(int resId, int duration) {
+		activity.showToast(resId, duration);
+	}
+
 	public void showPanel() {
 		panel.setVisibility(View.VISIBLE);
 	}
@@ -143,9 +151,9 @@ public class ControlFragment extends Fragment {
 		bottomBar = getMainActivity().getInfoLayout();
 		titleView = getMainActivity().getInfoText();
 		mapController.clear();
-		mapController.setMapClickListener(null);
-		mapController.setMarkerClickListener(null);
-		mapController.setInfoWindowClickListener(null);
+		mapController.setOnMapClickListener(null);
+		mapController.setOnMarkerClickListener(null);
+		mapController.setOnInfoWindowClickListener(null);
 		mapController.setInfoWindowProvider(null);
 	
 		panel = activity.findViewById(R.id.main_menus);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.j256.ormlite.table.TableUtils;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 

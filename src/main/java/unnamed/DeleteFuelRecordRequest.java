@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import us.quarevel.client.net.result.CommonResult;
@@ -20,7 +21,7 @@ public class DeleteFuelRecordRequest extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         return ApiClientProvider.getApiService().deleteFuelRecord(fuelRecordId);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class ElogHistoryRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected ApiCall<JSONObject> createCall() throws Exception {
+    protected Observable<JSONObject> createCall() throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("page_size", pageSize);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class EmergencyTask extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         HashMap<String, Object> map = new HashMap<String, Object>();
         // status is always sent, and defaults to 0 when setStatus is never called.
         map.put("status", status);

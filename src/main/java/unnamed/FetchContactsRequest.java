@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 /**
@@ -11,7 +12,7 @@ public class FetchContactsRequest extends ApiRequest<String> {
     }
 
     @Override
-    protected ApiCall<String> createCall() throws Exception {
+    protected Observable<String> createCall() throws Exception {
         return ApiClientProvider.getApiService().fetchContacts();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import us.quarevel.client.net.result.CommonResult;
@@ -10,10 +11,10 @@ public class GetProfileRequest extends ApiRequest<CommonResult> {
     }
 
     /**
-     * Returns a raw ApiCall, so its result type is not checked against CommonResult.
+     * Returns a raw Observable, so its result type is not checked against CommonResult.
      */
     @Override
-    protected ApiCall createCall() throws Exception {
+    protected Observable createCall() throws Exception {
         return ApiClientProvider.getApiService().getProfile();
     }
 }

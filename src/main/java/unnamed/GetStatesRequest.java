@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ public class GetStatesRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected ApiCall<JSONObject> createCall() throws Exception {
+    protected Observable<JSONObject> createCall() throws Exception {
         return ApiClientProvider.getApiService().getStates();
     }
 }

@@ -1,15 +1,23 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.TypeAdapter;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
+import retrofit2.Retrofit;
+import retrofit2.Converter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 /**
- * Converter factory that shares one JsonMapper across every request and response type.
+ * Converter factory that shares one Gson across every request and response type.
  */
 public class GsonConverterFactory extends Converter.Factory {
-  private final JsonMapper gson;
+  private final Gson gson;
 
-  private GsonConverterFactory(JsonMapper gson) {
+  private GsonConverterFactory(Gson gson) {
     // A null mapper fails here at construction, not at the first conversion.
     if (gson == null) {
       throw new NullPointerException("gson == null");
@@ -18,19 +26,19 @@ public class GsonConverterFactory extends Converter.Factory {
   }
 
   /**
-   * Create an instance using a default {@link JsonMapper} instance for
+   * Create an instance using a default {@link Gson} instance for
    * conversion.
    */
   public static GsonConverterFactory create() {
-    return create(new JsonMapper());
+    return create(new Gson());
   }
 
   @Override
   public Converter<ResponseBody, ?> responseBodyConverter(Type type,
           Annotation[] annotations, Retrofit retrofit) {
     // The adapter is looked up from the declared type. The response converter also keeps that type
-    // so it can treat String, JSONObject and JsonNode separately.
-    JsonTypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+    // so it can treat String, JSONObject and JsonElement separately.
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonResponseBodyConverter<>(gson, adapter, type);
   }
 
@@ -39,14 +47,14 @@ public class GsonConverterFactory extends Converter.Factory {
           Type type, Annotation[] parameterAnnotations,
           Annotation[] methodAnnotations, Retrofit retrofit
   ) {
-    JsonTypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonRequestBodyConverter<>(gson, adapter);
   }
 
   /**
    * Create an instance using {@code gson} for conversion.
    */
-  public static GsonConverterFactory create(JsonMapper gson) {
+  public static GsonConverterFactory create(Gson gson) {
     return new GsonConverterFactory(gson);
   }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
+import com.google.gson.Gson;
+import okio.Buffer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Converter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
@@ -9,13 +16,13 @@ import java.nio.charset.Charset;
  */
 public class GsonRequestBodyConverter<T> implements Converter {
   private final static MediaType MEDIA_TYPE = MediaType
-          .a("application/json; charset=UTF-8");
+          .parse("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-  private final JsonTypeAdapter<T> adapter;
-  private final JsonMapper gson;
+  private final TypeAdapter<T> adapter;
+  private final Gson gson;
 
-  GsonRequestBodyConverter(JsonMapper gson, JsonTypeAdapter<T> adapter) {
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
@@ -26,9 +33,9 @@ public class GsonRequestBodyConverter<T> implements Converter {
   }
 
   public RequestBody writeBody(T value) throws IOException {
-    BodyBuffer buffer = new BodyBuffer();
+    Buffer buffer = new Buffer();
     OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
-    JsonStreamWriter jsonWriter = gson.newJsonWriter(writer);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
     adapter.write(jsonWriter, value);
     // Closing flushes the writer's buffered characters into the buffer. Reading the bytes before
     // this would lose them.

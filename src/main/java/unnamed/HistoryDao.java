@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.j256.ormlite.stmt.QueryBuilder;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 

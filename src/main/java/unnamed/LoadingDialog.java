@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
 import android.annotation.SuppressLint;
@@ -15,14 +16,14 @@ import us.quarevel.client.R;
 @SuppressLint("InflateParams")
 public class LoadingDialog {
     private AnimatedDialog dialog;
-    private Task task;
+    private Disposable task;
     private ApiCallback<?> cancelCallback;
 
     public LoadingDialog(Context context) {
         dialog = new AnimatedDialog(context);
     }
 
-    public LoadingDialog(Context context, Task task, ApiCallback<?> cancelCallback) {
+    public LoadingDialog(Context context, Disposable task, ApiCallback<?> cancelCallback) {
         dialog = new AnimatedDialog(context);
         this.task = task;
         this.cancelCallback = cancelCallback;
@@ -110,8 +111,8 @@ public class LoadingDialog {
         public void onCancel(DialogInterface dialogInterface) {
             if (cancelCallback != null) {
                 cancelCallback.onCancel();
-                if (task != null && !task.isFinished()) {
-                    task.cancel();
+                if (task != null && !task.isDisposed()) {
+                    task.dispose();
                 }
                 // Cleared so a second cancel does nothing. The task is cancelled only together
                 // with a non-null callback.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class LoginRequest extends ApiRequest<CommonResult> {
      * Public because ApiRequest.reLogin builds the login call directly.
      */
     @Override
-    public ApiCall<CommonResult> createCall() throws Exception {
+    public Observable<CommonResult> createCall() throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("username", username);
         params.put("password", password);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import us.quarevel.client.net.result.CommonResult;
@@ -13,7 +14,7 @@ public class LogoutRequest extends ApiRequest<CommonResult> {
      * Sends no parameters of its own.
      */
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         return ApiClientProvider.getApiService().logout();
     }
 }

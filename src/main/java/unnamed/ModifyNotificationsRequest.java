@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class ModifyNotificationsRequest extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         return ApiClientProvider.getApiService().modifyNotifications(params);
     }
 }

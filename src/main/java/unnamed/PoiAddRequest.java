@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import us.quarevel.client.net.request.params.PoiAddParams;
@@ -17,7 +18,7 @@ public class PoiAddRequest extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         // The params object is passed whole to poiAdd; null if setPoiParams was not called.
         return ApiClientProvider.getApiService().poiAdd(poiParams);
     }

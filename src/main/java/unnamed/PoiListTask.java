@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.List;
@@ -15,8 +18,8 @@ public class PoiListTask extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected void onResult(JSONObject result) throws Throwable {
-        super.onResult(result);
+    protected void onData(JSONObject result) throws Throwable {
+        super.onData(result);
         TerminalStore store = TerminalStoreProvider.getInstance(context);
         Gson mapper = new Gson();
         String content = result.optString("data");
@@ -26,7 +29,7 @@ public class PoiListTask extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected ApiCall<JSONObject> createCall() throws Exception {
+    protected Observable<JSONObject> createCall() throws Exception {
         return ApiClientProvider.getApiService().getPois();
     }
 }

@@ -129,7 +129,7 @@ public class PoiMapFragment extends ControlFragment {
     private void clearOverlays() {
         for (Object overlay : overlays) {
             if (overlay instanceof MapMarker) {
-                ((MapMarker) overlay).release();
+                ((MapMarker) overlay).remove();
             } else if (overlay instanceof MapOverlay) {
                 ((MapOverlay) overlay).release();
             }
@@ -206,11 +206,11 @@ public class PoiMapFragment extends ControlFragment {
                 continue;
             }
             MapMarker marker = (MapMarker) item;
-            if (!marker.getType().equals("poi")) {
+            if (!marker.getTitle().equals("poi")) {
                 continue;
             }
             // Throws NumberFormatException if a "poi" marker's id is not numeric.
-            if (poiId == Integer.parseInt(marker.getId())) {
+            if (poiId == Integer.parseInt(marker.getSnippet())) {
                 return marker;
             }
         }
@@ -221,7 +221,7 @@ public class PoiMapFragment extends ControlFragment {
      * 载入该标注的地址
      */
     public void loadPoiAddress(final MapMarker marker) {
-        int poiId = Integer.parseInt(marker.getId());
+        int poiId = Integer.parseInt(marker.getSnippet());
         final LastinfoResult.Poi poi = poiRepository.getPoi(poiId);
         if (poi == null) {
             return;
@@ -229,7 +229,7 @@ public class PoiMapFragment extends ControlFragment {
         // Addresses of two characters or fewer are treated as unknown and trigger a reverse
         // geocode. The marker info is shown once the result is stored on the POI.
         if (poi.getAddress().length() > 2) {
-            marker.hideInfo();
+            marker.hideInfoWindow();
             pendingGeocodeId = null;
         } else {
             final LatLng latLng = toLatLng(poi.getLatitude(), poi.getLongitude());
@@ -241,7 +241,7 @@ public class PoiMapFragment extends ControlFragment {
 
                 public void onGeocodeResult(GeocodeResult result) {
                     poi.setAddress(result.getAddress());
-                    marker.showInfo();
+                    marker.showInfoWindow();
                 }
             };
             ReverseGeocodeRequest api = new ReverseGeocodeRequest(getMainActivity());
@@ -385,7 +385,7 @@ public class PoiMapFragment extends ControlFragment {
         public void release() {
             if (map != null) {
                 // Safe to call more than once; later calls do nothing.
-                map.setCameraChangeListener(null);
+                map.setOnCameraChangeListener(null);
                 map = null;
             }
         }
@@ -463,7 +463,7 @@ public class PoiMapFragment extends ControlFragment {
 
         public void attach(MapController map_) {
             map = map_;
-            map.setCameraChangeListener(this);
+            map.setOnCameraChangeListener(this);
         }
     }
 

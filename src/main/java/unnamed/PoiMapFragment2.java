@@ -67,7 +67,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
         @Override
         public void onResult(InputDialog dialog, View button) {
             // A blank or whitespace-only name shows a hint and leaves the dialog open.
-            if (button.getId() == R.id.btn_cancel) {
+            if (button.getId() == R.id.dialog_btn_cancel) {
                 dialog.dismiss();
             } else {
                 pendingName = dialog.getInput().trim();
@@ -176,8 +176,8 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
         LatLng latLng = centerMarker.getPosition();
         final PoiAddParams params = new PoiAddParams();
         // Coordinates are sent in units of 1/3,600,000 degree.
-        params.setLatitude((long) (latLng.a * 3600000 + 0.5));
-        params.setLongitude((long) (latLng.b * 3600000 + 0.5));
+        params.setLatitude((long) (latLng.latitude * 3600000 + 0.5));
+        params.setLongitude((long) (latLng.longitude * 3600000 + 0.5));
         params.setName(pendingName);
         params.setAvatarPath("");
         params.setAddress(centerMarker.getTitle());
@@ -200,7 +200,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
                 poi.setLatitude(params.getLatitude());
                 poi.setLongitude(params.getLongitude());
                 poi.setRadius(0.0);
-                poiRepository2.mergePoiResult(poi);
+                poiRepository2.putPoi(poi);
                 // Forces ensureSocketService to replace the list with a full copy of the store
                 // rather than only the changed items.
                 needsReload = true;
@@ -250,8 +250,8 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
         if (centerMarker != null) {
             // Uses a stored address for the tapped point if there is one. Otherwise the title is
             // left empty so that an info window click asks for a reverse geocode.
-            PointEntity entity = pointLookup.findByLocation(position.a,
-              position.b);
+            PointEntity entity = pointLookup.findByLocation(position.latitude,
+              position.longitude);
             if (entity != null) {
                 centerMarker.setTitle(entity.getAddress());
             } else {
@@ -276,7 +276,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
             data = poiRepository2.copyPois();
             needsReload = false;
         } else {
-            data = poiRepository2.pollChangedTerminals();
+            data = poiRepository2.pollChangedPois();
         }
         if (data != null) {
             pois.clear();
@@ -300,13 +300,13 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
             case 0:
                 SwipeMenuItem editItem = new SwipeMenuItem(getMainActivity());
                 editItem.b(2131427444);
-                editItem.c(DimenUtil.dpToPx(getContext(), 80.0F));
+                editItem.c(AndroidUtils.dpToPx(getContext(), 80.0F));
                 editItem.a(R.drawable.swipe_menu_icon_setting);
                 menu.a(editItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getMainActivity());
                 deleteItem.b(2131427453);
-                deleteItem.c(DimenUtil.dpToPx(getContext(), 80.0F));
+                deleteItem.c(AndroidUtils.dpToPx(getContext(), 80.0F));
                 deleteItem.a(R.drawable.swipe_menu_icon_delete);
                 menu.a(deleteItem);
                 break;
@@ -377,8 +377,8 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
                 };
                 ReverseGeocodeRequest request = new ReverseGeocodeRequest(
                   getMainActivity());
-                request.setLatitude(latLng.a);
-                request.setLongitude(latLng.b);
+                request.setLatitude(latLng.latitude);
+                request.setLongitude(latLng.longitude);
                 request.execute(callback);
             }
         }
@@ -419,9 +419,9 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
         listView.setOnItemClickListener(this);
         map = getMapController();
         map.setInfoWindowProvider(this);
-        map.setMapClickListener(this);
-        map.setMarkerClickListener(this);
-        map.setInfoWindowClickListener(this);
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
         // Downloads the POI list only when the store has none yet. The callback ignores the JSON
         // and reads from the store.
         if (!poiRepository2.isPoisLoaded()) {
@@ -472,7 +472,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
                 // Adds a new placement marker at originLatLng. onMapClick later moves it and makes
                 // it visible.
                 MarkerOptions options = new MarkerOptions().position(originLatLng).a(
-                  false).a(
+                  false).icon(
                   BitmapDescriptorUtil.fromResource(R.drawable.poi_add_marker));
                 centerMarker = map.addMarker(options);
                 pinView.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
         LastinfoResult.Poi poi = (LastinfoResult.Poi) adapter.getItem(position);
         LatLng latLng = PoiMapFragment.toLatLng(poi.getLatitude(),
           poi.getLongitude());
-        map.moveCamera(CameraUpdates.toLatLngZoom(latLng, 15));
+        map.moveCamera(CameraUpdates.newLatLngZoom(latLng, 15));
         pinView.setVisibility(View.GONE);
         // refreshPois(true) runs only on the first list item click.
         if (!listShown) {
@@ -520,10 +520,10 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
             if (poiTextMarker != null) {
                 poiTextMarker.remove();
             }
-            MarkerOptions options = new MarkerOptions().position(latLng).a(
+            MarkerOptions options = new MarkerOptions().position(latLng).title(
               "poi")
-              .b(String.valueOf(poi.getId()))
-              .a(
+              .snippet(String.valueOf(poi.getId()))
+              .icon(
                 BitmapDescriptorUtil.fromResource(R.drawable.poi_add_marker));
             poiMarker = map.addMarker(options);
             float density = getResources().getDisplayMetrics().density;
@@ -542,8 +542,8 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
             if (bitmap != null) {
                 // The name label is drawn as a bitmap anchored at its top-left corner on the POI
                 // position.
-                options = new MarkerOptions().position(latLng).a(
-                  "poi_text").a(0.0F, 0.0F).a(BitmapDescriptorUtil.fromBitmap(bitmap));
+                options = new MarkerOptions().position(latLng).title(
+                  "poi_text").a(0.0F, 0.0F).icon(BitmapDescriptorUtil.fromBitmap(bitmap));
                 poiTextMarker = map.addMarker(options);
             }
         }

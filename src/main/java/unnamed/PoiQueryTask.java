@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import us.quarevel.client.net.result.PoiQueryResult;
@@ -16,8 +17,8 @@ public class PoiQueryTask extends ApiRequest<PoiQueryResult> {
     }
 
     @Override
-    protected void onResult(PoiQueryResult result) throws Throwable {
-        super.onResult(result);
+    protected void onData(PoiQueryResult result) throws Throwable {
+        super.onData(result);
         PoiQueryResult.Poi poi = result.getPoi();
         if (poi.getAddress() != null && poi.getAddress().length() != 0) {
             String addr = AddressFormatter.format(poi.getAddress());
@@ -28,7 +29,7 @@ public class PoiQueryTask extends ApiRequest<PoiQueryResult> {
     }
 
     @Override
-    protected ApiCall<PoiQueryResult> createCall() throws Exception {
+    protected Observable<PoiQueryResult> createCall() throws Exception {
         return ApiClientProvider.getApiService().poiQuery(poiId);
     }
 }

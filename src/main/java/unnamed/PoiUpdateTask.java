@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import us.quarevel.client.net.request.params.PoiUpdateParams;
@@ -17,7 +18,7 @@ public class PoiUpdateTask extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         // The id goes in the path and the params go in the body, so setParams must run before the
         // call is created.
         return ApiClientProvider.getApiService().poiUpdate(params, params.getId());

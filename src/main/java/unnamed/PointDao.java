@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.QueryBuilder;
 import android.content.Context;
 
 import java.sql.SQLException;

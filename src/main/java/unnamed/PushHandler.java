@@ -5,6 +5,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import us.quarevel.client.R;
 import us.quarevel.client.activity.MainActivity;
 import us.quarevel.client.db.entity.PointEntity;
@@ -33,7 +38,7 @@ public class PushHandler {
     public PushHandler(Context context) {
         this.context = context;
         store = TerminalStoreProvider.getInstance(context);
-        gson = new GsonBuilder().configure().create();
+        gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         locationResolver = new PointDao(context);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -115,7 +120,7 @@ public class PushHandler {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("data", action);
             PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notifier notifier = new Notifier(context);
+            NotificationHelper notifier = new NotificationHelper(context);
             String title = terminal.getName();
             String content = String.format("%1s @%2s", context.getString(AlertMapFragment.statusLabelIds[category]), action.getAddress());
             notifier.show(title, content, contentIntent, R.drawable.ic_device_alert);
@@ -258,8 +263,8 @@ public class PushHandler {
                     store.putTerminal(terminal);
                 }
             };
-            TerminalJittRequest request = new TerminalJittRequest(context);
-            request.setTerminalId(ref);
+            TrackerRequest request = new TrackerRequest(context);
+            request.setTrackerId(ref);
             request.execute(callback);
         }
     }

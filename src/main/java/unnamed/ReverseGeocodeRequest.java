@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.Locale;
@@ -25,8 +26,8 @@ public class ReverseGeocodeRequest extends ApiRequest<GeocodeResult> {
     }
 
     @Override
-    protected ApiCall<GeocodeResult> createCall() throws Exception {
-        String key = AppUtils.getMetaDataFromApp(context, "com.google.android.maps.v2.API_KEY");
+    protected Observable<GeocodeResult> createCall() throws Exception {
+        String key = AndroidUtils.getMetaData(context, "com.google.android.maps.v2.API_KEY");
         String latlng = String.format(Locale.US, "%1$f,%2$f", latitude, longitude);
         String baseUrl = CacheProvider.getBaseUrl(context);
         // Coordinates are appended with Double.toString, which ignores locale. For example, 31.5

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class SensorUpdateTask extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         return ApiClientProvider.getApiService().updateSensorData(deviceId, sensorData);
     }
 }

@@ -34,9 +34,6 @@ public class SettingsFragment extends WebPageFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setTitle(R.string.menu_settings);
-        initViews();
-        initData();
-        // The page loads last, after initViews and initData.
         loadSettingsPage();
     }
 

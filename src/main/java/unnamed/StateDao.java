@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.j256.ormlite.android.AndroidDatabaseConnection;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.dao.Dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -29,7 +32,7 @@ public class StateDao extends BaseDao<StateEntity, Integer> {
 			dao.setAutoCommit(connectionSource, false);
 			dao.deleteBuilder().delete();
 			for(StateEntity stateEntity : stateEntities){
-                dao.b(stateEntity);
+                dao.create(stateEntity);
 			}
 			dao.commit(connectionSource);
             dao.setAutoCommit(connectionSource, true);

@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +30,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -100,6 +104,12 @@ public class TerminalMapFragment extends PoiMapFragment
     private TerminalInfoView infoView;
     private PositionFilter positionFilter;
     private long lastRequestTime;
+    private View hintView;
+    private TextView hintText;
+    /**
+     * Set by MainActivity when an activity it started returns; nothing reads it yet.
+     */
+    private boolean returnedFromActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -121,10 +131,10 @@ public class TerminalMapFragment extends PoiMapFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitleRes(2131165429);
+        setTitle(2131165429);
         setupViews();
         setupMap();
-        map = getMap();
+        map = getMapController();
         map.setInfoWindowProvider((MapController.InfoWindowProvider) this);
         map.setOnMapClickListener((MapController.MapClickListener) this);
         map.setOnMarkerClickListener((MapController.MarkerClickListener) this);
@@ -146,27 +156,27 @@ public class TerminalMapFragment extends PoiMapFragment
         // Tagged "degree" so that clicks on it are redirected to myMarker's info window in
         // onMarkerClick. It uses the same anchor as myMarker, so the two overlap.
         options = new MarkerOptions()
-                .a(originLatLng)
+                .position(originLatLng)
                 .a(false)
-                .a("degree")
-                .a(BitmapDescriptorUtil.fromResource(2130903298))
+                .title("degree")
+                .icon(BitmapDescriptorUtil.fromResource(2130903298))
                 .a(0.5f, 0.9f);
         headingMarker = map.addMarker(options);
 
         options = new MarkerOptions()
-                .a(originLatLng)
+                .position(originLatLng)
                 .a(false)
-                .a(BitmapDescriptorUtil.fromResource(2130903239))
+                .icon(BitmapDescriptorUtil.fromResource(2130903239))
                 .a(0.5f, 0.9f);
         myMarker = map.addMarker(options);
 
         circleOptions = new CircleOptions()
-                .a(originLatLng)
+                .center(originLatLng)
                 .a(false)
-                .a(0.0)
-                .a(res.getDimension(2131230821))
-                .a(res.getColor(2131427420))
-                .b(res.getColor(2131427419));
+                .radius(0.0)
+                .strokeWidth(res.getDimension(2131230821))
+                .strokeColor(res.getColor(2131427420))
+                .fillColor(res.getColor(2131427419));
         accuracyCircle = map.addCircle(circleOptions);
 
         trackLine = map.addPolyline(new PolylineOptions());
@@ -200,6 +210,26 @@ public class TerminalMapFragment extends PoiMapFragment
         if (map != null) {
             trafficButton.setSelected(map.isTrafficEnabled());
         }
+    }
+
+    /**
+     * Finds the hint bar and shows the tracking state, which is static and outlives the fragment.
+     */
+    private void setupViews() {
+        hintView = getView().findViewById(R.id.hint_bar);
+        hintText = (TextView) getView().findViewById(R.id.hint_text);
+        trackButton.setSelected(tracking);
+    }
+
+    /**
+     * The shared map shows the user's own location while tracking is on.
+     */
+    private void setupMap() {
+        getMapController().setMyLocationEnabled(tracking);
+    }
+
+    public void setReturnedFromActivity(boolean returned) {
+        returnedFromActivity = returned;
     }
 
     public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -285,7 +315,7 @@ public class TerminalMapFragment extends PoiMapFragment
             case R.id.btn_track:
                 // Tracking starts only if both storage and fine location permissions pass the
                 // check. Otherwise nothing is toggled and no toast is shown.
-                if (PermissionUtil.check(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (AndroidUtils.checkPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     toggleTracking();
                     showToast(2131165432,
                             0);
@@ -311,7 +341,7 @@ public class TerminalMapFragment extends PoiMapFragment
                                 // next_time is in seconds. lastRequestTime records when it
                                 // arrived, so every later dialog subtracts the time since then
                                 // instead of asking again.
-                                nextTime = result.getJsonObject().get("next_time").asInt();
+                                nextTime = result.getJsonObject().get("next_time").getAsInt();
                                 showCooldownDialog(nextTime);
                             }
 
@@ -380,8 +410,8 @@ public class TerminalMapFragment extends PoiMapFragment
      */
     private void centerOnTerminal() {
         if (terminal != null) {
-            double latitude = terminal.getLatitude();
-            double longitude = terminal.getLongitude();
+            long latitude = terminal.getLatitude();
+            long longitude = terminal.getLongitude();
             LatLng terminalPosition = toLatLng(latitude, longitude);
             if (isValidLatLng(terminalPosition)) {
                 map.animateCamera(CameraUpdates.newLatLng(terminalPosition));
@@ -413,10 +443,10 @@ public class TerminalMapFragment extends PoiMapFragment
                 }
             } else if (vailidCoordinate) {
                 LatLngBounds latLngBounds =
-                        LatLngBounds.b()
-                                .a(terminalPosition)
-                                .a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
-                                .a();
+                        new LatLngBounds.Builder()
+                                .include(terminalPosition)
+                                .include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
+                                .build();
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 // Padding is a fifth of the screen width, so a 1080 px wide screen leaves 216 px
                 // around the two points.
@@ -701,7 +731,7 @@ public class TerminalMapFragment extends PoiMapFragment
             }
         }
 
-        final BaseActivity activity = getActivity();
+        final FragmentActivity activity = getActivity();
         if (vaildLatLng) {
             // The camera follows the terminal only once it leaves the visible area.
             if (!isVisibleOnMap(coord)) {
@@ -715,7 +745,7 @@ public class TerminalMapFragment extends PoiMapFragment
 
         // An unavailable cache takes priority over a disabled socket. When both are fine and a
         // hint was showing, it is hidden and one refresh is started.
-        if (!CacheProvider.isAvailable(activity)) {
+        if (!CacheProvider.isNetworkAvailable(activity)) {
             showHint(1);
         } else if (!SettingsStore.isSocketEnabled()) {
             showHint(2);
@@ -774,9 +804,9 @@ public class TerminalMapFragment extends PoiMapFragment
     public View getInfoContents(MapMarker marker) {
         View view = null;
         pendingGeocodeId = null;
-        String tag = marker.getTag();
+        String tag = marker.getTitle();
         if (tag != null && tag.equals("poi")) {
-            int poiId = Integer.parseInt(marker.getData());
+            int poiId = Integer.parseInt(marker.getSnippet());
             LastinfoResult.Poi poi = dataStore.getPoi(poiId);
             if (poi != null) {
                 pendingGeocodeId = poi.getId();
@@ -803,7 +833,7 @@ public class TerminalMapFragment extends PoiMapFragment
     @Override
     public void onInfoWindowClick(MapMarker marker) {
 
-        String tag = marker.getTag();
+        String tag = marker.getTitle();
         if (tag != null && tag.equals("poi")) {
             loadPoiAddress(marker);
         } else {
@@ -819,7 +849,7 @@ public class TerminalMapFragment extends PoiMapFragment
      */
     @Override
     public boolean onMarkerClick(MapMarker marker) {
-        String tag = marker.getTag();
+        String tag = marker.getTitle();
         if (tag != null && tag.equals("poi_text")) {
             pendingGeocodeId = null;
             return true;
@@ -836,8 +866,8 @@ public class TerminalMapFragment extends PoiMapFragment
      * terminal info window is reopened so it binds the new address.
      */
     private void reverseGeocode(boolean showProgress) {
-        double latitude = terminal.getLatitude();
-        double longitude = terminal.getLongitude();
+        long latitude = terminal.getLatitude();
+        long longitude = terminal.getLongitude();
         if (isValidCoordinates(latitude, longitude)) {
 
             final LatLng coord = toLatLng(latitude, longitude);
@@ -860,8 +890,8 @@ public class TerminalMapFragment extends PoiMapFragment
                 }
             };
             ReverseGeocodeRequest request = new ReverseGeocodeRequest(getHostContext());
-            request.setLatitude(coord.a);
-            request.setLongitude(coord.b);
+            request.setLatitude(coord.latitude);
+            request.setLongitude(coord.longitude);
             request.execute(callback);
         }
     }
@@ -1083,7 +1113,7 @@ public class TerminalMapFragment extends PoiMapFragment
             } else {
                 gpsRes = 2130903128;
             }
-            Drawable gpsDrawable = DrawableUtil.getDrawable(context, gpsRes);
+            Drawable gpsDrawable = ContextCompat.getDrawable(context, gpsRes);
             gpsDrawable.setBounds(0, 0, gpsDrawable.getMinimumWidth(),
                     gpsDrawable.getMinimumHeight());
             gpsText.setCompoundDrawables(null, gpsDrawable, null, null);
@@ -1117,7 +1147,7 @@ public class TerminalMapFragment extends PoiMapFragment
                 batteryRes = 2130903262;
             }
 
-            Drawable batteryDrawable = DrawableUtil.getDrawable(context, batteryRes);
+            Drawable batteryDrawable = ContextCompat.getDrawable(context, batteryRes);
             batteryDrawable.setBounds(0, 0, batteryDrawable.getMinimumWidth(),
                     batteryDrawable.getMinimumHeight());
             batteryText.setCompoundDrawables(null, batteryDrawable, null, null);
@@ -1134,7 +1164,7 @@ public class TerminalMapFragment extends PoiMapFragment
             } else {
                 gsmRes = batteryRes;
             }
-            Drawable signalDrawable = DrawableUtil.getDrawable(context, gsmRes);
+            Drawable signalDrawable = ContextCompat.getDrawable(context, gsmRes);
             signalDrawable.setBounds(0, 0, signalDrawable.getMinimumWidth(),
                     signalDrawable.getMinimumHeight());
             gsmText.setCompoundDrawables(null, signalDrawable, null, null);
@@ -1256,8 +1286,8 @@ public class TerminalMapFragment extends PoiMapFragment
 
                 public void onResult(JSONObject result) {
                     String dataString = result.optString("data");
-                    JsonMapper jsonMapper = new JsonMapper();
-                    TypeHolder<List<LastinfoResult.Poi>> typeHolder = new TypeHolder<List<LastinfoResult.Poi>>() {
+                    Gson jsonMapper = new Gson();
+                    TypeToken<List<LastinfoResult.Poi>> typeHolder = new TypeToken<List<LastinfoResult.Poi>>() {
                     };
                     // The parsed list replaces every stored POI.
                     List poiList = (List) jsonMapper.fromJson(dataString, typeHolder.getType());

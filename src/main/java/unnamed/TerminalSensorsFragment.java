@@ -19,6 +19,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.Gson;
+
 import us.quarevel.client.activity.MainActivity;
 import us.quarevel.client.activity.SensorReportWebViewActivity;
 import us.quarevel.client.bean.Sensor;
@@ -172,10 +174,10 @@ public class TerminalSensorsFragment extends ControlFragment {
 
         if((extension.cargoes != null && extension.cargoes.size() != 0) ||
                 sensorDataSet.size() != 0) {
-            noSensorsView.setVisibility(View.VISIBLE);
+            noSensorsView.setVisibility(View.GONE);
         }
         else {
-            noSensorsView.setVisibility(View.GONE);
+            noSensorsView.setVisibility(View.VISIBLE);
         }
 
 
@@ -223,14 +225,14 @@ public class TerminalSensorsFragment extends ControlFragment {
                     intent.putExtra("code", String.valueOf(cargo.id));
                     getActivity().startActivity(intent);
                     break;
-                case R.id.titlebar_btn:
+                case R.id.right_btn:
                     // Refresh fetches the terminal by the stored tid, saves it and redraws with
                     // isDerail false, so tid and the expanded states are kept.
                     ApiCallback callback = new ApiCallback(getContext())
                     {
                         public void handleResult(CommonResult result) {
-                            LastinfoResult.Terminal newTerminal = new JsonMapper().fromJson(result.getJsonObject().toString(), LastinfoResult.Terminal.class);
-                            TerminalStoreProvider.getInstance(TerminalSensorsFragment.this.getContext()).saveTerminal(newTerminal);
+                            LastinfoResult.Terminal newTerminal = new Gson().fromJson(result.getJsonObject().toString(), LastinfoResult.Terminal.class);
+                            TerminalStoreProvider.getInstance(TerminalSensorsFragment.this.getContext()).putTerminal(newTerminal);
                             TerminalSensorsFragment.this.ensureSocketService(newTerminal, false);
                         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class TerminalSettingRequest extends ApiRequest<String> {
     }
 
     @Override
-    protected ApiCall<String> createCall() throws Exception {
+    protected Observable<String> createCall() throws Exception {
         return ApiClientProvider.getApiService().getTerminalSetting(params);
     }
 }

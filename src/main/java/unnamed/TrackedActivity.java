@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -11,7 +12,7 @@ import java.util.Map;
 /**
  * 继承自这个activity的页面会按类名登记，同一类的旧实例会被关闭
  */
-public class TrackedActivity extends BaseActivity {
+public class TrackedActivity extends FragmentActivity {
     /**
      * Keyed by Class.toString(), e.g. "class unnamed.X", so each class holds at most one entry.
      */
@@ -96,7 +97,7 @@ public class TrackedActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setCurrentActivity(this);
         // Runs after super.onCreate and finishes any earlier instance of this class.
@@ -104,7 +105,7 @@ public class TrackedActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Unregisters before the framework teardown in super.onDestroy.
         unregisterActivity(this);
         super.onDestroy();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.List;
@@ -23,7 +26,7 @@ public class TrackersRequest extends ApiRequest<JSONObject> {
     @Override
     protected void onData(JSONObject jsonObject) throws Throwable {
         super.onData(jsonObject);
-        JsonMapper gson = new JsonMapper();
+        Gson gson = new Gson();
         TerminalStore terminalStore = TerminalStoreProvider.getInstance(context);
         List<LastinfoResult.Terminal> terminals = gson
                 .fromJson(jsonObject.optString("data"),
@@ -33,7 +36,7 @@ public class TrackersRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    protected ApiCall createCall() throws Exception {
+    protected Observable createCall() throws Exception {
         return ApiClientProvider.getApiService().getTrackers();
     }
 }

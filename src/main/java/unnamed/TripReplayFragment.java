@@ -53,6 +53,10 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 	private LastinfoResult.Terminal terminal;
 	private long fromTime;
 	private long toTime;
+	/**
+	 * Set when the screen is shown; nothing reads it yet.
+	 */
+	private boolean compactLayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 import android.location.Location;
 
@@ -121,7 +122,7 @@ public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
     }
 
     @Override
-    protected ApiCall<TripReplayQueryResult> createCall() throws Exception {
+    protected Observable<TripReplayQueryResult> createCall() throws Exception {
         // Unset times are sent as 0 and an unset id as null.
         HashMap<String, Object> params = new HashMap<>();
         params.put("start_time", startTime);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.Observable;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class UpdateAssetRequest extends ApiRequest<CommonResult> {
     }
 
     @Override
-    protected ApiCall<CommonResult> createCall() throws Exception {
+    protected Observable<CommonResult> createCall() throws Exception {
         // Both assetId and params go to updateAsset; each is null if its setter was not called.
         return ApiClientProvider.getApiService().updateAsset(assetId, params);
     }

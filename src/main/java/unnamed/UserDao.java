@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.j256.ormlite.dao.Dao;
 import android.content.Context;
 
 import java.sql.SQLException;
@@ -17,7 +18,7 @@ public class UserDao extends BaseDao<UserEntity, String> {
 		try {
             Dao<UserEntity, String> dao = getDao();
             dao.deleteBuilder().delete();
-            dao.b(user);
+            dao.create(user);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -1,11 +1,11 @@
 package us.quarevel.client;
 
+import android.app.Application;
 import android.content.Context;
 
-import unnamed.BaseApplication;
 import unnamed.SettingsStore;
 
-public class MyApplication extends BaseApplication {
+public class MyApplication extends Application {
 
     private static Context context;
 

@@ -17,15 +17,16 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import unnamed.ApiCallback;
 import unnamed.DescendingStringComparator;
 import unnamed.ElogHistoryRequest;
-import unnamed.JsonMapper;
 import unnamed.SettingsStore;
 import unnamed.TerminalStoreProvider;
 import unnamed.TimeFormatter;
 import unnamed.TrackedActivity;
-import unnamed.px;
 
 import us.quarevel.client.R;
 import us.quarevel.client.bean.Elog;
@@ -44,7 +45,7 @@ public class EelogHistoryActivity extends TrackedActivity {
      * short, failed or unparsable page is asked for again.
      */
     private int page = 1;
-    private JsonMapper jsonParser = new JsonMapper();
+    private Gson jsonParser = new Gson();
 
     private void initViews() {
         ((TextView) findViewById(R.id.title)).setText(R.string.elog_history_title);
@@ -76,8 +77,8 @@ public class EelogHistoryActivity extends TrackedActivity {
                     Object elogs_json_object = jsonObject.get("data");
                     String elogs_json = elogs_json_object.toString();
 
-                    Type elogsListType = new px<List<Elog>>() {
-                    }.b();
+                    Type elogsListType = new TypeToken<List<Elog>>() {
+                    }.getType();
                     elogs = jsonParser.fromJson(elogs_json, elogsListType);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -139,7 +140,8 @@ public class EelogHistoryActivity extends TrackedActivity {
             // Zone and date pattern are read once here, so settings changed later apply only to a
             // new adapter.
             TimeZone timeZone = TerminalStoreProvider.getInstance(context).getTimeZone();
-            this.dateFormat = TimeFormatter.createFormatter(timeZone, SettingsStore.getDateFormat());
+            this.dateFormat = TimeFormatter.createDateFormat(TerminalStoreProvider.getInstance(context).getTimeFormat(), SettingsStore.getDateFormat());
+            this.dateFormat.setTimeZone(timeZone);
             inflater = LayoutInflater.from(context);
         }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import unnamed.ApiCallback;
 import unnamed.GetCodeRequest;
 import unnamed.TrackedActivity;
-import unnamed.Validator;
+import unnamed.EmailValidator;
 
 import us.quarevel.client.R;
 import us.quarevel.client.net.result.CommonResult;
@@ -39,7 +39,7 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
 
     private void requestPasswordReset() {
         String email = emailInput.getText().toString();
-        if (!Validator.isValidAccount(email)) {
+        if (!EmailValidator.isValid(email)) {
             emailInput.setError(getText(R.string.invalid_email_address_format));
             // Hides the reset view until the next edit clears this error.
             hideErrorTip();

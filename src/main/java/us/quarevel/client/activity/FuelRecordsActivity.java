@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import fw.swipemenu.SwipeMenuListView;
 
@@ -20,21 +22,20 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import unnamed.AndroidUtils;
 import unnamed.ApiCallback;
 import unnamed.DeleteFuelRecordRequest;
 import unnamed.DescendingStringComparator;
-import unnamed.DimenUtil;
 import unnamed.FuelRecordsRequest;
-import unnamed.JsonMapper;
 import unnamed.SettingsStore;
+import unnamed.SwipeMenu;
+import unnamed.SwipeMenuCreator;
+import unnamed.SwipeMenuItem;
+import unnamed.TerminalStore;
 import unnamed.TerminalStoreProvider;
 import unnamed.TimeFormatter;
 import unnamed.TrackedActivity;
 import unnamed.ViewFinder;
-import unnamed.px;
-import unnamed.va;
-import unnamed.vc;
-import unnamed.vd;
 
 import us.quarevel.client.R;
 import us.quarevel.client.bean.FuelRecord;
@@ -64,9 +65,9 @@ public class FuelRecordsActivity extends TrackedActivity {
         ApiCallback callback = new ApiCallback(this) {
             public void onData(JSONObject jsonObject) {
 
-                JsonMapper jsonParser = new JsonMapper();
-                Type gpsListType = new px<List<FuelRecord>>() {
-                }.b();
+                Gson jsonParser = new Gson();
+                Type gpsListType = new TypeToken<List<FuelRecord>>() {
+                }.getType();
 
                 String data_tag = "data";
 
@@ -111,8 +112,8 @@ public class FuelRecordsActivity extends TrackedActivity {
             this.context = context;
             this.records = records;
             inflater = LayoutInflater.from(context);
-            TerminalStoreProvider store = TerminalStoreProvider.getInstance(context);
-            fuelUnit = store.getFuelUnit();
+            TerminalStore store = TerminalStoreProvider.getInstance(context);
+            fuelUnit = store.getUnits();
         }
 
         @Override
@@ -149,7 +150,7 @@ public class FuelRecordsActivity extends TrackedActivity {
                         getString(R.string.fuel_record_level_diff_unit, record.fuel * 0.264f));
             }
             ((TextView) ViewFinder.find(convertView, R.id.tv_time)).setText(getString(R.string.fuel_record_time,
-                    TimeFormatter.createFormatter(SettingsStore.getDateFormat()).format(record.refuel_time * 1000L)));
+                    TimeFormatter.createDateFormat(TerminalStoreProvider.getInstance(context).getTimeFormat(), SettingsStore.getDateFormat()).format(record.refuel_time * 1000L)));
             ImageView avatarView = (ImageView) ViewFinder.find(convertView, R.id.iv_avatar);
             // Glide cancels the earlier load on a recycled ImageView, so a reused row does not end
             // up with the previous record's avatar. The placeholder shows until the image loads.
@@ -158,24 +159,24 @@ public class FuelRecordsActivity extends TrackedActivity {
         }
     }
 
-    vc menuCreator = new vc() {
+    SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
 
         @Override
-        public void a(va menu) {
-            vd menuItem = new vd(FuelRecordsActivity.this);
+        public void create(SwipeMenu menu) {
+            SwipeMenuItem menuItem = new SwipeMenuItem(FuelRecordsActivity.this);
             menuItem.b(R.color.red);
-            menuItem.c(DimenUtil.dpToPx(FuelRecordsActivity.this, 100.0F));
+            menuItem.c(AndroidUtils.dpToPx(FuelRecordsActivity.this, 100.0F));
             menuItem.a(R.mipmap.ic_delete);
             menu.a(menuItem);
         }
     };
 
-    SwipeMenuListView.a menuItemListener = new SwipeMenuListView.a() {
+    SwipeMenuListView.OnMenuItemClickListener menuItemListener = new SwipeMenuListView.OnMenuItemClickListener() {
         // Deletes on the server first. The row is removed locally only after a successful reply,
         // using the index captured at swipe time, so the list must not be reordered while the
         // request is in flight.
         @Override
-        public boolean a(final int position, va menu, int index) {
+        public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
             ApiCallback callback = new ApiCallback(FuelRecordsActivity.this) {
                 public void onResult(CommonResult result) {
                     records.remove(position);

@@ -16,7 +16,7 @@ import unnamed.MessageDialog;
 import unnamed.SyncManager;
 import unnamed.TerminalStoreProvider;
 import unnamed.UserInfo;
-import unnamed.Validator;
+import unnamed.EmailValidator;
 
 import us.quarevel.client.R;
 import us.quarevel.client.push.SocketIoService;
@@ -49,7 +49,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
 
         // A failed check hides the button. The error set here keeps it hidden until
         // afterTextChanged clears it on the next edit of that field.
-        if (!Validator.isValidAccount(username)) {
+        if (!EmailValidator.isValid(username)) {
             usernameInput.setError(getText(R.string.invalid_account_format));
             hideLoginButton();
         } else if (password.length() < 6) {

@@ -13,6 +13,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,7 +25,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import fw.slidingmenu.SlidingMenu;
 
-import unnamed.FragmentTransactionCompat;
 import unnamed.TrackedActivity;
 import unnamed.ProfileMenuController;
 import unnamed.TerminalPanel;
@@ -45,14 +48,11 @@ import unnamed.ConfirmDialog;
 import unnamed.ApiCallback;
 import unnamed.LocationUtils;
 import unnamed.LogoutRequest;
-import unnamed.ContextHelper;
-import unnamed.CameraMove;
+import unnamed.MapCameraUpdate;
 import unnamed.CameraUpdates;
 import unnamed.MapController;
 import unnamed.MapsLoader;
 import unnamed.MapUiSettings;
-import unnamed.ActivityHelper;
-import unnamed.FragmentManagerCompat;
 
 import us.quarevel.client.R;
 import us.quarevel.client.net.result.CommonResult;
@@ -62,7 +62,7 @@ import us.quarevel.client.push.entity.S11;
 
 public class MainActivity extends TrackedActivity implements TerminalWatcher.TerminalUpdateListener, SlidingMenu.d {
     private SlidingMenu slidingMenu;
-    private FragmentManagerCompat fragmentManager;
+    private FragmentManager fragmentManager;
     private MapController map;
     private LinearLayout infoLayout;
     private TextView infoText;
@@ -83,9 +83,9 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
             if (intent.hasExtra("action_exit")) {
                 String message = getString(R.string.login_again);
                 UserInfo userInfo = session.getUserInfo();
-                userInfo.setToken("");
-                session.saveUserInfo(userInfo);
-                session.persist(MainActivity.this);
+                userInfo.setPassword("");
+                session.updateUserInfo(userInfo);
+                session.saveUser(MainActivity.this);
                 TerminalMapFragment.tracking = false;
 
                 NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -100,7 +100,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
             else if (intent.hasExtra("action_change")) {
                 LastinfoResult.Terminal terminal = (LastinfoResult.Terminal) intent.getSerializableExtra("action_change");
                 // 与当前终端相同则标记为选中
-                if (session.getCurrentTerminal().getTid().equals(terminal.getTid())) {
+                if (session.getSelectedTerminal().getTid().equals(terminal.getTid())) {
                     terminal.setSelected(true);
                 }
                 rightMenu.selectTerminal(terminal);
@@ -177,12 +177,12 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
      * </p>
      */
     private void showDownloadPrompt(String reason) {
-        MessageDialog dialog = new MessageDialog.Builder(context).message(reason).cancelable(false)
-                .listener(new MessageDialog.Callback() {
+        MessageDialog dialog = new MessageDialog.Builder(context).setMessage(reason).setCancelable(false)
+                .setListener(new MessageDialog.Callback() {
                     @Override
                     public void onResult(MessageDialog dialog) {
-                        ConfirmDialog downloadDialog = new ConfirmDialog.Builder(context).message("is download now ?").cancelable(true)
-                                .listener(new DownloadConfirmListener()).build();
+                        ConfirmDialog downloadDialog = new ConfirmDialog.Builder(context).setMessage("is download now ?").setCancelable(true)
+                                .setListener(new DownloadConfirmListener()).build();
                         downloadDialog.show();
                     }
                 }).build();
@@ -321,7 +321,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
                         }
                     }
                 };
-                dialog = new ConfirmDialog.Builder(this).messageRes(R.string.confirm_logout).listener(callback).build();
+                dialog = new ConfirmDialog.Builder(this).setMessageRes(R.string.confirm_logout).setListener(callback).build();
                 dialog.show();
                 break;
             default:
@@ -330,19 +330,20 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
         if (fragmentClass != null && (currentFragment == null || !currentFragment.getClass().equals(fragmentClass))) {
             try {
-                currentFragment = (ControlFragment) fragmentClass.newInstance();
-                if (currentFragment instanceof ActionDetailFragment) {
+                ControlFragment fragment = (ControlFragment) fragmentClass.newInstance();
+                if (fragment instanceof ActionDetailFragment) {
                     //判断经纬度是否为0,0则不跳转到ActionDetailFragment
                     if (action.getLatitude().longValue() == 0L && action.getLongitude().longValue() == 0L) {
                         showToast(R.string.alarm_detail_empty, 1000);
                         return;
                     }
-                    ((ActionDetailFragment) currentFragment).setAction(action);
+                    ((ActionDetailFragment) fragment).setAction(action);
                 }
+                currentFragment = fragment;
             } catch (Exception e) {
                 return;
             }
-            FragmentTransactionCompat transaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.info_container, currentFragment);
             transaction.commit();
             startRefresh();
@@ -354,7 +355,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
     }
 
     public void startRefresh() {
-        refresher.start();
+        refresher.resume();
     }
 
     public void showMenu() {
@@ -383,6 +384,15 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
     public TextView getInfoText() {
         return infoText;
+    }
+
+    /** Called by the fragments with a string resource and a toast duration. */
+    public void setMapPadding(int resId, int duration) {
+        showToast(resId, duration);
+    }
+
+    public void showMessage(String message, int duration) {
+        showToastWithDuration(message, duration);
     }
 
     /***** Activity生命周期 *****/
@@ -436,9 +446,9 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
             public void onLogoutSuccess(CommonResult commonResult) {
 
                 UserInfo userInfo = session.getUserInfo();
-                userInfo.setToken("");
-                session.saveUserInfo(userInfo);
-                session.persist(MainActivity.this);
+                userInfo.setPassword("");
+                session.updateUserInfo(userInfo);
+                session.saveUser(MainActivity.this);
                 MainActivity.this.setResult(RESULT_OK);
                 MainActivity.this.logout();
 
@@ -530,7 +540,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
                 try {
                     MapsLoader.initialize(this);
-                    CameraMove update = CameraUpdates.newLatLngZoom(new LatLng(44.667434692383f, -97.169197082520f),3.0f);
+                    MapCameraUpdate update = CameraUpdates.newLatLngZoom(new LatLng(44.667434692383f, -97.169197082520f),3.0f);
                     map.moveCamera(update);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -552,8 +562,8 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
     /* 申请读取电话状态权限 */
     private void requestPhonePermission(){
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
-            ActivityHelper.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
         }
     }
 
@@ -597,8 +607,8 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
     protected void onPause() {
         super.onPause();
         if (refresher != null && session != null) {
-            session.persist(this);
-            refresher.stop();
+            session.saveUser(this);
+            refresher.pause();
         }
     }
 
@@ -616,7 +626,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
     protected void onResume() {
         super.onResume();
         if (refresher != null) {
-            refresher.start();
+            refresher.resume();
         }
     }
 

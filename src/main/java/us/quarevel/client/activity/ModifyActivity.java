@@ -49,7 +49,7 @@ public class ModifyActivity extends TrackedActivity {
                     showToast(R.string.precision_input, 1);
                     return;
                 }
-                if (Float.parseFloat(result) > 999) {
+                if (inputType == 1 && Float.parseFloat(result) > 999) {
                     showToast(R.string.precision_input, 1);
                     return;
                 }

@@ -32,7 +32,7 @@ import unnamed.ImageLoader;
 import unnamed.ListDialog;
 import unnamed.PoiQueryTask;
 import unnamed.PoiUpdateTask;
-import unnamed.SelectionDialog;
+import unnamed.ChoiceDialog;
 import unnamed.StorageUtils;
 import unnamed.TerminalStore;
 import unnamed.TerminalStoreProvider;
@@ -117,6 +117,9 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 			case R.id.poi_button_tags:
 				showTagsDialog();
 				break;
+			case R.id.poi_button_notes:
+				openNotesEditor();
+				break;
 		}
 	}
 
@@ -190,7 +193,7 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 				return;
 			}
 		} else {
-			avatar = AndroidUtils.decodeBitmap(this, 
+			avatar = AndroidUtils.decodeUri(this, 
 					Uri.fromFile(new File(StorageUtils.getPrivateDir(this), "dbj_tar.jpeg")));
 			if (avatar == null) {
 				showToast(R.string.common_data_format_error, Toast.LENGTH_LONG);
@@ -430,9 +433,9 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 			selection.add(allItem);
 		}
 
-		SelectionDialog.Callback callback = new SelectionDialog.Callback<String>() {
+		ChoiceDialog.Callback callback = new ChoiceDialog.Callback<String>() {
 			@Override
-			public void onSelectionConfirmed(SelectionDialog<String> dialog,
+			public void onSelectionConfirmed(ChoiceDialog<String> dialog,
 					Set<String> selection) {
 				final Set<String> tids = new HashSet<>();
 				// Choosing "all" sends every known tid, no matter what else is ticked.
@@ -465,7 +468,7 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 				task.execute(callback);
 			}
 		};
-		new SelectionDialog.Builder<String>(this).setTitleRes(R.string.poi_tags_title)
+		new ChoiceDialog.Builder<String>(this).setTitleRes(R.string.poi_tags_title)
 				.setItems(items).setSelectedItems(selection).setCurrentItem(allItem)
 				.setListener(callback).build().show();
 	}
@@ -490,6 +493,15 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 		intent.putExtra("data", poi.getName());
 		intent.putExtra("tids", (Serializable) poi.getTids());
 		startActivityForResult(intent, POI_NAME_REQUEST_CODE);
+		overridePendingTransition(R.anim.jump_enter, R.anim.jump_exit);
+	}
+
+	private void openNotesEditor() {
+		Intent intent = new Intent(this, PoiNotesActivity.class);
+		intent.putExtra("id", poiId);
+		intent.putExtra("data", poi.getNote());
+		intent.putExtra("tids", (Serializable) poi.getTids());
+		startActivityForResult(intent, 3);
 		overridePendingTransition(R.anim.jump_enter, R.anim.jump_exit);
 	}
 
@@ -577,6 +589,7 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 		findViewById(R.id.poi_button_tags).setOnClickListener(this);
 		findViewById(R.id.poi_button_radius).setOnClickListener(this);
 		findViewById(R.id.poi_button_name).setOnClickListener(this);
+		findViewById(R.id.poi_button_notes).setOnClickListener(this);
 
 		refreshView.setRectColor(getResources().getColor(R.color.on_line));
 		refreshView.setOnPullDownRefreshListener(this);

@@ -155,6 +155,7 @@ public class PoiNotesActivity extends TrackedActivity implements TextWatcher, Vi
 
 		// The shared layout is single-line, and notes may span several lines.
 		noteEdit.setSingleLine(false);
+		noteEdit.addTextChangedListener(this);
 		confirmBar.setOnClickListener(this);
 		poiManager = TerminalStoreProvider.getInstance(this);
 

@@ -71,14 +71,14 @@ public class TimeSelectorActivity extends TrackedActivity {
       startCalendar.set(Calendar.MINUTE, 0);
     }
     startTimeView.setText(
-        TimeFormatter.formatTime(
-            startCalendar.getTimeInMillis(),
-            TimeFormatter.buildFormat(
+        TimeFormatter.format(
+            startCalendar.getTimeInMillis() / 1000,
+            TimeFormatter.createDateFormat(
                 userSettings.getTimeFormat(), SettingsStore.getDateFormat())));
     endTimeView.setText(
-        TimeFormatter.formatTime(
-            endCalendar.getTimeInMillis(),
-            TimeFormatter.buildFormat(
+        TimeFormatter.format(
+            endCalendar.getTimeInMillis() / 1000,
+            TimeFormatter.createDateFormat(
                 userSettings.getTimeFormat(), SettingsStore.getDateFormat())));
 
     // The category picker and the clear button appear only when the caller passes "type".
@@ -117,7 +117,7 @@ public class TimeSelectorActivity extends TrackedActivity {
       // If no item has the incoming id, the category label keeps its layout text.
       for (ItemPopupWindow.Item item : categories) {
         if (item.id == selectedCategory) {
-          ((TextView) findViewById(R.id.category)).setText(item.label);
+          ((TextView) findViewById(R.id.category)).setText(item.text);
           break;
         }
       }
@@ -211,8 +211,8 @@ public class TimeSelectorActivity extends TrackedActivity {
             // Clear returns -1 for both times and keeps the chosen category.
             case R.id.clear:
               intent = new Intent();
-              intent.putExtra("start_time", -1);
-              intent.putExtra("end_time", -1);
+              intent.putExtra("start_time", -1L);
+              intent.putExtra("end_time", -1L);
               intent.putExtra("category", selectedCategory);
               setResult(RESULT_OK, intent);
               onBackPressed();
@@ -227,11 +227,11 @@ public class TimeSelectorActivity extends TrackedActivity {
                       @Override
                       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         selectedCategory = categories.get(position).id;
-                        ((TextView) findViewById(R.id.category)).setText(categories.get(position).label);
+                        ((TextView) findViewById(R.id.category)).setText(categories.get(position).text);
                         popup.dismiss();
                       }
                     });
-                popup.setSelectedId(selectedCategory);
+                popup.setSelectedPosition(selectedCategory);
                 popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
               }
               break;
@@ -273,9 +273,9 @@ public class TimeSelectorActivity extends TrackedActivity {
             System.out.println("before TimeInMillis:" + startCalendar.getTimeInMillis());
             startCalendar.setTimeInMillis(time);
             startTimeView.setText(
-                TimeFormatter.formatTime(
-                    startCalendar.getTimeInMillis(),
-                    TimeFormatter.buildFormat(
+                TimeFormatter.format(
+                    startCalendar.getTimeInMillis() / 1000,
+                    TimeFormatter.createDateFormat(
                         userSettings.getTimeFormat(), SettingsStore.getDateFormat())));
             // the range may span one week at most
             if (endCalendar.getTimeInMillis() - time > 604800000) {
@@ -284,9 +284,9 @@ public class TimeSelectorActivity extends TrackedActivity {
               // start, so the start the user just picked is kept.
               endCalendar.setTimeInMillis(time + 604800000);
               endTimeView.setText(
-                  TimeFormatter.formatTime(
-                      endCalendar.getTimeInMillis(),
-                      TimeFormatter.buildFormat(
+                  TimeFormatter.format(
+                      endCalendar.getTimeInMillis() / 1000,
+                      TimeFormatter.createDateFormat(
                           userSettings.getTimeFormat(), SettingsStore.getDateFormat())));
             }
           }
@@ -304,9 +304,9 @@ public class TimeSelectorActivity extends TrackedActivity {
           } else {
             endCalendar.setTimeInMillis(time);
             endTimeView.setText(
-                TimeFormatter.formatTime(
-                    endCalendar.getTimeInMillis(),
-                    TimeFormatter.buildFormat(
+                TimeFormatter.format(
+                    endCalendar.getTimeInMillis() / 1000,
+                    TimeFormatter.createDateFormat(
                         userSettings.getTimeFormat(), SettingsStore.getDateFormat())));
             // Same one-week limit (604,800,000 ms) as for the start. Here the start is moved up to
             // the new end minus one week.
@@ -314,9 +314,9 @@ public class TimeSelectorActivity extends TrackedActivity {
               AppLogger.showToast(TimeSelectorActivity.this, R.string.warn_max_week_range);
               startCalendar.setTimeInMillis(time - 604800000);
               startTimeView.setText(
-                  TimeFormatter.formatTime(
-                      startCalendar.getTimeInMillis(),
-                      TimeFormatter.buildFormat(
+                  TimeFormatter.format(
+                      startCalendar.getTimeInMillis() / 1000,
+                      TimeFormatter.createDateFormat(
                           userSettings.getTimeFormat(), SettingsStore.getDateFormat())));
             }
           }

@@ -1,5 +1,6 @@
 package us.quarevel.client.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.ValueCallback;
 import android.widget.LinearLayout;
@@ -33,6 +34,13 @@ public class WebViewActivity extends TrackedActivity {
                         handleResult(s);
                     }
                 });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Plugins that started an activity from the page receive its result.
+        webView.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -2,7 +2,7 @@ package us.quarevel.client.bean;
 
 import java.io.Serializable;
 
-import unnamed.JsonAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base for every sensor kind, so each nested type also carries name, code, created_at, updated_at,
@@ -80,7 +80,7 @@ public class Sensor implements Serializable {
     public static class RangeSensor extends Sensor implements Serializable {
         public Integer id;
         public String tid;
-        @JsonAlias("alias")
+        @SerializedName("alias")
         public String name;
         public String mac;
         public Integer dis_2_door;

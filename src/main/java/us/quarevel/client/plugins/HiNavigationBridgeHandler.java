@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import unnamed.AlertMapFragment;
 import unnamed.ControlFragment;
-import unnamed.Plugin;
+import unnamed.JsBridge;
 import unnamed.CallRequest;
 import unnamed.ResponseStatus;
 
@@ -23,7 +23,7 @@ import us.quarevel.client.net.result.AlertsQueryResult;
  * Bridge plugin for navigation calls from the web page. Each call is answered through
  * execJsCallbackFunctionByCallbackId with the id carried by its CallRequest.
  */
-public class HiNavigationBridgeHandler extends Plugin {
+public class HiNavigationBridgeHandler extends JsBridge {
     /**
      * Set by showTimeSelectPage and read in onActivityResult. Only one time selection can be
      * pending, because a second call overwrites both fields and the earlier callback id gets no
@@ -77,6 +77,8 @@ public class HiNavigationBridgeHandler extends Plugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only a pending showTimeSelectPage is answered, once; a cancelled selector brings no data.
+        if (callbackId == null || data == null) return;
         // Each value is -1 when the result Intent lacks that extra.
         long startTime = data.getLongExtra("start_time", -1);
         long endTime = data.getLongExtra("end_time", -1);
@@ -93,6 +95,7 @@ public class HiNavigationBridgeHandler extends Plugin {
             e.printStackTrace();
         }
         execJsCallbackFunctionByCallbackId(callbackId, time, ResponseStatus.OK);
+        callbackId = null;
     }
 
     public void openBrowser(CallRequest request) throws JSONException {

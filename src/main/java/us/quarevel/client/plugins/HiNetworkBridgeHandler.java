@@ -26,7 +26,7 @@ import unnamed.LocationUtils;
 import unnamed.ModifyLoginAccountRequest;
 import unnamed.ModifyNotificationsRequest;
 import unnamed.ModifyProfileRequest;
-import unnamed.Plugin;
+import unnamed.JsBridge;
 import unnamed.PoiListTask;
 import unnamed.ResponseStatus;
 import unnamed.SensorUpdateTask;
@@ -47,7 +47,7 @@ import us.quarevel.client.net.result.GeocodeResult;
  * Bridge plugin for network and settings calls. Most methods start a request and reply from its
  * callback, so the page hears back only after the request completes.
  */
-public class HiNetworkBridgeHandler extends Plugin {
+public class HiNetworkBridgeHandler extends JsBridge {
     private void fetchAlerts(final CallRequest request) throws JSONException {
         JSONObject params = request.getParams();
         AlertQueryRequest alertQueryRequest = new AlertQueryRequest(getActivity());
@@ -152,7 +152,7 @@ public class HiNetworkBridgeHandler extends Plugin {
     private void fetchSensorNameAndType(final CallRequest request) throws JSONException {
         // Casts the activity, so this works only when the host is a SensorReportWebViewActivity
         // and throws ClassCastException otherwise.
-        execJsCallbackFunctionByCallbackId(request.getCallbackId(), ((SensorReportWebViewActivity) getActivity()).getSensorNameAndType(), ResponseStatus.OK);
+        execJsCallbackFunctionByCallbackId(request.getCallbackId(), ((SensorReportWebViewActivity) getActivity()).buildSensorJson(), ResponseStatus.OK);
     }
 
     private void fetchSensorSettings(final CallRequest request) throws JSONException {
@@ -175,7 +175,7 @@ public class HiNetworkBridgeHandler extends Plugin {
         if (getActivity() instanceof MainActivity){
             execJsCallbackFunctionByCallbackId(request.getCallbackId(), ((MainActivity)getActivity()).getSelectedTerminal().getTid(), ResponseStatus.OK);
         }else{
-            execJsCallbackFunctionByCallbackId(request.getCallbackId(), ((SensorReportWebViewActivity) getActivity()).getTrackerTid(), ResponseStatus.OK);
+            execJsCallbackFunctionByCallbackId(request.getCallbackId(), ((SensorReportWebViewActivity) getActivity()).getTid(), ResponseStatus.OK);
         }
     }
 
@@ -280,8 +280,8 @@ public class HiNetworkBridgeHandler extends Plugin {
         SettingsStore.setPoiSwitch(on);
         // The POI list is fetched only when turning on with no stored POI data. The page gets OK
         // right away, without waiting for the download.
-        if (on && !TerminalStoreProvider.getInstance(MyApplication.getContext()).hasPoiData()) {
-            new PoiListTask(MyApplication.getContext()).start();
+        if (on && !TerminalStoreProvider.getInstance(MyApplication.getContext()).isPoisLoaded()) {
+            new PoiListTask(MyApplication.getContext()).execute();
         }
         execJsCallbackFunctionByCallbackId(request.getCallbackId(), ResponseStatus.OK);
     }

@@ -9,19 +9,21 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import unnamed.ApiCall;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
+import unnamed.AndroidUtils;
 import unnamed.ApiCallback;
 import unnamed.AppLogger;
 import unnamed.CacheProvider;
 import unnamed.DimenUtil;
-import unnamed.Emitter;
-import unnamed.Observer;
 import unnamed.PushHandler;
-import unnamed.SchedulerProvider;
 import unnamed.SettingsStore;
-import unnamed.SocketConnection;
-import unnamed.SocketFactory;
-import unnamed.Task;
 import unnamed.WsPushTask;
 
 import us.quarevel.client.net.result.CommonResult;
@@ -43,7 +45,7 @@ public class SocketIoService extends Service {
     private final String logTag = "io.socket";
     private final String responseEvent = "api/resp";
 
-    private SocketConnection socket;
+    private Socket socket;
     private PushHandler packetHandler;
 
     /**
@@ -56,7 +58,7 @@ public class SocketIoService extends Service {
      */
     private int heartbeatCounter = 0;
 
-    private Task subscription;
+    private Disposable subscription;
 
 
     private void initPacketHandler() {
@@ -94,14 +96,14 @@ public class SocketIoService extends Service {
 			            .append("=")
 			            .append("C1");
 
-		            SocketFactory.SocketOptions socketOptions = new SocketFactory.SocketOptions();
+		            IO.Options socketOptions = new IO.Options();
 		            socketOptions.reconnection = true;
 		            socketOptions.path = "/push/2.0/socket.io/";
 		            socketOptions.query = path.toString();
 		            CacheProvider.getCache(SocketIoService.this);
 		            // The listeners are the same field instances later passed to off, so
 		            // disconnectSocket detaches exactly these.
-		            socket = SocketFactory.create(CacheProvider.getCache(SocketIoService.this), socketOptions);
+		            socket = IO.socket(CacheProvider.getCache(SocketIoService.this), socketOptions);
 		            socket.on("connect", onConnectListener);
 		            socket.on("disconnect", onDisconnectListener);
 		            socket.on("connect_error", onErrorListener);
@@ -128,8 +130,8 @@ public class SocketIoService extends Service {
 
     private void startTimer() {
         // Ticks every 10 seconds, with results delivered on the main thread.
-        ApiCall.interval(10, TimeUnit.SECONDS)
-                .observeOn(SchedulerProvider.mainThread())
+        Observable.interval(10, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     // Restarting subscribes again, and onSubscribe then overwrites subscription,
                     // so onDestroy disposes the newest timer.
@@ -164,7 +166,7 @@ public class SocketIoService extends Service {
                             requestConnection();
                         } else {
                             // 每30秒发送一次心跳包
-                            if (socket.isConnected()) {
+                            if (socket.connected()) {
                                 // Three connected ticks reach 30 and send one C0 packet. The count
                                 // does not advance while disconnected.
                                 heartbeatCounter += 10;
@@ -182,14 +184,14 @@ public class SocketIoService extends Service {
                             }
                         }
 
-	                    if (!getPackageName().equals(DimenUtil.getProcessName(SocketIoService.this))) {
+	                    if (!getPackageName().equals(AndroidUtils.getForegroundPackage(SocketIoService.this))) {
 		                    mismatchPenalty += 10;
 	                    }
 
                     }
 
                     @Override
-                    public void onSubscribe(Task task) {
+                    public void onSubscribe(Disposable task) {
                         subscription = task;
                     }
                 });

@@ -8,14 +8,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.CompatEditText;
 import us.quarevel.client.R;
 
 /**
  * Edit text that shows a clear icon at the right end only while it has focus and is not empty;
  * tapping the icon empties the text.
  */
-public class ClearableEditText extends CompatEditText
+public class ClearableEditText extends android.widget.EditText
         implements TextWatcher, View.OnFocusChangeListener {
 
     private Drawable clearIcon;

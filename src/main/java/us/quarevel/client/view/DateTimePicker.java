@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.ArraySlices;
+import unnamed.ArrayUtils;
 import us.quarevel.client.R;
 
 /**
@@ -127,7 +127,7 @@ public class DateTimePicker extends FrameLayout {
         monthPicker.setMinValue(0);
         monthPicker.setMaxValue(11);
         // Index 0..11 matches Calendar.MONTH values, so name i labels month value i.
-        monthPicker.setDisplayedValues(ArraySlices.copyOfRange(monthNames, monthPicker.getMinValue(), monthPicker.getMaxValue() + 1));
+        monthPicker.setDisplayedValues(ArrayUtils.copyOfRange(monthNames, monthPicker.getMinValue(), monthPicker.getMaxValue() + 1));
 
         hourPicker.setMaxValue(23);
         hourPicker.setMinValue(0);

@@ -6,14 +6,13 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.AttributeSet;
-
-import unnamed.CompatTextView;
+import android.widget.TextView;
 
 /**
  * 简单组件，支持圆角。
  *
  */
-public class Label extends CompatTextView {
+public class Label extends TextView {
 
     private Path clipPath = new Path();
     private RectF clipRect = new RectF();

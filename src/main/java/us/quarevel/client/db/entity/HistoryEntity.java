@@ -2,11 +2,11 @@ package us.quarevel.client.db.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 
-import unnamed.TableName;
+import com.j256.ormlite.table.DatabaseTable;
 
 import us.quarevel.client.net.result.LastinfoResult;
 
-@TableName("t_history")
+@DatabaseTable(tableName = "t_history")
 public class HistoryEntity {
 
     @DatabaseField(generatedId = true)

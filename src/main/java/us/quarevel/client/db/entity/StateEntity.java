@@ -2,9 +2,9 @@ package us.quarevel.client.db.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 
-import unnamed.TableName;
+import com.j256.ormlite.table.DatabaseTable;
 
-@TableName("t_state")
+@DatabaseTable(tableName = "t_state")
 public class StateEntity {
 
     @DatabaseField(generatedId = true)

@@ -2,10 +2,10 @@ package us.quarevel.client.db.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 
-import unnamed.TableName;
+import com.j256.ormlite.table.DatabaseTable;
 import unnamed.UserInfo;
 
-@TableName
+@DatabaseTable
 public class UserEntity {
 
     public UserEntity() {

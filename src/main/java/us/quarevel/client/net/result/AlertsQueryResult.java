@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import unnamed.Exposed;
-import unnamed.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response for an alert query: the alert list comes from "data" and the paging figures come from
@@ -14,11 +14,11 @@ import unnamed.SerializedKey;
  */
 public class AlertsQueryResult extends BaseResult {
 
-	@Exposed
-	@SerializedKey("data")
+	@Expose
+	@SerializedName("data")
 	private List<Alert> Alerts;
 
-	@SerializedKey("meta")
+	@SerializedName("meta")
 	private PageInfo pageInfo;
 
 	public List<Alert> getAlerts() {
@@ -43,11 +43,11 @@ public class AlertsQueryResult extends BaseResult {
 	static class PageInfo {
 		public int count;
 		public int page;
-		@SerializedKey("page_size")
+		@SerializedName("page_size")
 		public int pageSize;
-		@SerializedKey("pagecount")
+		@SerializedName("pagecount")
 		public int pageCount;
-		@SerializedKey("alert_cnt")
+		@SerializedName("alert_cnt")
 		public int alertCount;
 
 		private PageInfo() {
@@ -56,42 +56,42 @@ public class AlertsQueryResult extends BaseResult {
 
 	public static class Alert implements Parcelable {
 
-		@Exposed
-		@SerializedKey("latitude")
+		@Expose
+		@SerializedName("latitude")
 		private long latitude;
 
-		@Exposed
-		@SerializedKey("longitude")
+		@Expose
+		@SerializedName("longitude")
 		private long longitude;
 
-		@Exposed
-		@SerializedKey("altitude")
+		@Expose
+		@SerializedName("altitude")
 		private float altitude;
 
-		@Exposed
-		@SerializedKey("degree")
+		@Expose
+		@SerializedName("degree")
 		private float degree; // 朝向角
 
-		@Exposed
-		@SerializedKey("speed")
+		@Expose
+		@SerializedName("speed")
 		private float speed; // 速度
 
-		@Exposed
-		@SerializedKey("event_time")
+		@Expose
+		@SerializedName("event_time")
 		private long timestamp;
 
-		@Exposed
+		@Expose
 		private String tid;
 
-		@Exposed
-		@SerializedKey("alias")
+		@Expose
+		@SerializedName("alias")
 		private String name; // 跟踪器别名
 
 		/**
 		 * The JSON key "name" fills address, while "alias" fills name.
 		 */
-		@Exposed
-		@SerializedKey("name")
+		@Expose
+		@SerializedName("name")
 		private String address;
 		public boolean isGeocode(){return geocode;}
 
@@ -104,7 +104,7 @@ public class AlertsQueryResult extends BaseResult {
 		{
 			geocode = geocode1;
 		}
-		@Exposed
+		@Expose
 		private int category;
 
 		public Alert() {

@@ -13,7 +13,7 @@ public class GeocodeResult extends CommonResult {
 	 */
 	public String getAddress() {
         if (address == null){
-            address = getJsonObject().get("name").asString();
+            address = getJsonObject().get("name").getAsString();
         }
         return address;
     }

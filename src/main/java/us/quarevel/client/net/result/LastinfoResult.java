@@ -3,11 +3,11 @@ package us.quarevel.client.net.result;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.JsonKey;
-import unnamed.Serialized;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import us.quarevel.client.bean.Sensor;
-import us.quarevel.client.push.entity.TerminalStatusList;
+import us.quarevel.client.push.entity.S5;
 
 /**
  * Response with account-level settings plus the POI and terminal lists. Terminals are read from
@@ -15,44 +15,44 @@ import us.quarevel.client.push.entity.TerminalStatusList;
  */
 public class LastinfoResult extends CommonResult {
 
-    @Serialized
-    @JsonKey(key = "avatar_path")
+    @Expose
+    @SerializedName("avatar_path")
     private String avatarPath;
 
-    @Serialized
-    @JsonKey(key = "avatar_time")
+    @Expose
+    @SerializedName("avatar_time")
     private long avatarTime;
 
-    @Serialized
-    @JsonKey(key = "date_format")
+    @Expose
+    @SerializedName("date_format")
     private int dateFormat;
 
-    @Serialized
-    @JsonKey(key = "lastinfo_time")
+    @Expose
+    @SerializedName("lastinfo_time")
     private long lastinfoTime;
 
-    @Serialized
-    @JsonKey(key = "name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @Serialized
-    @JsonKey(key = "pois")
+    @Expose
+    @SerializedName("pois")
     private List<Poi> pois;
 
-    @Serialized
-    @JsonKey(key = "cars_info")
+    @Expose
+    @SerializedName("cars_info")
     private List<Terminal> terminals;
 
-    @Serialized
-    @JsonKey(key = "time_format")
+    @Expose
+    @SerializedName("time_format")
     private int timeFormat;
 
-    @Serialized
-    @JsonKey(key = "units")
+    @Expose
+    @SerializedName("units")
     private int units;
 
-    @Serialized
-    @JsonKey(key = "usable")
+    @Expose
+    @SerializedName("usable")
     private int usable;
 
     public String getAvatarPath() {
@@ -136,44 +136,44 @@ public class LastinfoResult extends CommonResult {
     }
 
     public static class Poi implements Cloneable {
-        @Serialized
-        @JsonKey(key = "id")
+        @Expose
+        @SerializedName("id")
         private int id;
 
-        @Serialized
-        @JsonKey(key = "name")
+        @Expose
+        @SerializedName("name")
         private String name;
 
-        @Serialized
-        @JsonKey(key = "note")
+        @Expose
+        @SerializedName("note")
         private String note;
 
-        @Serialized
-        @JsonKey(key = "address")
+        @Expose
+        @SerializedName("address")
         private String address;
 
-        @Serialized
-        @JsonKey(key = "is_shared")
+        @Expose
+        @SerializedName("is_shared")
         private int isShared;
 
-        @Serialized
-        @JsonKey(key = "latitude")
+        @Expose
+        @SerializedName("latitude")
         private long latitude;
 
-        @Serialized
-        @JsonKey(key = "longitude")
+        @Expose
+        @SerializedName("longitude")
         private long longitude;
 
-        @Serialized
-        @JsonKey(key = "avatar")
+        @Expose
+        @SerializedName("avatar")
         private String avatarPath;
 
-        @Serialized
-        @JsonKey(key = "avatar_time")
+        @Expose
+        @SerializedName("avatar_time")
         private long avatarTime;
 
-        @Serialized
-        @JsonKey(key = "radius")
+        @Expose
+        @SerializedName("radius")
         private double radius;
 
         private long editTime;
@@ -349,177 +349,177 @@ public class LastinfoResult extends CommonResult {
             return (int) (task1 * 4800 / task2 * 3600);
         }
 
-        @Serialized
-        @JsonKey(key = "pacc")
+        @Expose
+        @SerializedName("pacc")
         private float accuracy;
         /**
          * The JSON "name" key fills address. The terminal's display name comes from "alias", and
          * tid comes from "id".
          */
-        @Serialized
-        @JsonKey(key = "name")
+        @Expose
+        @SerializedName("name")
         private String address;
-        @Serialized
-        @JsonKey(key = "location_type")
+        @Expose
+        @SerializedName("location_type")
         private int addressType;
-        @Serialized
-        @JsonKey(key = "altitude")
+        @Expose
+        @SerializedName("altitude")
         private float altitude;
-        @Serialized
-        @JsonKey(key = "mannual_status")
+        @Expose
+        @SerializedName("mannual_status")
         private int armed;
 
-        @Serialized
-        @JsonKey(key = "avatar_path")
+        @Expose
+        @SerializedName("avatar_path")
         private String avatarPath;
-        @Serialized
-        @JsonKey(key = "avatar_time")
+        @Expose
+        @SerializedName("avatar_time")
         private long avatarTime;
 
-        @Serialized
-        @JsonKey(key = "pbat")
+        @Expose
+        @SerializedName("pbat")
         private int battery;
 
-        @Serialized
-        @JsonKey(key = "charging_status")
+        @Expose
+        @SerializedName("charging_status")
         private int chargingStatus;
 
-        @Serialized
-        @JsonKey(key = "degree")
+        @Expose
+        @SerializedName("degree")
         private float degree;
 
-        @Serialized
-        @JsonKey(key = "eco_mode")
+        @Expose
+        @SerializedName("eco_mode")
         private int ecoMode;
 
-        @Serialized
-        @JsonKey(key = "eco_mode_hb_hour")
+        @Expose
+        @SerializedName("eco_mode_hb_hour")
         private int ecoModeTime;
         private long editTime;
 
-        @Serialized
-        @JsonKey(key = "emergency")
+        @Expose
+        @SerializedName("emergency")
         private Emergency emergency;
 
-        @Serialized
-        @JsonKey(key = "exts")
+        @Expose
+        @SerializedName("exts")
         private Extension extension;
 
-        @Serialized
-        @JsonKey(key = "fuel_city")
+        @Expose
+        @SerializedName("fuel_city")
         private float fuelCity;
 
-        @Serialized
-        @JsonKey(key = "fuel_highway")
+        @Expose
+        @SerializedName("fuel_highway")
         private float fuelHighway;
 
-        @Serialized
-        @JsonKey(key = "gps")
+        @Expose
+        @SerializedName("gps")
         private int gps;
 
-        @Serialized
-        @JsonKey(key = "gsm")
+        @Expose
+        @SerializedName("gsm")
         private int gsm;
 
-        @Serialized
-        @JsonKey(key = "iccid")
+        @Expose
+        @SerializedName("iccid")
         private String iccid;
 
-        @Serialized
-        @JsonKey(key = "icon")
+        @Expose
+        @SerializedName("icon")
         private int icon;
 
-        @Serialized
-        @JsonKey(key = "is_idle")
+        @Expose
+        @SerializedName("is_idle")
         private int idle;
 
-        @Serialized
-        @JsonKey(key = "idle_time_switch")
+        @Expose
+        @SerializedName("idle_time_switch")
         private int idleTimeSwitch;
 
-        @Serialized
-        @JsonKey(key = "labels")
+        @Expose
+        @SerializedName("labels")
         public List<Label> labels;
         /**
          * Cache for getLabelsString, with no JSON key of its own.
          */
         private String labelsString;
 
-        @Serialized
-        @JsonKey(key = "latitude")
+        @Expose
+        @SerializedName("latitude")
         private long latitude;
 
-        @Serialized
-        @JsonKey(key = "login")
+        @Expose
+        @SerializedName("login")
         private int login;
 
-        @Serialized
-        @JsonKey(key = "longitude")
+        @Expose
+        @SerializedName("longitude")
         private long longitude;
 
-        @Serialized
-        @JsonKey(key = "max_temp")
+        @Expose
+        @SerializedName("max_temp")
         private Float maxTemp;
 
-        @Serialized
-        @JsonKey(key = "min_temp")
+        @Expose
+        @SerializedName("min_temp")
         private Float minTemp;
 
-        @Serialized
-        @JsonKey(key = "is_moving")
+        @Expose
+        @SerializedName("is_moving")
         private int moving;
 
-        @Serialized
-        @JsonKey(key = "alias")
+        @Expose
+        @SerializedName("alias")
         private String name;
 
-        @Serialized
-        @JsonKey(key = "out_of_service")
+        @Expose
+        @SerializedName("out_of_service")
         private int outOfService;
 
         /**
          * Filled from "is_shared", and isOwner treats 0 as the user's own terminal.
          */
-        @Serialized
-        @JsonKey(key = "is_shared")
+        @Expose
+        @SerializedName("is_shared")
         private int owner;
 
-        @Serialized
-        @JsonKey(key = "pvt_time")
+        @Expose
+        @SerializedName("pvt_time")
         private long pvtTime;
 
-        @Serialized
+        @Expose
         private String sn;
 
-        @Serialized
-        @JsonKey(key = "speed")
+        @Expose
+        @SerializedName("speed")
         private float speed;
 
         /**
          * Starts as an empty StopPoint because update writes into it without a null check, so it
          * must stay non-null.
          */
-        @Serialized
-        @JsonKey(key = "last_stop")
+        @Expose
+        @SerializedName("last_stop")
         private StopPoint stopInfo = new StopPoint();
 
-        @Serialized
-        @JsonKey(key = "temp")
+        @Expose
+        @SerializedName("temp")
         private Float temperature;
 
-        @Serialized
-        @JsonKey(key = "id")
+        @Expose
+        @SerializedName("id")
         private String tid;
 
-        @Serialized
+        @Expose
         private long timestamp;
 
-        @Serialized
-        @JsonKey(key = "track_info")
+        @Expose
+        @SerializedName("track_info")
         private List<TraceInfo> trackInfo;
 
-        @Serialized
-        @JsonKey(key = "update_time")
+        @Expose
+        @SerializedName("update_time")
         private long updateTime;
 
         /**
@@ -1037,7 +1037,7 @@ public class LastinfoResult extends CommonResult {
             return (isShowAlert() ? "0" : "1") + (5 - getStatus()) + this.name;
         }
 
-        public void update(final TerminalStatusList.Action action) {
+        public void update(final S5.Action action) {
             // Stale or incomplete actions are dropped whole. A null or older updateTime, or a null
             // or older timestamp, leaves the terminal untouched. Equal values are accepted, so
             // replaying the same action applies it again.
@@ -1112,7 +1112,7 @@ public class LastinfoResult extends CommonResult {
 
             // 停车信息
 
-            TerminalStatusList.Action.StopPoint stopPoint = action.getStopInfo();
+            S5.Action.StopPoint stopPoint = action.getStopInfo();
 
             // Missing or partial stop data clears the stop to begin time 0 and a null address. The
             // existing stopInfo object is changed in place, so it must be non-null, and copies
@@ -1150,35 +1150,35 @@ public class LastinfoResult extends CommonResult {
          * the temperature, ruuvi and door lists.
          */
         public static class Extension implements Serializable {
-            @JsonKey(key = "temperature_sensor")
+            @SerializedName("temperature_sensor")
             public List<Sensor.TemperatureSensor> temperatureSensors;
-            @JsonKey(key = "ruuvi_sensor")
+            @SerializedName("ruuvi_sensor")
             public List<Sensor.RuuviSensor> ruuviSensors;
-            @JsonKey(key = "door_sensor")
+            @SerializedName("door_sensor")
             public List<Sensor.DoorSensor> doorSensors;
-            @JsonKey(key = "wireless_door_sensor")
+            @SerializedName("wireless_door_sensor")
             public List<Sensor.WirelessDoorSensor> wirelessDoorSensors;
-            @JsonKey(key = "pto_sensor")
+            @SerializedName("pto_sensor")
             public List<Sensor.PtoSensor> ptoSensors;
-            @JsonKey(key = "voltage_sensor")
+            @SerializedName("voltage_sensor")
             public List<Sensor.VoltageSensor> voltageSensors;
-            @JsonKey(key = "cargo")
+            @SerializedName("cargo")
             public List<Cargo> cargoes;
         }
 
         public static class TraceInfo implements Serializable {
-            @Serialized
-            @JsonKey(key = "latitude")
+            @Expose
+            @SerializedName("latitude")
             private long latitude;
 
-            @Serialized
-            @JsonKey(key = "longitude")
+            @Expose
+            @SerializedName("longitude")
             private long longitude;
 
-            @Serialized
+            @Expose
             private long timestamp;
 
-            @Serialized
+            @Expose
             private int type;
 
             public long getLatitude() {
@@ -1215,29 +1215,29 @@ public class LastinfoResult extends CommonResult {
         }
 
         public static class Label implements Serializable {
-            @Serialized
-            @JsonKey(key = "name")
+            @Expose
+            @SerializedName("name")
             public String name;
 
-            @Serialized
-            @JsonKey(key = "id")
+            @Expose
+            @SerializedName("id")
             public String id;
 
-            @Serialized
-            @JsonKey(key = "color")
+            @Expose
+            @SerializedName("color")
             public String color;
         }
 
         public static class Emergency implements Serializable, Cloneable {
-            @Serialized
-            @JsonKey(key = "enter_time")
+            @Expose
+            @SerializedName("enter_time")
             public int enterTime;
-            @Serialized
-            @JsonKey(key = "status")
+            @Expose
+            @SerializedName("status")
             public int status;
 
-            @Serialized
-            @JsonKey(key = "gps_switch")
+            @Expose
+            @SerializedName("gps_switch")
             public int gpsSwitch;
 
             @Override
@@ -1256,20 +1256,20 @@ public class LastinfoResult extends CommonResult {
             /**
              * Nullable, but update stores 0 rather than null when no stop is reported.
              */
-            @Serialized
-            @JsonKey(key = "begin_time")
+            @Expose
+            @SerializedName("begin_time")
             private Long beginTime;
-            @Serialized
-            @JsonKey(key = "end_time")
+            @Expose
+            @SerializedName("end_time")
             private Long endTime;
-            @Serialized
-            @JsonKey(key = "latitude")
+            @Expose
+            @SerializedName("latitude")
             private long latitude;
-            @Serialized
-            @JsonKey(key = "longitude")
+            @Expose
+            @SerializedName("longitude")
             private long longitude;
-            @Serialized
-            @JsonKey(key = "name")
+            @Expose
+            @SerializedName("name")
             private String address;
 
             public String getAddress() {

@@ -5,8 +5,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.List;
 
-import unnamed.Exposed;
-import unnamed.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class NavigationResult extends GoogleResult {
 	/**
@@ -15,8 +15,8 @@ public class NavigationResult extends GoogleResult {
 	 */
 	public List<LatLng> points;
 	public LatLngBounds bounds;
-	@Exposed
-	@SerializedKey("routes")
+	@Expose
+	@SerializedName("routes")
 	private List<Route> routes;
 
 	public LatLngBounds getBounds() {
@@ -45,12 +45,12 @@ public class NavigationResult extends GoogleResult {
 
 	public static class Route {
 
-		@Exposed
-		@SerializedKey("overview_polyline")
+		@Expose
+		@SerializedName("overview_polyline")
 		private Polyine polyline;
 
-		@Exposed
-		@SerializedKey("bounds")
+		@Expose
+		@SerializedName("bounds")
 		private Bounds bounds;
 
 		public Bounds getBounds() {
@@ -74,12 +74,12 @@ public class NavigationResult extends GoogleResult {
 		 * enclosing instance and holds a reference to it.
 		 */
 		public class Bounds {
-			@Exposed
-			@SerializedKey("northeast")
+			@Expose
+			@SerializedName("northeast")
 			private Point northeast;
 
-			@Exposed
-			@SerializedKey("southwest")
+			@Expose
+			@SerializedName("southwest")
 			private Point southwest;
 
 			public Point getNortheast() {
@@ -99,11 +99,11 @@ public class NavigationResult extends GoogleResult {
 			}
 
 			public class Point {
-				@Exposed
-				@SerializedKey("lat")
+				@Expose
+				@SerializedName("lat")
 				private double lat;
 
-				@SerializedKey("lng")
+				@SerializedName("lng")
 				private double lng;
 
 				public double getLat() {
@@ -129,8 +129,8 @@ public class NavigationResult extends GoogleResult {
 			/**
 			 * The "points" string of "overview_polyline" is kept exactly as received.
 			 */
-			@Exposed
-			@SerializedKey("points")
+			@Expose
+			@SerializedName("points")
 			private String points;
 
 			public String getPoints() {

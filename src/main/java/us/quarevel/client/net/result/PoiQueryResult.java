@@ -2,15 +2,15 @@ package us.quarevel.client.net.result;
 
 import java.util.Set;
 
-import unnamed.Exposed;
-import unnamed.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response whose "data" holds a single POI object, not a list.
  */
 public class PoiQueryResult extends BaseResult {
-    @Exposed
-    @SerializedKey("data")
+    @Expose
+    @SerializedName("data")
     private Poi poi;
 
     public Poi getPoi() {
@@ -23,82 +23,82 @@ public class PoiQueryResult extends BaseResult {
 
     public static class Poi {
 
-        @Exposed
-        @SerializedKey("address")
+        @Expose
+        @SerializedName("address")
         private String address;
 
-        @Exposed
-        @SerializedKey("avatar_path")
+        @Expose
+        @SerializedName("avatar_path")
         private String avatarPath;
 
-        @Exposed
-        @SerializedKey("avatar_time")
+        @Expose
+        @SerializedName("avatar_time")
         private long avatarTime;
 
         /**
          * Switches and alert flags are kept as the raw ints received. No range or value is checked
          * here.
          */
-        @Exposed
-        @SerializedKey("email_switch")
+        @Expose
+        @SerializedName("email_switch")
         private int emailSwitch;
 
-        @Exposed
-        @SerializedKey("enter_alert")
+        @Expose
+        @SerializedName("enter_alert")
         private int enterAlert;
 
-        @Exposed
-        @SerializedKey("id")
+        @Expose
+        @SerializedName("id")
         private int id;
 
-        @Exposed
-        @SerializedKey("is_shared")
+        @Expose
+        @SerializedName("is_shared")
         private int isShared;
 
         /**
          * Coordinates are integers stored exactly as received, with no scaling applied in this
          * class.
          */
-        @Exposed
-        @SerializedKey("latitude")
+        @Expose
+        @SerializedName("latitude")
         private long latitude;
 
-        @Exposed
-        @SerializedKey("longitude")
+        @Expose
+        @SerializedName("longitude")
         private long longitude;
 
-        @Exposed
-        @SerializedKey("name")
+        @Expose
+        @SerializedName("name")
         private String name;
 
-        @Exposed
-        @SerializedKey("note")
+        @Expose
+        @SerializedName("note")
         private String note;
 
-        @Exposed
-        @SerializedKey("out_alert")
+        @Expose
+        @SerializedName("out_alert")
         private int outAlert;
 
         /**
          * Kept as a double alongside the integer coordinates. No unit conversion happens here.
          */
-        @Exposed
-        @SerializedKey("radius")
+        @Expose
+        @SerializedName("radius")
         private double radius;
 
-        @Exposed
-        @SerializedKey("sms_switch")
+        @Expose
+        @SerializedName("sms_switch")
         private int smsSwitch;
 
         /**
          * As a Set, repeated entries in "tids" collapse to one.
          */
-        @Exposed
-        @SerializedKey("tids")
+        @Expose
+        @SerializedName("tids")
         private Set<String> tids;
 
-        @Exposed
-        @SerializedKey("voice_switch")
+        @Expose
+        @SerializedName("voice_switch")
         private int voiceSwitch;
 
         public String getAddress() {

@@ -5,8 +5,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.List;
 
-import unnamed.Exposed;
-import unnamed.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import us.quarevel.client.R;
 
 /**
@@ -14,7 +14,7 @@ import us.quarevel.client.R;
  */
 public class TripReplayQueryResult extends BaseResult {
 
-    @SerializedKey("data")
+    @SerializedName("data")
     public ReplayData trackData;
 
     /**
@@ -23,43 +23,43 @@ public class TripReplayQueryResult extends BaseResult {
      */
     public static class Point {
 
-        @Exposed
-        @SerializedKey("altitude")
+        @Expose
+        @SerializedName("altitude")
         private float altitude;
 
-        @Exposed
-        @SerializedKey("degree")
+        @Expose
+        @SerializedName("degree")
         private float degree; // 朝向角
 
-        @Exposed
-        @SerializedKey("speed")
+        @Expose
+        @SerializedName("speed")
         private float speed;
 
-        @Exposed
-        @SerializedKey("latitude")
+        @Expose
+        @SerializedName("latitude")
         private long latitude;
 
-        @Exposed
-        @SerializedKey("longitude")
+        @Expose
+        @SerializedName("longitude")
         private long longitude;
 
-        @Exposed
-        @SerializedKey("timestamp")
+        @Expose
+        @SerializedName("timestamp")
         private long timestamp;
 
         /**
          * Starts as "", so getAddress returns "" unless deserialization or setAddress stores
          * another value, null included.
          */
-        @Exposed
-        @SerializedKey("address")
+        @Expose
+        @SerializedName("address")
         private String address = "";
 
         /**
          * The JSON key "location_type" fills addressType.
          */
-        @Exposed
-        @SerializedKey("location_type")
+        @Expose
+        @SerializedName("location_type")
         private int addressType;
 
         public String getAddress() {
@@ -150,18 +150,18 @@ public class TripReplayQueryResult extends BaseResult {
          * setters.
          */
         private LatLngBounds bounds;
-        @Exposed
-        @SerializedKey("segments")
+        @Expose
+        @SerializedName("segments")
         private List<Segment> segments;
-        @Exposed
-        @SerializedKey("stops")
+        @Expose
+        @SerializedName("stops")
         private List<StopPoint> stopPoints;
         /**
          * Over-speed entries use StopPoint, so each one also reads "s", "e" and "stopping_time"
          * besides the Point keys.
          */
-        @Exposed
-        @SerializedKey("over_speeds")
+        @Expose
+        @SerializedName("over_speeds")
         private List<StopPoint> overSpeeds;
         private List<List<LatLng>> traceLines;
         private List<TracePoint> tracePoints;
@@ -220,19 +220,19 @@ public class TripReplayQueryResult extends BaseResult {
         /**
          * Entries of "pvts" are TracePoints, whose distance is not read from the response.
          */
-        @SerializedKey("pvts")
+        @SerializedName("pvts")
         private List<TracePoint> tracePoints;
 
-        @SerializedKey("start_driving")
+        @SerializedName("start_driving")
         private long startDriving;
 
-        @SerializedKey("end_driving")
+        @SerializedName("end_driving")
         private long endDriving;
 
-        @SerializedKey("driving_time")
+        @SerializedName("driving_time")
         private long drivingTime;
 
-        @SerializedKey("distance")
+        @SerializedName("distance")
         private double distance;
 
         public double getDistance() {
@@ -282,16 +282,16 @@ public class TripReplayQueryResult extends BaseResult {
      */
     public static class StopPoint extends Point {
 
-        @Exposed
-        @SerializedKey("s")
+        @Expose
+        @SerializedName("s")
         private long fromTime;
 
-        @Exposed
-        @SerializedKey("e")
+        @Expose
+        @SerializedName("e")
         private long toTime;
 
-        @Exposed
-        @SerializedKey("stopping_time")
+        @Expose
+        @SerializedName("stopping_time")
         private long stoppingTime;
 
         public long getFromTime() {

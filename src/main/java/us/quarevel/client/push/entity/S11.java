@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import unnamed.ApiField;
-import unnamed.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Push payload carrying a list of Action entries under the res key.
  */
 public class S11 {
 
-	@ApiField
-	@FieldName("res")
+	@Expose
+	@SerializedName("res")
 	private List<Action> actions;
 
 	public List<Action> getActions() {
@@ -31,33 +31,33 @@ public class S11 {
 	 * constructor.
 	 */
 	public static class Action implements Parcelable {
-		@ApiField
-		@FieldName("tid")
+		@Expose
+		@SerializedName("tid")
 		private String tid;
-		@ApiField
+		@Expose
 		private int category;
-		@ApiField
-		@FieldName("latitude")
+		@Expose
+		@SerializedName("latitude")
 		private Long latitude;
-		@ApiField
-		@FieldName("longitude")
+		@Expose
+		@SerializedName("longitude")
 		private Long longitude;
-		@ApiField
+		@Expose
 		private Long timestamp;
-		@ApiField
-		@FieldName("location_type")
+		@Expose
+		@SerializedName("location_type")
 		private Integer addressType;
-		@ApiField
-		@FieldName("name")
+		@Expose
+		@SerializedName("name")
 		private String address;
-		@ApiField
-		@FieldName("altitude")
+		@Expose
+		@SerializedName("altitude")
 		private Float altitude;
-		@ApiField
-		@FieldName("speed")
+		@Expose
+		@SerializedName("speed")
 		private Float speed;
-		@ApiField
-		@FieldName("degree")
+		@Expose
+		@SerializedName("degree")
 		private Float degree;
 
 		public static final Creator<Action> CREATOR = new Creator<Action>() {

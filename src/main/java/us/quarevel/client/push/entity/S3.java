@@ -2,13 +2,13 @@ package us.quarevel.client.push.entity;
 
 import java.util.List;
 
-import unnamed.ApiField;
-import unnamed.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class S3 {
 
-	@ApiField
-	@FieldName("res")
+	@Expose
+	@SerializedName("res")
 	private List<Action> actions;
 
 	public List<Action> getActions() {
@@ -24,19 +24,19 @@ public class S3 {
 	 * null.
 	 */
 	public static class Action {
-		@ApiField
-		@FieldName("tid")
+		@Expose
+		@SerializedName("tid")
 		private String tid;
-		@ApiField
-		@FieldName("t_type")
+		@Expose
+		@SerializedName("t_type")
 		private String type;
-		@ApiField
+		@Expose
 		private String sn;
-		@ApiField
-		@FieldName("optype")
+		@Expose
+		@SerializedName("optype")
 		private int optype;
-		@ApiField
-		@FieldName("is_owner")
+		@Expose
+		@SerializedName("is_owner")
 		private Integer owner;
 
 		public Integer getOptype() {

@@ -2,13 +2,13 @@ package us.quarevel.client.push.entity;
 
 import java.util.List;
 
-import unnamed.ApiField;
-import unnamed.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class S4 {
 
-	@ApiField
-	@FieldName("res")
+	@Expose
+	@SerializedName("res")
 	private List<Action> actions;
 
 	public List<Action> getActions() {
@@ -20,14 +20,14 @@ public class S4 {
 	}
 
 	public static class Action {
-		@ApiField
-		@FieldName("tid")
+		@Expose
+		@SerializedName("tid")
 		private String tid;
 		/**
 		 * Mapped from the login key. As a primitive int it reads 0 when unset.
 		 */
-		@ApiField
-		@FieldName("login")
+		@Expose
+		@SerializedName("login")
 		private int status;
 
 		public int getStatus() {

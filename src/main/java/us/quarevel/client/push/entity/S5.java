@@ -2,15 +2,15 @@ package us.quarevel.client.push.entity;
 
 import java.util.List;
 
-import unnamed.ApiField;
-import unnamed.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Push payload carrying a list of Action entries under the res key.
  */
 public class S5 {
-	@ApiField
-	@FieldName("res")
+	@Expose
+	@SerializedName("res")
 	private List<Action> actions;
 
 	public List<Action> getActions() {
@@ -26,68 +26,68 @@ public class S5 {
 	 * field is boxed and can be null, so callers must check before unboxing.
 	 */
 	public static class Action {
-		@ApiField
-		@FieldName("tid")
+		@Expose
+		@SerializedName("tid")
 		private String tid;
-		@ApiField
-		@FieldName("name")
+		@Expose
+		@SerializedName("name")
 		private String address;
-		@ApiField
-		@FieldName("latitude")
+		@Expose
+		@SerializedName("latitude")
 		private Long latitude;
-		@ApiField
-		@FieldName("longitude")
+		@Expose
+		@SerializedName("longitude")
 		private Long longitude;
-		@ApiField
-		@FieldName("pbat")
+		@Expose
+		@SerializedName("pbat")
 		private Integer battery;
 		/**
 		 * Nested object from last_stop. It stays null when no stop is supplied.
 		 */
-		@ApiField
-		@FieldName("last_stop")
+		@Expose
+		@SerializedName("last_stop")
 		private StopPoint stopInfo;
-		@ApiField
-		@FieldName("pvt_time")
+		@Expose
+		@SerializedName("pvt_time")
 		private Long pvtTime;
-		@ApiField
-		@FieldName("timestamp")
+		@Expose
+		@SerializedName("timestamp")
 		private Long timestamp;
-		@ApiField
-		@FieldName("altitude")
+		@Expose
+		@SerializedName("altitude")
 		private Float altitude;
-		@ApiField
-		@FieldName("speed")
+		@Expose
+		@SerializedName("speed")
 		private Float speed;
-		@ApiField
-		@FieldName("degree")
+		@Expose
+		@SerializedName("degree")
 		private Float degree;
 		/**
 		 * Named misc in code but mapped from the pacc key.
 		 */
-		@ApiField
-		@FieldName("pacc")
+		@Expose
+		@SerializedName("pacc")
 		private Float misc;
-		@ApiField
-		@FieldName("temp")
+		@Expose
+		@SerializedName("temp")
 		private Float temperature;
-		@ApiField
-		@FieldName("gsm")
+		@Expose
+		@SerializedName("gsm")
 		private int gsm;
-		@ApiField
-		@FieldName("gps")
+		@Expose
+		@SerializedName("gps")
 		private int gps;
-		@ApiField
-		@FieldName("is_idle")
+		@Expose
+		@SerializedName("is_idle")
 		private Integer idle;
-		@ApiField
-		@FieldName("location_type")
+		@Expose
+		@SerializedName("location_type")
 		private Integer addressType;
-		@ApiField
-		@FieldName("update_time")
+		@Expose
+		@SerializedName("update_time")
 		private Long updateTime;
-		@ApiField
-		@FieldName("is_moving")
+		@Expose
+		@SerializedName("is_moving")
 		private Integer moving;
 
 		public String getAddress() {
@@ -246,20 +246,20 @@ public class S5 {
 		 * Last stop: place name, coordinates, and begin and end times, each of which may be null.
 		 */
 		public static class StopPoint {
-			@ApiField
-			@FieldName("name")
+			@Expose
+			@SerializedName("name")
 			private String address;
-			@ApiField
-			@FieldName("latitude")
+			@Expose
+			@SerializedName("latitude")
 			private Long latitude;
-			@ApiField
-			@FieldName("longitude")
+			@Expose
+			@SerializedName("longitude")
 			private Long longitude;
-			@ApiField
-			@FieldName("begin_time")
+			@Expose
+			@SerializedName("begin_time")
 			private Long beginTime;
-			@ApiField
-			@FieldName("end_time")
+			@Expose
+			@SerializedName("end_time")
 			private Long endTime;
 
 			public String getAddress() {

@@ -2,8 +2,8 @@ package us.quarevel.client.push.entity;
 
 import java.util.List;
 
-import unnamed.ApiField;
-import unnamed.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import us.quarevel.client.net.result.LastinfoResult;
 
@@ -12,8 +12,8 @@ import us.quarevel.client.net.result.LastinfoResult;
  */
 public class S6 {
 
-	@ApiField
-	@FieldName("res")
+	@Expose
+	@SerializedName("res")
 	private List<Action> actions;
 
 	public List<Action> getActions() {
@@ -25,32 +25,32 @@ public class S6 {
 	}
 
 	public static class Action {
-		@ApiField
-		@FieldName("tid")
+		@Expose
+		@SerializedName("tid")
 		private String tid;
-		@ApiField
+		@Expose
 		private String sn;
-		@ApiField
-		@FieldName("pbat")
+		@Expose
+		@SerializedName("pbat")
 		private Integer battery;
-		@ApiField
-		@FieldName("temp")
+		@Expose
+		@SerializedName("temp")
 		private Float temperature;
-		@ApiField
-		@FieldName("charging_status")
+		@Expose
+		@SerializedName("charging_status")
 		private Integer chargingStatus;
 		/**
 		 * Primitive long, so getUpdateTime returns 0 when update_time is never set.
 		 */
-		@ApiField
-		@FieldName("update_time")
+		@Expose
+		@SerializedName("update_time")
 		private long updateTime;
 		/**
 		 * Reuses the emergency type from LastinfoResult, so a change to that class also changes
 		 * how this push is read.
 		 */
-		@ApiField
-		@FieldName("emergency")
+		@Expose
+		@SerializedName("emergency")
 		private LastinfoResult.Terminal.Emergency emergency;
 
 		public Integer getBattery() {

@@ -2,16 +2,16 @@ package us.quarevel.client.push.entity;
 
 import java.util.List;
 
-import unnamed.ApiField;
-import unnamed.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Push payload carrying a list of Action entries under the res key.
  */
 public class S7 {
 
-	@ApiField
-	@FieldName("res")
+	@Expose
+	@SerializedName("res")
 	private List<Action> actions;
 
 	public List<Action> getActions() {
@@ -23,27 +23,27 @@ public class S7 {
 	}
 
 	public static class Action {
-		@ApiField
-		@FieldName("tid")
+		@Expose
+		@SerializedName("tid")
 		private String tid;
-		@ApiField
-		@FieldName("alias")
+		@Expose
+		@SerializedName("alias")
 		private String name;
-		@ApiField
-		@FieldName("icon")
+		@Expose
+		@SerializedName("icon")
 		private Integer icon;
 		/**
 		 * Starts at -1 so an unset value can be told apart from 0. It stays -1 unless the packet
 		 * or the setter supplies one.
 		 */
-		@ApiField
-		@FieldName("out_of_service")
+		@Expose
+		@SerializedName("out_of_service")
 		private int outOfService = -1;
-		@ApiField
-		@FieldName("avatar_path")
+		@Expose
+		@SerializedName("avatar_path")
 		private String avatarPath;
-		@ApiField
-		@FieldName("avatar_time")
+		@Expose
+		@SerializedName("avatar_time")
 		private Long avatarTime;
 
 		public String getAvatarPath() {

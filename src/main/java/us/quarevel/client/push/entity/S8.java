@@ -1,14 +1,14 @@
 package us.quarevel.client.push.entity;
 
-import unnamed.ApiField;
-import unnamed.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike the other push entities, res here maps to a single Action, not a list.
  */
 public class S8 {
-	@ApiField
-	@FieldName("res")
+	@Expose
+	@SerializedName("res")
 	private Action action;
 
 	public Action getAction() {
@@ -23,35 +23,35 @@ public class S8 {
 	 * Every field is boxed or a String, so any value never set leaves its getter returning null.
 	 */
 	public static class Action {
-		@ApiField
-		@FieldName("last_name")
+		@Expose
+		@SerializedName("last_name")
 		private String lastName;
-		@ApiField
-		@FieldName("name")
+		@Expose
+		@SerializedName("name")
 		private String name;
 		/**
 		 * The key is camel-case isLock, unlike the snake_case keys around it.
 		 */
-		@ApiField
-		@FieldName("isLock")
+		@Expose
+		@SerializedName("isLock")
 		private Integer isLock;
-		@ApiField
-		@FieldName("avatar_path")
+		@Expose
+		@SerializedName("avatar_path")
 		private String avatarPath;
-		@ApiField
-		@FieldName("avatar_time")
+		@Expose
+		@SerializedName("avatar_time")
 		private Long avatarTime;
-		@ApiField
-		@FieldName("time_format")
+		@Expose
+		@SerializedName("time_format")
 		private Integer timeFormat;
-		@ApiField
-		@FieldName("date_format")
+		@Expose
+		@SerializedName("date_format")
 		private Integer dateFormat;
-		@ApiField
-		@FieldName("units")
+		@Expose
+		@SerializedName("units")
 		private Integer units;
-		@ApiField
-		@FieldName("timezone_city")
+		@Expose
+		@SerializedName("timezone_city")
 		private String timezoneCity;
 
 		public String getAvatarPath() {

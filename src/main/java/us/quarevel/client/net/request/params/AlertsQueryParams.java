@@ -1,6 +1,6 @@
 package us.quarevel.client.net.request.params;
 
-import unnamed.os;
+import com.google.gson.annotations.Expose;
 
 /**
  * A parameter object holding query conditions for alerts.
@@ -16,16 +16,16 @@ public class AlertsQueryParams {
      */
     private long toTime;
 
-    @os
+    @Expose
     private int pagenum;
 
     /**
      * Paging starts at 20 items per page, while pagenum and pagecnt read 0 until they are set.
      */
-    @os
+    @Expose
     private int pagesize = 20;
 
-    @os
+    @Expose
     private int pagecnt;
 
     private String tid;

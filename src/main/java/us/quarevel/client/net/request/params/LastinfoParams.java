@@ -2,8 +2,8 @@ package us.quarevel.client.net.request.params;
 
 import java.util.List;
 
-import unnamed.os;
-import unnamed.ou;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a cache flag, a target time and the terminals to query. Each terminal is a TrackParam that
@@ -14,21 +14,21 @@ public class LastinfoParams {
     /**
      * caching flag, 1 by default
      */
-    @os
+    @Expose
     public int cache = 1;
 
     /**
      * target time of the lastinfo query, -1 by default
      */
-    @os
-    @ou(a = "lastinfo_time")
+    @Expose
+    @SerializedName("lastinfo_time")
     public long lastInfoTime = -1;
 
     /**
      * list of terminal to be queried
      */
-    @os
-    @ou(a = "track_list")
+    @Expose
+    @SerializedName("track_list")
     public List<TrackParam> trackList;
 
     public int getCache() {
@@ -67,15 +67,15 @@ public class LastinfoParams {
         /**
          * terminal id
          */
-        @os
-        @ou(a = "track_tid")
+        @Expose
+        @SerializedName("track_tid")
         private String tid;
 
         /**
          * track time for the terminal
          */
-        @os
-        @ou(a = "track_time")
+        @Expose
+        @SerializedName("track_time")
         private long timestamp;
 
         public String getTid() {

@@ -2,8 +2,8 @@ package us.quarevel.client.net.request.params;
 
 import java.util.Set;
 
-import unnamed.os;
-import unnamed.ou;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parameters for adding a POI. The boxed fields stay null until set, except autoBindTracker and
@@ -14,85 +14,85 @@ public class PoiAddParams {
     /**
      * street address of POI
      */
-    @os
-    @ou(a = "address")
+    @Expose
+    @SerializedName("address")
     private String address;
 
     /**
      * whether auto bind POI to trackers, 0 by default
      */
-    @os
-    @ou(a = "auto_bind_tracker")
+    @Expose
+    @SerializedName("auto_bind_tracker")
     private Integer autoBindTracker = 0;
 
     /**
      * path of POI's avatar icon
      */
-    @os
-    @ou(a = "avatar")
+    @Expose
+    @SerializedName("avatar")
     private String avatarPath;
 
     /**
      * whether trigger enter-POI alert
      */
-    @os
-    @ou(a = "enter_alert")
+    @Expose
+    @SerializedName("enter_alert")
     private Integer enterAlert;
 
     /**
      * latitude
      */
-    @os
-    @ou(a = "latitude")
+    @Expose
+    @SerializedName("latitude")
     private long latitude;
 
     /**
      * POI's label ids
      */
-    @os
-    @ou(a = "lids")
+    @Expose
+    @SerializedName("lids")
     private Set<String> lids;
 
     /**
      * longitude
      */
-    @os
-    @ou(a = "longitude")
+    @Expose
+    @SerializedName("longitude")
     private long longitude;
 
     /**
      * POI name
      */
-    @os
-    @ou(a = "name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
     /**
      * whether trigger out-POI alert
      */
-    @os
-    @ou(a = "out_alert")
+    @Expose
+    @SerializedName("out_alert")
     private Integer outAlert;
 
     /**
      * radius of POI
      */
-    @os
-    @ou(a = "radius")
+    @Expose
+    @SerializedName("radius")
     private Float radius;
 
     /**
      * whether show POI on map, 0 by default
      */
-    @os
-    @ou(a = "show_in_map")
+    @Expose
+    @SerializedName("show_in_map")
     private Integer showInMap = 0;
 
     /**
      * ids of the terminals bound to the POI
      */
-    @os
-    @ou(a = "tids")
+    @Expose
+    @SerializedName("tids")
     private Set<String> tids;
 
     public String getAddress() {

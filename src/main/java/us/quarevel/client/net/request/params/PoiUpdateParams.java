@@ -2,8 +2,8 @@ package us.quarevel.client.net.request.params;
 
 import java.util.Set;
 
-import unnamed.os;
-import unnamed.ou;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parameters for updating a POI. Unlike PoiAddParams it carries an id and a note, and has no
@@ -16,43 +16,43 @@ public class PoiUpdateParams {
     /**
      * whether trigger enter-POI alert
      */
-    @os
-    @ou(a = "enter_alert")
+    @Expose
+    @SerializedName("enter_alert")
     private Integer enterAlert;
 
     /**
      * POI name
      */
-    @os
-    @ou(a = "name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
     /**
      * note for POI
      */
-    @os
-    @ou(a = "note")
+    @Expose
+    @SerializedName("note")
     private String note;
 
     /**
      * whether trigger out-POI alert
      */
-    @os
-    @ou(a = "out_alert")
+    @Expose
+    @SerializedName("out_alert")
     private Integer outAlert;
 
     /**
      * POI's radius
      */
-    @os
-    @ou(a = "radius")
+    @Expose
+    @SerializedName("radius")
     private Double radius;
 
     /**
      * ids of the terminals bound to the POI
      */
-    @os
-    @ou(a = "tids")
+    @Expose
+    @SerializedName("tids")
     private Set<String> tids;
 
     public Integer getEnterAlert() {

@@ -2,8 +2,8 @@ package us.quarevel.client.net.request.params;
 
 import java.util.ArrayList;
 
-import unnamed.os;
-import unnamed.ou;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every top-level field is a boxed or object type with no initial value, so each reads null until
@@ -14,43 +14,43 @@ public class SettingsNotificationParams {
     /**
      * HOS(Hours Of Service) settings
      */
-    @os
-    @ou(a = "hos_driving_time")
+    @Expose
+    @SerializedName("hos_driving_time")
     private Integer drivingTime;
 
     /**
      * Like drivingTime, this has no default.
      */
-    @os
-    @ou(a = "hos_idle_time")
+    @Expose
+    @SerializedName("hos_idle_time")
     private Integer idleTime;
 
     /**
      * user's notification settings
      */
-    @os
-    @ou(a = "notification")
+    @Expose
+    @SerializedName("notification")
     private Notification notification;
 
     /**
      * terminal's alert settings
      */
-    @os
-    @ou(a = "setting")
+    @Expose
+    @SerializedName("setting")
     private Setting setting;
 
     /**
      * SOS's emails
      */
-    @os
-    @ou(a = "sos_emails")
+    @Expose
+    @SerializedName("sos_emails")
     private ArrayList<String> sos;
 
     /**
      * Has no default, so it stays null until set.
      */
-    @os
-    @ou(a = "speed_limit")
+    @Expose
+    @SerializedName("speed_limit")
     private Integer speedLimit;
 
     public Integer getDrivingTime() {
@@ -110,16 +110,16 @@ public class SettingsNotificationParams {
      */
     public static class Notification {
 
-        @os
-        @ou(a = "email")
+        @Expose
+        @SerializedName("email")
         private Integer email;
 
-        @os
-        @ou(a = "push")
+        @Expose
+        @SerializedName("push")
         private Integer push;
 
-        @os
-        @ou(a = "sms")
+        @Expose
+        @SerializedName("sms")
         private Integer sms = 0;
 
         public void setEmail(Integer email) {
@@ -146,85 +146,85 @@ public class SettingsNotificationParams {
         /**
          * Communication Lost 通信中断
          */
-        @os
-        @ou(a = "heartbeat_lost")
+        @Expose
+        @SerializedName("heartbeat_lost")
         private Integer communication;
 
         /**
          * Idle 怠速
          */
-        @os
-        @ou(a = "hos_idle")
+        @Expose
+        @SerializedName("hos_idle")
         private Integer idle;
 
         /**
          * Illegal Move 非法移动
          */
-        @os
-        @ou(a = "illegalmove")
+        @Expose
+        @SerializedName("illegalmove")
         private Integer illegalmove;
 
         /**
          * Illegal Shake 非法震动
          */
-        @os
-        @ou(a = "illegalshake")
+        @Expose
+        @SerializedName("illegalshake")
         private Integer illegalshake;
 
         /**
          * over driving 超时驾驶
          */
-        @os
-        @ou(a = "hos_driving")
+        @Expose
+        @SerializedName("hos_driving")
         private Integer overDriving;
 
         /**
          * over speed 超速
          */
-        @os
-        @ou(a = "overspeed")
+        @Expose
+        @SerializedName("overspeed")
         private Integer overspeed;
 
         /**
          * external power on 外电上电
          */
-        @os
-        @ou(a = "powerfull")
+        @Expose
+        @SerializedName("powerfull")
         private Integer powerfull;
 
         /**
          * external power off 外电断电
          */
-        @os
-        @ou(a = "powerlow")
+        @Expose
+        @SerializedName("powerlow")
         private Integer powerlow;
 
         /**
          * region alert
          */
-        @os
-        @ou(a = "region")
+        @Expose
+        @SerializedName("region")
         private Integer region;
 
         /**
          * SOS
          */
-        @os
-        @ou(a = "sos")
+        @Expose
+        @SerializedName("sos")
         private Integer sos;
 
         /**
          * stopping too long 停车过久
          */
-        @os
-        @ou(a = "stopping")
+        @Expose
+        @SerializedName("stopping")
         private Integer stopping;
 
         /**
          * usb disconnect USB断电
          */
-        @os
-        @ou(a = "usb_disconnect")
+        @Expose
+        @SerializedName("usb_disconnect")
         private Integer usbDisconnect;
 
         /**

@@ -1,7 +1,7 @@
 package us.quarevel.client.net.request.params;
 
-import unnamed.os;
-import unnamed.ou;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-terminal settings, keyed by tid. Every field except outOfService is an object type and reads
@@ -9,45 +9,45 @@ import unnamed.ou;
  */
 public class SettingsTerminalParams {
 
-    @os
-    @ou(a = "alias")
+    @Expose
+    @SerializedName("alias")
     private String alias;
 
     /**
      * The city and highway fuel values are Floats with no default.
      */
-    @os
-    @ou(a = "fuel_city")
+    @Expose
+    @SerializedName("fuel_city")
     private Float fuelCity;
 
-    @os
-    @ou(a = "fuel_highway")
+    @Expose
+    @SerializedName("fuel_highway")
     private Float fuelHighway;
 
     /**
      * Icon id
      */
-    @os
-    @ou(a = "icon")
+    @Expose
+    @SerializedName("icon")
     private Integer icon;
 
     /**
      * outOfService is a primitive int, so unlike the other fields it can never be null and reads 0
      * until set.
      */
-    @os
-    @ou(a = "out_of_service")
+    @Expose
+    @SerializedName("out_of_service")
     private int outOfService;
 
-    @os
-    @ou(a = "power_saving")
+    @Expose
+    @SerializedName("power_saving")
     private Integer powerSaving;
 
     /**
      * terminal id
      */
-    @os
-    @ou(a = "tid")
+    @Expose
+    @SerializedName("tid")
     private String tid;
 
     public String getAlias() {

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
+
+/**
+ * NotificationCompat's build step from API 26: posts to a channel and adds the group alert behaviour,
+ * shortcut id, timeout, badge and colourised flags.
+ */
+public class NotificationApi26 {
+
+    public static class Builder extends NotificationApi16.Builder {
+
+        public Builder(Context context, Notification n, CharSequence contentTitle, CharSequence contentText, CharSequence contentInfo, RemoteViews tickerView, int number, PendingIntent contentIntent, PendingIntent fullScreenIntent, Bitmap largeIcon, int progressMax, int progress, boolean progressIndeterminate, boolean showWhen, boolean localOnly, int priority, CharSequence subText, boolean ongoing, String category, ArrayList<String> people, Bundle extras, int color, int visibility, Notification publicVersion, String groupKey, boolean groupSummary, String sortKey, CharSequence[] remoteInputHistory, RemoteViews contentView, RemoteViews bigContentView, RemoteViews headsUpContentView, String channelId, int groupAlertBehavior, String shortcutId, long timeoutAfter, boolean showBadge, boolean colorized, int extraFlags) {
+            super(context, channelId, n, contentTitle, contentText, contentInfo, tickerView, number, contentIntent, fullScreenIntent, largeIcon, progressMax, progress, progressIndeterminate);
+            setCommon(localOnly, priority, subText, ongoing, extras, groupKey, groupSummary, sortKey, contentView, bigContentView);
+            setShowWhenAndPeople(showWhen, people);
+            setApi21Values(category, color, visibility, publicVersion, headsUpContentView);
+            builder.setRemoteInputHistory(remoteInputHistory);
+            builder.setGroupAlertBehavior(groupAlertBehavior).setShortcutId(shortcutId).setTimeoutAfter(timeoutAfter)
+                    .setBadgeIconType(showBadge ? Notification.BADGE_ICON_SMALL : Notification.BADGE_ICON_NONE).setColorized(colorized);
+            this.extraFlags = extraFlags;
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import us.quarevel.client.R;
+import us.quarevel.client.StubEnv;
+import us.quarevel.client.net.result.LastinfoResult;
+import us.quarevel.client.push.entity.S5;
+
+/** JSON field names, the stored user, and the login synchronisation. */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    @Before
+    public void setUp() {
+        StubEnv.setUp();
+    }
+
+    @Test
+    public void gsonFieldNamesParseTrackerPoiAndPushPacket() {
+        LastinfoResult.Terminal terminal = new Gson().fromJson("{\"id\":\"t9\",\"alias\":\"Truck\","
+                + "\"name\":\"1 Elm St\",\"pbat\":77,\"latitude\":113400000}", LastinfoResult.Terminal.class);
+        assertEquals("t9", terminal.getTid());
+        assertEquals("Truck", terminal.getName());
+        assertEquals("1 Elm St", terminal.getAddress());
+        assertEquals(77, terminal.getBattery());
+
+        LastinfoResult.Poi poi = new Gson().fromJson("{\"id\":4,\"name\":\"Depot\",\"avatar\":\"/a.jpg\","
+                + "\"is_shared\":1,\"radius\":250.0}", LastinfoResult.Poi.class);
+        assertEquals("/a.jpg", poi.getAvatarPath());
+        assertEquals(1, poi.getIsShared());
+
+        // Push packets are read the way PushHandler reads them: only exposed fields.
+        S5 push = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{\"packet_type\":\"S5\",\"res\":[{\"tid\":\"t9\",\"name\":\"2 Oak St\",\"latitude\":113400000,"
+                        + "\"last_stop\":{\"name\":\"3 Pine St\",\"begin_time\":100}}]}", S5.class);
+        S5.Action action = push.getActions().get(0);
+        assertEquals("2 Oak St", action.getAddress());
+        assertEquals(113400000L, (long) action.getLatitude());
+        assertEquals("3 Pine St", action.getStopInfo().getAddress());
+    }
+
+    @Test
+    public void userIsStoredInTheDatabaseAndReadBack() {
+        TerminalStore store = new TerminalStore();
+        UserInfo info = store.getUserInfo();
+        info.setAccount("driver@example.com");
+        info.setPassword("secret123");
+        info.setName("Dana");
+        store.updateUserInfo(info);
+        store.setUnits(1);
+        store.saveUser(RuntimeEnvironment.getApplication());
+
+        TerminalStore restarted = new TerminalStore();
+        restarted.loadUser(RuntimeEnvironment.getApplication());
+        assertEquals("driver@example.com", restarted.getUserInfo().getAccount());
+        assertEquals("Dana", restarted.getUserInfo().getName());
+        assertEquals(1, restarted.getUnits());
+    }
+
+    @Test
+    public void loginSyncFillsStoreWithProfileTrackersAndPois() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] finished = {false};
+        new SyncManager(activity, "driver@example.com", "secret123", () -> finished[0] = true).start();
+        StubEnv.waitFor(() -> finished[0]);
+
+        TerminalStore store = TerminalStoreProvider.getInstance(activity);
+        assertEquals("Dana", store.getUserInfo().getName());
+        assertEquals("Van 2", store.getTerminal("860002").getName());
+        assertEquals("Depot", store.getPoi(1).getName());
+    }
+
+    @Test
+    public void loginSyncShowsTheServersMessageForAWrongPassword() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SyncManager(activity, "driver@example.com", "not-the-password", () -> { }).start();
+        StubEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Wrong account or password",
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+    }
+}

@@ -1,0 +1,70 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Maps' {@code CircleOptions}: the settings of a circle (radius in metres)
+ * before it is added to the map. Defaults as Google's: visible, 10 px black stroke, no fill.
+ */
+public final class CircleOptions {
+
+    private LatLng center;
+    private double radius;
+    private float strokeWidth = 10f;
+    private int strokeColor = 0xFF000000;
+    private int fillColor = 0x00000000;
+    private boolean visible = true;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+        return this;
+    }
+
+    public CircleOptions fillColor(int fillColor) {
+        this.fillColor = fillColor;
+        return this;
+    }
+
+    /** a(boolean): visible (Google's {@code visible(boolean)}). */
+    public CircleOptions a(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+}

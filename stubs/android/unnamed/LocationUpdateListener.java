@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.location.Location;
+
+/**
+ * Stand-in for Google's fused-location {@code LocationListener}: receives the device locations
+ * asked for through {@link LocationServiceApi#requestUpdates}.
+ */
+public interface LocationUpdateListener {
+
+    void onLocationChanged(Location location);
+}
