@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Play services class GoogleApiClient; not the real library.
 package unnamed;
 
 import android.content.Context;

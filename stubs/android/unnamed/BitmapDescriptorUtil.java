@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Maps SDK class BitmapDescriptorFactory; not the real library.
 package unnamed;
 
 import android.graphics.Bitmap;

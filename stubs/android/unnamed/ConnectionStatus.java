@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Play services class ConnectionResult; not the real library.
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Play services location API class LocationServices; not the real library.
 package unnamed;
 
 import com.google.android.gms.location.LocationRequest;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Play services location API class LocationListener; not the real library.
 package unnamed;
 
 import android.location.Location;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Maps SDK class GoogleMap; not the real library.
 package unnamed;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Maps SDK class Polyline; not the real library.
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;

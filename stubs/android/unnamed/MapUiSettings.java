@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Maps SDK class UiSettings; not the real library.
 package unnamed;
 
 /**

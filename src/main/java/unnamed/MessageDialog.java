@@ -31,6 +31,11 @@ public class MessageDialog {
             this.context = context;
         }
 
+        public Builder setTitleRes(int titleRes) {
+            this.title = context.getString(titleRes);
+            return this;
+        }
+
         public Builder setMessageRes(int messageRes) {
             this.message = context.getString(messageRes);
             return this;

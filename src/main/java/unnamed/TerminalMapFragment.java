@@ -374,7 +374,7 @@ public class TerminalMapFragment extends PoiMapFragment
             }
         };
         new ConfirmDialog.Builder(getHostContext())
-                .setMessage(getString(2131165302, TimeFormatter.formatCountdown(timeLeft)))
+                .setMessage(getString(2131165302, TimeFormatter.formatDuration(timeLeft)))
                 .setListener(callback)
                 .build()
                 .show();
@@ -1063,7 +1063,7 @@ public class TerminalMapFragment extends PoiMapFragment
 
                 } else if (status == 4) {
                     if (terminal.getPvtTime() != 0) {
-                        updateText.setText(getResources().getString(2131165382, TimeFormatter.formatElapsed((System.currentTimeMillis() / 1000) - terminal.getPvtTime()), TimeFormatter.formatTime(terminal.getPvtTime(), TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()))));
+                        updateText.setText(getResources().getString(2131165382, TimeFormatter.formatDuration((System.currentTimeMillis() / 1000) - terminal.getPvtTime()), TimeFormatter.format(terminal.getPvtTime(), TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()))));
                     } else {
                         updateText.setText("-");
                     }
@@ -1192,7 +1192,7 @@ public class TerminalMapFragment extends PoiMapFragment
                     long currentTime = System.currentTimeMillis() / 1000;
                     long totalDuration = terminal.getEmergency().enterTime - currentTime;
                     emergencyText.setText(getResources().getString(2131165362,
-                            TimeFormatter.formatCountdown(totalDuration)));
+                            TimeFormatter.formatDuration(totalDuration)));
                 } else {
                     long currentTime = System.currentTimeMillis() / 1000;
                     // 24 * 60 * 60 is 86400 s, added to enterTime, which is in seconds. When that
@@ -1202,10 +1202,10 @@ public class TerminalMapFragment extends PoiMapFragment
                             - currentTime);
                     LastinfoResult.Terminal.calRestBattery(terminal.getBattery(),
                             terminal.getEmergency().gpsSwitch == 1, true);
-                    String emergancyTime = TimeFormatter.formatRemaining(LastinfoResult.Terminal.calRestBattery(
+                    String emergancyTime = TimeFormatter.formatDuration(LastinfoResult.Terminal.calRestBattery(
                             terminal.getBattery(), terminal.getEmergency().gpsSwitch == 1, true));
                     emergencyText.setText(getResources().getString(2131165363,
-                            emergancyTime, TimeFormatter.formatCountdown(remainTime > 0 ? remainTime : 60)));
+                            emergancyTime, TimeFormatter.formatDuration(remainTime > 0 ? remainTime : 60)));
                 }
 
             } else {

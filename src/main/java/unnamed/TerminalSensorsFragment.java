@@ -79,7 +79,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             if(cargo.updated_at != null) {
                 // updated_at is in seconds and the formatter takes milliseconds, so 60 becomes
                 // 60000. When it is null, the earlier text in updatedText stays.
-                String time = TimeFormatter.getDateTimeFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
                         cargo.updated_at * 1000L);
                 updatedText.setText("(" + time + ")");
             }
@@ -201,8 +201,8 @@ public class TerminalSensorsFragment extends ControlFragment {
         toolButton.setBackgroundResource(R.drawable.bg_close_button);
         toolButton.setOnClickListener(clickListener);
 
-        dateStyle = TerminalStoreProvider.getInstance(getActivity()).getDateStyle();
-        timeStyle = TimeSettings.getTimeStyle();
+        dateStyle = TerminalStoreProvider.getInstance(getActivity()).getTimeFormat();
+        timeStyle = SettingsStore.getDateFormat();
     }
 
     /**
@@ -304,8 +304,8 @@ public class TerminalSensorsFragment extends ControlFragment {
             this.ranges = ranges;
             this.inflater = LayoutInflater.from(context);
 
-            dateStyle = TerminalStoreProvider.getInstance(context).getDateStyle();
-            timeStyle = TimeSettings.getTimeStyle();
+            dateStyle = TerminalStoreProvider.getInstance(context).getTimeFormat();
+            timeStyle = SettingsStore.getDateFormat();
             tempUnit = TerminalStoreProvider.getInstance(context).getTempUnit();
         }
 
@@ -345,7 +345,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             String heightValue = new DecimalFormat("#0.00").format(rangeSensor.height) + "ft";
             // updated_at is a primitive here; 0 means no time, and only the height is shown.
             if(rangeSensor.updated_at != 0L) {
-                String time = TimeFormatter.getDateTimeFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
                         rangeSensor.updated_at * 1000L);
                 heightText.setText(context.getString(R.string.agohours, heightValue, time));
             }
@@ -411,9 +411,9 @@ public class TerminalSensorsFragment extends ControlFragment {
             this.sensors = sensors;
             this.inflater = LayoutInflater.from(context);
 
-            this.dateStyle = TerminalStoreProvider.getInstance(context).getDateStyle();
+            this.dateStyle = TerminalStoreProvider.getInstance(context).getTimeFormat();
             this.tempUnit = TerminalStoreProvider.getInstance(context).getTempUnit();
-            this.timeStyle = TimeSettings.getTimeStyle();
+            this.timeStyle = SettingsStore.getDateFormat();
         }
 
         @Override
@@ -457,7 +457,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             name.setText(sensor.name);
 
             if(sensor.updated_at != null) {
-                String time = TimeFormatter.getDateTimeFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
                         sensor.updated_at * 1000L);
                 updated.setText(time);
             }

@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import us.quarevel.client.db.entity.UserEntity;
@@ -515,6 +516,20 @@ public class TerminalStore {
 			}
 		}
 		terminalsDirty = true;
+	}
+
+	/**
+	 * The account's zone from its "timezone_city"; the device's zone until one is known.
+	 */
+	public synchronized TimeZone getTimeZone() {
+		return timezoneCity == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timezoneCity);
+	}
+
+	/**
+	 * The account's units also pick the temperature scale: 0 and 1 are Celsius, others Fahrenheit.
+	 */
+	public synchronized int getTempUnit() {
+		return units;
 	}
 
 	public void setTimezoneCity(String timezoneCity) {

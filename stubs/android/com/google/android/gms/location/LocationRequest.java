@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Play services location API class LocationRequest; not the real library.
 package com.google.android.gms.location;
 
 /**

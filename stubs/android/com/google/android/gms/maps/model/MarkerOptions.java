@@ -1,3 +1,4 @@
+// Stand-in (stubs/android) for Google Maps SDK class MarkerOptions; not the real library.
 package com.google.android.gms.maps.model;
 
 /**
