@@ -1,0 +1,215 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.server.StubServer;
+import us.quarevel.client.StubEnv;
+import us.quarevel.client.activity.MainActivity;
+import us.quarevel.client.activity.SensorReportWebViewActivity;
+import us.quarevel.client.activity.TimeSelectorActivity;
+
+/** The sensors screen of the selected terminal and the sensor report page opened from it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TerminalSensorsFragmentTest.ScriptLog.class)
+public class TerminalSensorsFragmentTest {
+
+    private StubServer server;
+    private TerminalStore store;
+    private MainActivity main;
+
+    @Test
+    public void showsEachSensorOfTheSelectedTerminalAndRefreshes() {
+        openSensors("860002");
+        assertEquals(View.GONE, main.findViewById(R.id.no_sensors).getVisibility());
+        assertEquals("75%", text(main.findViewById(R.id.cargo_info_panel), R.id.sensors_door_loadpct));
+        assertEquals("8.00ft", text(main.findViewById(R.id.cargo_info_panel), R.id.sensors_door_footage));
+        assertEquals(Arrays.asList("Tracker Unit 4.2°C", "Reefer 3.5°C", "Aux power 13.10 V", "Rear door Closed",
+                "Side door Open", "Cab 30.0°C/40.0%", "Lift PTO ON", "Trailer door Open"), rows());
+        long updated = server.tracker("860002").getAsJsonObject("exts").getAsJsonArray("temperature_sensor")
+                .get(0).getAsJsonObject().get("updated_at").getAsLong();
+        String time = TimeFormatter.createDateFormat(store.getTimeFormat(), SettingsStore.getDateFormat()).format(updated * 1000L);
+        assertEquals(time, text(row(1), R.id.sensor_updated));
+        assertEquals("Signal: Strong, battery: 80%", text(row(4), R.id.sensor_other));
+        assertEquals("Out of range (5.0°C ~ 25.0°C)", text(row(5), R.id.sensor_temp_warning));
+        main.findViewById(R.id.sensor_expand).performClick();
+        ListView zones = main.findViewById(R.id.sensor_range_list);
+        assertEquals(View.VISIBLE, zones.getVisibility());
+        assertEquals("1.25ft (" + time + ")", text(zones.getAdapter().getView(0, null, zones), R.id.sensor_height));
+
+        // The tool button reloads the terminal from the stand-in.
+        JsonObject reefer = server.tracker("860002").getAsJsonObject("exts").getAsJsonArray("temperature_sensor")
+                .get(0).getAsJsonObject();
+        reefer.addProperty("temp", 9.5);
+        main.findViewById(R.id.right_btn).performClick();
+        StubEnv.waitFor(() -> rows().get(1).equals("Reefer 9.5°C"));
+        reefer.addProperty("temp", 3.5);
+
+        // A terminal without sensors, picked from the terminal list: the next poll shows "no sensors".
+        store.setSelectedTid("860003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, rows().size());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_sensors).getVisibility());
+    }
+
+    @Test
+    public void sensorReportPageGetsSensorTrackerAndReportOfAChosenRange() throws Exception {
+        openSensors("860002");
+        row(1).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        SensorReportWebViewActivity report = Robolectric.buildActivity(SensorReportWebViewActivity.class, open).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) report.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("file:///android_asset/sensor.html", shadowOf(web).getLastLoadedUrl());
+        String page;
+        try (InputStream in = report.getAssets().open("sensor.html")) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        for (String method : new String[]{"fetchSensorNameAndType", "fetchTrackerId", "showTimeSelectPage", "fetchSensorData", "back"}) {
+            assertTrue(method, page.contains("method: '" + method + "'"));
+        }
+
+        // The page's calls, made the way window.APPBridges.<name>(message, callback) makes them.
+        BridgeWebView.ExportedPlugin network = (BridgeWebView.ExportedPlugin) shadowOf(web).getJavascriptInterface("__APPBridge_network");
+        BridgeWebView.ExportedPlugin pushView = (BridgeWebView.ExportedPlugin) shadowOf(web).getJavascriptInterface("__APPBridge_pushView");
+        assertEquals("null,{\"name\":\"Reefer\",\"code\":\"T1\",\"type\":\"Temperature\"}",
+                reply(network.call("{\"method\":\"fetchSensorNameAndType\",\"params\":{}}")));
+        assertEquals("null,\"860002\"", reply(network.call("{\"method\":\"fetchTrackerId\",\"params\":{}}")));
+
+        String rangeCall = pushView.call("{\"method\":\"showTimeSelectPage\",\"params\":{\"isInAlert\":false,\"start_time\":-1}}");
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        Activity selector = Robolectric.buildActivity(TimeSelectorActivity.class, pick).setup().get();
+        selector.findViewById(R.id.last_hour).performClick();
+        assertTrue(selector.isFinishing());
+        shadowOf(report).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        JSONObject range = new JSONObject(reply(rangeCall).substring("null,".length()));
+
+        JSONObject query = new JSONObject("{\"tid\":\"860002\",\"code\":\"T1\",\"type\":\"Temperature\"}")
+                .put("start_time", range.getLong("start_time")).put("end_time", range.getLong("end_time"));
+        String data = reply(network.call(new JSONObject().put("method", "fetchSensorData").put("params", query).toString()));
+        JSONArray records = new JSONObject(data.substring("null,".length())).getJSONArray("records");
+        List<Double> values = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            assertTrue(records.getJSONObject(i).getLong("timestamp") >= range.getLong("start_time"));
+            values.add(records.getJSONObject(i).getDouble("value"));
+        }
+        assertTrue(values.toString(), values.containsAll(Arrays.asList(3.4, 3.5)));
+
+        // Back: the page has one view, so the native script ends in the page's pushView 'back' call.
+        report.onBackPressed();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.APPBridges.pushView({ method: 'back' })"));
+        pushView.call("{\"method\":\"back\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(report.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /**
+     * Signs in the way LoginActivity does, opens MainActivity with its intent (Google packages installed),
+     * selects the tracker and shows the sensors screen as the left menu does.
+     */
+    private void openSensors(String tid) {
+        server = StubEnv.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending", "com.google.android.apps.maps"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] done = {false};
+        new SyncManager(login, "driver@example.com", "secret123", () -> done[0] = true).start();
+        StubEnv.waitFor(() -> done[0]);
+        store = TerminalStoreProvider.getInstance(app);
+        store.getSelectedTerminal();
+        store.setSelectedTid(tid);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup().get();
+        main.showFragment(R.string.menu_sensor);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private View row(int position) {
+        ListView list = main.findViewById(R.id.sensor_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Each sensor row as "name status". */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ListView list = main.findViewById(R.id.sensor_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = row(i);
+            rows.add(text(row, R.id.sensor_name) + " " + text(row, R.id.sensor_status));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The arguments the bridge's reply passes to the page's callback of this call, e.g. "null,{...}". */
+    private static String reply(String callbackId) {
+        String prefix = ScriptTemplates.callbackInvokeScript.replaceFirst("%@", callbackId).replace("%@", "");
+        String[] found = {null};
+        StubEnv.waitFor(() -> {
+            for (String script : ScriptLog.scripts) {
+                if (script.startsWith(prefix)) {
+                    found[0] = script.substring(prefix.length(), script.length() - ");".length());
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Keeps every script a web view runs; each bridge reply runs two, and ShadowWebView keeps only the last. */
+    @Implements(WebView.class)
+    public static class ScriptLog extends ShadowWebView {
+        static final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+}
