@@ -281,36 +281,45 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
                 fragmentClass = ActionDetailFragment.class;
                 break;
 
+            case R.string.offline_map:
             case R.string.menu_map:// 地图页面
                 fragmentClass = TerminalMapFragment.class;
                 break;
 
+            case R.string.dispatch:
             case R.string.menu_poi:// poi地点
                 fragmentClass = PoiMapFragment2.class;
                 break;
 
+            case R.string.run_details:
             case R.string.menu_sensor:// 实时参数
                 fragmentClass = TerminalSensorsFragment.class;
                 break;
 
+            case R.string.tracks:
             case R.string.menu_replay:// 轨迹回放
                 fragmentClass = TripReplayFragment.class;
                 break;
 
+            case R.string.e_log:
             case R.string.menu_timeline:// 我的轨迹
                 fragmentClass = TimelineFragment.class;
                 break;
 
+            case R.string.driver_score:
             case R.string.menu_alert:// 我的报警
                 fragmentClass = AlertMapFragment.class;
                 break;
 
+            case R.string.setting:
             case R.string.menu_setting:// 系统设置
                 fragmentClass = SettingsFragment.class;
                 break;
+            case R.string.traffic_jams:
             case R.string.menu_help:// 使用帮助
                 fragmentClass = HelpFragment.class;
                 break;
+            case R.string.routing:
             case R.string.menu_logout:// 退出系统
                 ConfirmDialog dialog;
                 ConfirmDialog.Callback callback = new ConfirmDialog.Callback() {

@@ -216,7 +216,7 @@ public class SearchActivity extends TrackedActivity {
       }
 
       TextView text = (TextView) ViewFinder.find(view, R.id.text);
-      text.setText(items.get(i).toString());
+      text.setText(items.get(i) instanceof LastinfoResult.Terminal ? ((LastinfoResult.Terminal) items.get(i)).getName() : items.get(i).toString());
       return view;
     }
   }
