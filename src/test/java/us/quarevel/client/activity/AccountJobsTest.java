@@ -111,8 +111,10 @@ public class AccountJobsTest {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         logIn(login, "driver@example.com", "secret123");
         StubEnv.waitFor(login::isFinishing);
+        // The account reaches the database when the main screen pauses (MainActivity.onPause).
         Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().pause();
 
+        // The app restarts: a new process has no in-memory store and loads the stored user.
         ReflectionHelpers.setStaticField(TerminalStoreProvider.class, "store", null);
         LoginActivity restarted = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         assertEquals("driver@example.com", ((TextView) restarted.findViewById(R.id.et_account)).getText().toString());
