@@ -583,7 +583,7 @@ public class TerminalMapFragment extends PoiMapFragment
      * Closest degree stepped on 45 degree
      */
     private int snapDegree(float degree) {
-        if (degree > 337) return 45;
+        if (degree > 337) return 0;
         int snapped = (int) (Math.round(degree / 45f) * 45);
         return snapped;
     }
@@ -597,7 +597,7 @@ public class TerminalMapFragment extends PoiMapFragment
         boolean vaildLatLng = isValidLatLng(coord);
         if (vaildLatLng) {
             // Captured before the icon and position are changed, so an info window that was open
-            // is reopened once the updates below are done.
+            // is reopened, showing the incoming terminal, once the updates below are done.
             boolean mapVisible = myMarker.isInfoWindowShown();
 
             // Update heading marker
@@ -657,6 +657,7 @@ public class TerminalMapFragment extends PoiMapFragment
             accuracyCircle.setRadius(terminal.getAccuracy());
             accuracyCircle.setVisible(true);
             if (mapVisible) {
+                this.terminal = terminal;
                 myMarker.showInfoWindow();
             }
         } else {
@@ -1154,7 +1155,7 @@ public class TerminalMapFragment extends PoiMapFragment
 
             int gsmValue = terminal.getGsm();
             int gsmRes;
-            // A negative gsm value falls through and takes the battery icon.
+            // A negative gsm value takes the weakest signal icon.
             if (gsmValue >= 0 && gsmValue <= 10) {
                 gsmRes = 2130903086;
             } else if (gsmValue >= 11 && gsmValue <= 25) {
@@ -1162,7 +1163,7 @@ public class TerminalMapFragment extends PoiMapFragment
             } else if (gsmValue >= 26) {
                 gsmRes = 2130903084;
             } else {
-                gsmRes = batteryRes;
+                gsmRes = 2130903086;
             }
             Drawable signalDrawable = ContextCompat.getDrawable(context, gsmRes);
             signalDrawable.setBounds(0, 0, signalDrawable.getMinimumWidth(),

@@ -1,0 +1,178 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.GsonBuilder;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+import us.quarevel.client.StubEnv;
+import us.quarevel.client.activity.MainActivity;
+import us.quarevel.client.net.result.LastinfoResult;
+import us.quarevel.client.push.entity.S5;
+
+/** The terminal map, the first screen after login, read from the map stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TerminalMapFragmentTest {
+
+    private StubServer server;
+    private TerminalStore store;
+    private MainActivity main;
+    private MapController map;
+
+    @Test
+    public void showsTheSelectedTerminalWithItsInfoWindowAndFollowsIt() {
+        signInAndOpen("860001");
+        LastinfoResult.Terminal truck = store.getTerminal("860001");
+        LatLng at = new LatLng(truck.getLatitude() / 3600000.0, truck.getLongitude() / 3600000.0);
+
+        MapMarker marker = terminalMarker();
+        assertTrue(marker.visible);
+        assertEquals(at.latitude, marker.position.latitude, 1e-9);
+        assertEquals(truck.getIconRes(0), (int) field(marker.icon, "resourceId"));
+        MapMarker heading = marker("degree");
+        assertTrue(heading.visible);
+        assertEquals(315f, heading.rotation, 0f);
+        MapOverlay circle = accuracyCircle();
+        assertTrue(circle.visible);
+        assertEquals(truck.getAccuracy(), circle.radius, 0);
+
+        assertEquals("Truck 1", windowText(R.id.infowindow_name));
+        assertEquals("860001000017", windowText(R.id.infowindow_sn));
+        assertEquals(main.getString(R.string.status_moving), windowText(R.id.infowindow_status));
+        assertEquals("30.0 km/h", windowText(R.id.infowindow_speed));
+        assertEquals("87%", windowText(R.id.infowindow_battery));
+        assertEquals(truck.getAddress(), windowText(R.id.infowindow_address));
+        assertEquals(main.getString(R.string.lastinfo_updated, TimeFormatter.createDateFormat(
+                store.getTimeFormat(), SettingsStore.getDateFormat()).format(truck.getUpdateTime() * 1000L)),
+                windowText(R.id.infowindow_update));
+
+        // A position far away: the next poll moves the camera to it; the open window shows it.
+        push("860001", "\"name\":\"Ardmore, OK\",\"location_type\":1,\"latitude\":122400000,\"longitude\":-349200000,\"speed\":50,\"degree\":350,\"gps\":9,\"gsm\":-1");
+        poll();
+        LatLng target = field(map, "target");
+        assertEquals(34.0, target.latitude, 1e-6);
+        assertEquals(-97.0, target.longitude, 1e-6);
+        assertEquals("50.0 km/h", windowText(R.id.infowindow_speed));
+        assertEquals(0f, heading.rotation % 360, 0f);
+        TextView gsm = ((View) field(map, "infoWindow")).findViewById(R.id.infowindow_gsm);
+        assertEquals(2130903086, shadowOf(gsm.getCompoundDrawables()[1]).getCreatedFromResId());
+
+        // A terminal with no valid position hides it all and says so.
+        server.tracker("860003").addProperty("latitude", 0);
+        server.tracker("860003").addProperty("longitude", 0);
+        main.findViewById(R.id.btn_refresh).performClick();
+        StubEnv.waitFor(() -> store.getTerminal("860003").getLatitude() == 0);
+        store.setSelectedTid("860003");
+        poll();
+        assertFalse(terminalMarker().visible);
+        assertFalse(accuracyCircle().visible);
+        assertEquals(main.getString(R.string.terminal_offline_no_position), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    /** Signs in the way LoginActivity does and opens MainActivity with its intent, the tracker selected. */
+    private void signInAndOpen(String tid) {
+        server = StubEnv.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending", "com.google.android.apps.maps"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] done = {false};
+        new SyncManager(login, "driver@example.com", "secret123", () -> done[0] = true).start();
+        StubEnv.waitFor(() -> done[0]);
+        store = TerminalStoreProvider.getInstance(app);
+        store.getSelectedTerminal();
+        store.setSelectedTid(tid);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup().get();
+        map = main.getMap();
+        poll();
+    }
+
+    /** Lets the terminal watcher run its next 5-second poll. */
+    private static void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        StubEnv.waitFor(() -> true);
+    }
+
+    /** Feeds the store a pushed position the way PushHandler parses and applies S5. */
+    private void push(String tid, String fields) {
+        long now = System.currentTimeMillis() / 1000;
+        S5 s5 = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson("{\"packet_type\":\"S5\",\"res\":"
+                + "[{\"tid\":\"" + tid + "\",\"timestamp\":" + now + ",\"update_time\":" + now + "," + fields + "}]}", S5.class);
+        store.applyLocation(s5.getActions().get(0));
+    }
+
+    private MapMarker marker(String title) {
+        for (MapMarker marker : this.<List<MapMarker>>field(map, "markers")) {
+            if (title == null ? marker.getTitle() == null : title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private MapMarker terminalMarker() {
+        return marker(null);
+    }
+
+    private MapOverlay accuracyCircle() {
+        for (MapOverlay circle : this.<List<MapOverlay>>field(map, "circles")) {
+            if (circle.strokeColor == main.getResources().getColor(2131427420)) {
+                return circle;
+            }
+        }
+        return null;
+    }
+
+    private String windowText(int id) {
+        FrameLayout window = field(map, "infoWindow");
+        assertNotNull(window.getParent());
+        TextView text = window.findViewById(id);
+        return text.getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
