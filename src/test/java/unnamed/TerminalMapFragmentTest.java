@@ -46,6 +46,7 @@ public class TerminalMapFragmentTest {
     private TerminalStore store;
     private MainActivity main;
     private MapController map;
+    private int pushes;
 
     @Test
     public void showsTheSelectedTerminalWithItsInfoWindowAndFollowsIt() {
@@ -95,6 +96,76 @@ public class TerminalMapFragmentTest {
         assertFalse(terminalMarker().visible);
         assertFalse(accuracyCircle().visible);
         assertEquals(main.getString(R.string.terminal_offline_no_position), ShadowToast.getTextOfLatestToast());
+        server.tracker("860003").addProperty("latitude", 118101600);
+        server.tracker("860003").addProperty("longitude", -348498000);
+    }
+
+    @Test
+    public void unknownAddressIsLookedUpStoredAndShown() {
+        StubEnv.setUp().tracker("860002").addProperty("name", "");
+        signInAndOpen("860002");
+        StubEnv.waitFor(() -> "1500 Marilla St, Dallas, TX 75201".equals(store.getTerminal("860002").getAddress()));
+        assertEquals("1500 Marilla St, Dallas, TX 75201", windowText(R.id.infowindow_address));
+        server.tracker("860002").addProperty("name", "1500 Marilla St, Dallas, TX 75201");
+    }
+
+    @Test
+    public void refreshReloadsTrackersAndPoisAndRedraws() {
+        signInAndOpen("860002");
+        server.tracker("860002").addProperty("latitude", 118036800);
+        server.poi(2).addProperty("latitude", 118015200);
+        main.findViewById(R.id.btn_refresh).performClick();
+        StubEnv.waitFor(() -> store.getPoi(2).getLatitude() == 118015200 && terminalMarker().position.latitude == 32.788);
+        poll();
+        assertEquals(32.782, poiMarker(2).position.latitude, 1e-9);
+        server.tracker("860002").addProperty("latitude", 118033200);
+        server.poi(2).addProperty("latitude", 118011600);
+    }
+
+    @Test
+    public void traceStartsOnTheServerDrawsPushedPositionsAndClears() {
+        signInAndOpen("860001");
+        View trace = main.findViewById(R.id.btn_favorite);
+        trace.performClick();
+        assertEquals(main.getString(R.string.trace_starting), ShadowToast.getTextOfLatestToast());
+        StubEnv.waitFor(trace::isSelected);
+        assertEquals(main.getString(R.string.trace_started), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.state().getAsJsonObject("tracing").get("860001").getAsInt());
+
+        push("860001", "\"name\":\"A\",\"location_type\":0,\"latitude\":118049400,\"longitude\":-348519600");
+        push("860001", "\"name\":\"B\",\"location_type\":0,\"latitude\":118053000,\"longitude\":-348523200");
+        poll();
+        MapPolyline line = traceLine();
+        assertTrue(line.visible);
+        assertEquals(3, line.points.size());
+        assertEquals(32.7925, line.points.get(2).latitude, 1e-9);
+
+        trace.performClick();
+        assertFalse(trace.isSelected());
+        assertEquals(main.getString(R.string.trace_cleared), ShadowToast.getTextOfLatestToast());
+        poll();
+        assertFalse(line.visible);
+    }
+
+    @Test
+    public void trafficButtonTogglesTheTrafficLayer() {
+        signInAndOpen("860001");
+        View traffic = main.findViewById(R.id.btn_traffic);
+        traffic.performClick();
+        assertTrue(map.isTrafficEnabled());
+        assertEquals(main.getString(R.string.toast_traffic_toggled), ShadowToast.getTextOfLatestToast());
+        traffic.performClick();
+        assertFalse(map.isTrafficEnabled());
+    }
+
+    @Test
+    public void locationButtonCentresOnTheTerminal() {
+        signInAndOpen("860002");
+        map.moveCamera(CameraUpdates.newLatLng(new LatLng(40, -100)));
+        main.findViewById(R.id.btn_location).performClick();
+        LatLng target = field(map, "target");
+        assertEquals(store.getTerminal("860002").getLatitude() / 3600000.0, target.latitude, 1e-9);
+        assertEquals(store.getTerminal("860002").getLongitude() / 3600000.0, target.longitude, 1e-9);
     }
 
     // ---- helpers ----
@@ -130,7 +201,7 @@ public class TerminalMapFragmentTest {
 
     /** Feeds the store a pushed position the way PushHandler parses and applies S5. */
     private void push(String tid, String fields) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000 + pushes++;
         S5 s5 = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson("{\"packet_type\":\"S5\",\"res\":"
                 + "[{\"tid\":\"" + tid + "\",\"timestamp\":" + now + ",\"update_time\":" + now + "," + fields + "}]}", S5.class);
         store.applyLocation(s5.getActions().get(0));
@@ -147,6 +218,24 @@ public class TerminalMapFragmentTest {
 
     private MapMarker terminalMarker() {
         return marker(null);
+    }
+
+    private MapMarker poiMarker(int id) {
+        for (MapMarker marker : this.<List<MapMarker>>field(map, "markers")) {
+            if ("poi".equals(marker.getTitle()) && String.valueOf(id).equals(marker.getSnippet())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private MapPolyline traceLine() {
+        for (MapPolyline line : this.<List<MapPolyline>>field(map, "polylines")) {
+            if (line.color == main.getResources().getColor(2131427422)) {
+                return line;
+            }
+        }
+        return null;
     }
 
     private MapOverlay accuracyCircle() {
