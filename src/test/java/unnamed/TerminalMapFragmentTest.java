@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -166,6 +174,51 @@ public class TerminalMapFragmentTest {
         LatLng target = field(map, "target");
         assertEquals(store.getTerminal("860002").getLatitude() / 3600000.0, target.latitude, 1e-9);
         assertEquals(store.getTerminal("860002").getLongitude() / 3600000.0, target.longitude, 1e-9);
+    }
+
+    @Test
+    public void trackMyLocationShowsThePhoneBesideTheTerminal() {
+        signInAndOpen("860002");
+        View track = main.findViewById(R.id.btn_track);
+        track.performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
+        assertFalse(track.isSelected());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+
+        shadowOf(locations).setLocationEnabled(false);
+        track.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.location_disabled_prompt),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(locations).setLocationEnabled(true);
+        track.performClick();
+        assertTrue(track.isSelected());
+        assertEquals(main.getString(R.string.toast_my_location_toggled), ShadowToast.getTextOfLatestToast());
+        StubEnv.waitFor(() -> true);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(32.9);
+        phone.setLongitude(-96.9);
+        shadowOf(locations).simulateLocation(phone);
+        StubEnv.waitFor(() -> true);
+        assertTrue(field(map, "myLocationEnabled"));
+        MapProjection view = map.getProjection();
+        for (LatLng point : new LatLng[]{new LatLng(32.9, -96.9), terminalMarker().position}) {
+            Point at = view.toScreenLocation(point);
+            assertTrue(at.x > 0 && at.x < main.getResources().getDisplayMetrics().widthPixels);
+        }
+        LatLng target = field(map, "target");
+        assertEquals((32.9 + terminalMarker().position.latitude) / 2, target.latitude, 0.01);
+
+        track.performClick();
+        assertFalse(track.isSelected());
+        assertFalse(field(map, "myLocationEnabled"));
+        target = field(map, "target");
+        assertEquals(terminalMarker().position.latitude, target.latitude, 1e-9);
     }
 
     // ---- helpers ----
