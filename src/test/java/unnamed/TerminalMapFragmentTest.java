@@ -16,9 +16,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -221,7 +225,99 @@ public class TerminalMapFragmentTest {
         assertEquals(terminalMarker().position.latitude, target.latitude, 1e-9);
     }
 
+    @Test
+    public void infoWindowTapOpensSensorsOrLooksUpThePoiAddress() {
+        StubEnv.setUp().poi(2).addProperty("address", "");
+        signInAndOpen("860001");
+        tap(poiMarker(2));
+        this.<View>field(map, "infoWindow").performClick();
+        StubEnv.waitFor(() -> "100 Main St, Dallas, TX 75201".equals(store.getPoi(2).getAddress()));
+        assertEquals("100 Main St, Dallas, TX 75201", windowText(R.id.reverse_geocode_result));
+        server.poi(2).addProperty("address", "100 Main St, Dallas, TX 75201");
+
+        tap(terminalMarker());
+        this.<View>field(map, "infoWindow").performClick();
+        StubEnv.waitFor(() -> true);
+        assertTrue(main.getCurrentFragment() instanceof TerminalSensorsFragment);
+    }
+
+    @Test
+    public void hintBarShowsWhileOfflineOrWithoutPushAndRefreshesWhenBack() {
+        SettingsStore.setSocket(false);
+        signInAndOpen("860002");
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        poll();
+        TextView hint = main.findViewById(R.id.hint_text);
+        assertTrue(hint.isShown());
+        assertEquals(main.getString(R.string.hint_no_network), hint.getText().toString());
+        shadowOf(network).setActiveNetworkInfo(connected);
+        poll();
+        assertEquals(main.getString(R.string.hint_realtime_off), hint.getText().toString());
+
+        SettingsStore.setSocket(true);
+        server.tracker("860002").addProperty("latitude", 118036800);
+        poll();
+        assertFalse(hint.isShown());
+        StubEnv.waitFor(() -> terminalMarker().position.latitude == 32.788);
+        server.tracker("860002").addProperty("latitude", 118033200);
+    }
+
+    @Test
+    public void zoomIsRememberedMapTypeSwitchesAndScaleBarFollowsTheZoom() {
+        signInAndOpen("860002");
+        map.moveCamera(CameraUpdates.toLevel(12f));
+        TextView metric = main.findViewById(R.id.scalebar_metric_value);
+        TextView imperial = main.findViewById(R.id.scalebar_imperial_value);
+        assertTrue(metric.getText().toString().matches("\\d+ (m|km)"));
+        assertTrue(imperial.getText().toString().matches("\\d+ (ft|mi)"));
+        String metricAt12 = metric.getText().toString();
+        map.moveCamera(CameraUpdates.toLevel(16f));
+        assertFalse(metricAt12.equals(metric.getText().toString()));
+
+        main.selectMenu(R.string.menu_help);
+        StubEnv.waitFor(() -> true);
+        map.moveCamera(CameraUpdates.toLevel(5f));
+        main.selectMenu(R.string.menu_map);
+        poll();
+        assertEquals(16f, (float) field(map, "zoom"), 0f);
+
+        main.findViewById(R.id.map_type_button).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.map_type_satellite).performClick();
+        assertEquals(2, map.getMapType());
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void poisShowMarkerRadiusAndInfoWindow() {
+        signInAndOpen("860001");
+        MapMarker depot = poiMarker(1);
+        assertEquals(R.drawable.mark_poi, (int) field(depot.icon, "resourceId"));
+        boolean circled = false;
+        for (MapOverlay circle : this.<List<MapOverlay>>field(map, "circles")) {
+            circled |= circle.radius == 200.0 && circle.center.latitude == depot.position.latitude;
+        }
+        assertTrue(circled);
+        tap(depot);
+        assertEquals("Depot", windowText(R.id.poi_name));
+        assertEquals("400 S Houston St, Dallas, TX 75202", windowText(R.id.reverse_geocode_result));
+        assertEquals("Gate code 4411", windowText(R.id.remark));
+        assertNotNull(this.<View>field(map, "infoWindow").findViewById(R.id.avatar));
+    }
+
     // ---- helpers ----
+
+    /** Taps the map just above the marker's anchor, on its icon. */
+    private void tap(MapMarker marker) {
+        Point at = map.getProjection().toScreenLocation(marker.position);
+        View mapView = main.getSupportFragmentManager().findFragmentById(R.id.map_support).getView();
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+        StubEnv.waitFor(() -> true);
+    }
 
     /** Signs in the way LoginActivity does and opens MainActivity with its intent, the tracker selected. */
     private void signInAndOpen(String tid) {
