@@ -137,8 +137,8 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 						}
 
 						public void onTrackLoaded(TripReplayQueryResult response){
-							// A response that carries segments is not drawn. The current track is
-							// cleared and a message is shown instead.
+							// onData nulls the segments it reads, so they are left only when the server
+							// sent none: no trip, the track is cleared and a message is shown instead.
 							if(response.trackData.getSegments() == null) drawTrack(response);
 							else{
 								showMessage(getString(R.string.tripreplay_segment_trip, terminal.getName()), 1000);
@@ -159,8 +159,9 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 		tracePoints = data.trackData.getTracePoints();
 		traceLines = data.trackData.getTraceLines();
 		// map.clear() removes every polyline, so segmentLines is emptied too and stays
-		// index-aligned with traceLines.
+		// index-aligned with traceLines. The POIs it removes are drawn again.
 		map.clear();
+		refreshPois(true);
 		segmentLines.clear();
 		int pointCount = tracePoints.size();
 		if(pointCount == 0){
@@ -233,6 +234,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 		tracePoints = null;
 		traceLines = null;
 		map.clear();
+		refreshPois(true);
 		segmentLines.clear();
 		tripPanel.setVisibility(View.GONE);
 	}

@@ -85,9 +85,9 @@ public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
                 points.add(currentPoint);
                 boundsBuilder.include(currentPoint);
             }
-            // The bounds are rebuilt after each segment from every point so far, so the last build
-            // covers the whole trip.
-            if (pointPanel.size() > 0) {
+            // The bounds are rebuilt after each segment that kept a point, from every point so far,
+            // so the last build covers the whole trip.
+            if (points.size() > 0) {
                 result.trackData.setBounds(boundsBuilder.build());
             }
             pointPanel.clear();
