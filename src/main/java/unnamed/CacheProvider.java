@@ -12,6 +12,7 @@ import us.quarevel.client.R;
  */
 public class CacheProvider {
     public static final String SERVER_ADDRESS = "server_address";
+    public static final String PUSH_ADDRESS = "push_address";
 
     /** Host root, without a trailing slash. */
     public static String getBaseUrl(Context context) {
@@ -24,9 +25,10 @@ public class CacheProvider {
         return getBaseUrl(context) + "/";
     }
 
-    /** Address of the push server. */
+    /** Address of the push server: the preference "push_address", else the server's address. */
     public static String getCache(Context context) {
-        return getBaseUrl(context);
+        return context.getSharedPreferences("tracmanager_preference", Context.MODE_PRIVATE)
+                .getString(PUSH_ADDRESS, getBaseUrl(context));
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -646,9 +646,10 @@ public class TerminalStore {
 		poisDirty = true;
 	}
 
-	public void putTerminal(Terminal terminal) {
+	public synchronized void putTerminal(Terminal terminal) {
 		this.terminals.remove(terminal.getTid());
 		this.terminals.put(terminal.getTid(), terminal);
+		terminalsDirty = true;
 	}
 
 	public synchronized void putPoi(Poi poi) {

@@ -35,7 +35,8 @@ public final class StubEnv {
         }
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("tracmanager_preference", Context.MODE_PRIVATE).edit()
-                .putString(CacheProvider.SERVER_ADDRESS, server.getBaseUrl()).commit();
+                .putString(CacheProvider.SERVER_ADDRESS, server.getBaseUrl())
+                .putString(CacheProvider.PUSH_ADDRESS, server.push().getUrl()).commit();
         return server;
     }
 

@@ -72,6 +72,10 @@ public class SocketIoService extends Service {
     private void requestConnection() {
         ApiCallback<CommonResult> callback = new ApiCallback<CommonResult>(this, false) {
             public void handleResult(CommonResult result) {
+	            // Only the first pair builds a socket, and none once the service is gone.
+	            if (socket != null || subscription == null || subscription.isDisposed()) {
+		            return;
+	            }
 	            try {
 		            JSONObject data = result.getAsJSONObject();
 		            String serialNumber = Build.SERIAL;
