@@ -1,15 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,11 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 import us.quarevel.client.R;
 import us.quarevel.client.StubEnv;
 import us.quarevel.client.activity.MainActivity;
+import us.quarevel.client.activity.PoiActivity;
 
 /** The POI screen of the main map: list, filter, locate, place and create, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +79,78 @@ public class PoiMapFragment2Test {
         SettingsStore.setPoiSwitch(true);
     }
 
+    @Test
+    public void placeAMarkerNameItAndCreateThePoi() throws Exception {
+        openPoiScreen();
+        int before = server.state().getAsJsonArray("pois").size();
+        screen.findViewById(R.id.btn_search).performClick();
+        ViewGroup mapView = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.map_support).getView();
+        tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2);
+        assertTrue(texts(mapView).contains(main.getString(R.string.address_uknown)));
+        mapView.getChildAt(0).performClick();
+        String address = "3000 Oak Lawn Ave, Dallas, TX 75219";
+        StubEnv.waitFor(() -> texts(mapView).contains(address));
+
+        View pin = screen.findViewById(R.id.btn_add_poi);
+        pin.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pin.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        assertEquals(main.getString(R.string.poi_add_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("Warehouse");
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        StubEnv.waitFor(() -> server.state().getAsJsonArray("pois").size() > before);
+        StubEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        JsonObject poi = server.state().getAsJsonArray("pois").get(before).getAsJsonObject();
+        assertEquals(before + 1, server.state().getAsJsonArray("pois").size());
+        assertEquals("Warehouse", poi.get("name").getAsString());
+        assertEquals(address, poi.get("address").getAsString());
+        int id = poi.get("id").getAsInt();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PoiActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(id, started.getIntExtra("id", 0));
+        assertEquals("Warehouse", TerminalStoreProvider.getInstance(main).getPoi(id).getName());
+        assertTrue(rowTexts().contains("Warehouse | " + address));
+        server.state().getAsJsonArray("pois").remove(poi);
+    }
+
+    @Test
+    public void deleteFromTheRowMenuAfterConfirming() throws Exception {
+        server = StubEnv.setUp();
+        server.state().getAsJsonArray("pois").add(new Gson().fromJson("{\"id\":90,\"name\":\"Old Shed\",\"note\":\"\","
+                + "\"address\":\"1500 Marilla St\",\"is_shared\":0,\"latitude\":118033200,\"longitude\":-348476400,"
+                + "\"avatar\":\"\",\"avatar_time\":0,\"radius\":100.0,\"enter_alert\":0,\"out_alert\":0,\"tids\":[]}",
+                JsonObject.class));
+        openPoiScreen();
+        View delete = null;
+        for (View view : allViews(rowView("Old Shed | 1500 Marilla St"))) {
+            if ("swipe_menu_icon_delete".equals(view.getContentDescription())) {
+                delete = view;
+            }
+        }
+        delete.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.poi_delete_confirm),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        StubEnv.waitFor(() -> TerminalStoreProvider.getInstance(main).getPoi(90) == null);
+
+        assertNull(server.poi(90));
+        assertFalse(rowTexts().contains("Old Shed | 1500 Marilla St"));
+        assertTrue(rowTexts().contains("Depot | 400 S Houston St, Dallas, TX 75202"));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StubEnv.waitFor(() -> true);
+    }
+
     /** A fresh app signed in as LoginActivity does, the main screen opened as after sign-in, then the menu's POI entry. */
     private void openPoiScreen() throws Exception {
         server = StubEnv.setUp();
@@ -106,6 +185,22 @@ public class PoiMapFragment2Test {
                     + ((TextView) row.findViewById(R.id.text_info)).getText());
         }
         return rows;
+    }
+
+    private View rowView(String text) {
+        ListView list = screen.findViewById(R.id.list);
+        return list.getAdapter().getView(rowTexts().indexOf(text), null, list);
+    }
+
+    private static List<View> allViews(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(allViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
     }
 
     private static List<String> texts(View view) {
