@@ -126,13 +126,7 @@ public class PoiMapFragment2Test {
                 + "\"avatar\":\"\",\"avatar_time\":0,\"radius\":100.0,\"enter_alert\":0,\"out_alert\":0,\"tids\":[]}",
                 JsonObject.class));
         openPoiScreen();
-        View delete = null;
-        for (View view : allViews(rowView("Old Shed | 1500 Marilla St"))) {
-            if ("swipe_menu_icon_delete".equals(view.getContentDescription())) {
-                delete = view;
-            }
-        }
-        delete.performClick();
+        clickRowMenu(main, "Old Shed", "swipe_menu_icon_delete");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.poi_delete_confirm),
                 ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
@@ -151,9 +145,15 @@ public class PoiMapFragment2Test {
         StubEnv.waitFor(() -> true);
     }
 
-    /** A fresh app signed in as LoginActivity does, the main screen opened as after sign-in, then the menu's POI entry. */
     private void openPoiScreen() throws Exception {
         server = StubEnv.setUp();
+        main = signInAndOpenPoiScreen();
+        screen = main.getCurrentFragment().getView();
+    }
+
+    /** A fresh app signed in as LoginActivity does, the main screen opened as after sign-in, then the menu's POI entry. */
+    public static MainActivity signInAndOpenPoiScreen() throws Exception {
+        StubEnv.setUp();
         Field store = TerminalStoreProvider.class.getDeclaredField("store");
         store.setAccessible(true);
         store.set(null, null);
@@ -167,12 +167,29 @@ public class PoiMapFragment2Test {
         boolean[] signedIn = {false};
         new SyncManager(login, "driver@example.com", "secret123", () -> signedIn[0] = true).start();
         StubEnv.waitFor(() -> signedIn[0]);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup().get();
         main.showFragment(R.string.menu_poi);
         StubEnv.waitFor(() -> main.getCurrentFragment() instanceof PoiMapFragment2
                 && main.getCurrentFragment().getView() != null
                 && ((ListView) main.getCurrentFragment().getView().findViewById(R.id.list)).getCount() > 0);
-        screen = main.getCurrentFragment().getView();
+        return main;
+    }
+
+    /** Taps the menu item (named by its icon) of the row that shows the text, in the POI list of the main screen. */
+    public static void clickRowMenu(MainActivity main, String rowText, String icon) {
+        ListView list = main.getCurrentFragment().getView().findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(rowText)) {
+                for (View view : allViews(row)) {
+                    if (icon.equals(view.getContentDescription())) {
+                        view.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row " + rowText);
     }
 
     /** Each row as "name | address". */
@@ -187,11 +204,6 @@ public class PoiMapFragment2Test {
         return rows;
     }
 
-    private View rowView(String text) {
-        ListView list = screen.findViewById(R.id.list);
-        return list.getAdapter().getView(rowTexts().indexOf(text), null, list);
-    }
-
     private static List<View> allViews(View view) {
         List<View> views = new ArrayList<>();
         views.add(view);
@@ -203,7 +215,7 @@ public class PoiMapFragment2Test {
         return views;
     }
 
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -192,6 +194,13 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 				showToast(R.string.common_data_format_error, Toast.LENGTH_LONG);
 				return;
 			}
+			// The upload sends dbj_tar.jpeg, so the default picture is written there first.
+			try (FileOutputStream out = new FileOutputStream(new File(StorageUtils.getPrivateDir(this), "dbj_tar.jpeg"))) {
+				avatar.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} catch (IOException e) {
+				showToast(R.string.common_data_format_error, Toast.LENGTH_LONG);
+				return;
+			}
 		} else {
 			avatar = AndroidUtils.decodeUri(this, 
 					Uri.fromFile(new File(StorageUtils.getPrivateDir(this), "dbj_tar.jpeg")));
@@ -201,7 +210,8 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 			}
 		}
 
-		// The bitmap is used only on success, so the cancel and error paths recycle it.
+		// The bitmap is used only on success, so the error path recycles it. onCancel keeps it: a
+		// re-login passes through onCancel before the request is retried.
 		ApiCallback callback = new ApiCallback(this) {
 			public void onData(CommonResult data) {
 				// The new avatar path comes from the "avatar" field of the response. The broadcast
@@ -217,7 +227,6 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 			@Override
 			public void onCancel() {
 				super.onCancel();
-				avatar.recycle();
 			}
 
 			@Override
