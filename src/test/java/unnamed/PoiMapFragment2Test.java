@@ -217,12 +217,9 @@ public class PoiMapFragment2Test {
 
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        for (View each : allViews(view)) {
+            if (each instanceof TextView) {
+                texts.add(((TextView) each).getText().toString());
             }
         }
         return texts;

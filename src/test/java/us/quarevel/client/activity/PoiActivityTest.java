@@ -197,12 +197,12 @@ public class PoiActivityTest {
         ShadowActivity.IntentForResult camera = shadowOf(poi).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new FileOutputStream(new File(StorageUtils.getPrivateDir(poi), photo.getLastPathSegment())));
+        writePicture(new File(StorageUtils.getPrivateDir(poi), photo.getLastPathSegment()));
         shadowOf(poi).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(poi).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new FileOutputStream(output.getPath()));
+        writePicture(new File(output.getPath()));
         shadowOf(poi).receiveResult(crop.intent, Activity.RESULT_OK, null);
         StubEnv.waitFor(() -> server.poi(91).get("avatar").getAsString().length() > 0);
         StubEnv.waitFor(() -> !poi.findViewById(R.id.poi_avatar).isShown() || shownAvatar() != null);
@@ -230,10 +230,10 @@ public class PoiActivityTest {
     }
 
     /** What the camera or crop app writes: a 300 x 300 picture. */
-    private static void writePicture(OutputStream out) throws Exception {
+    private static void writePicture(File file) throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
-        try (OutputStream stream = out) {
+        try (OutputStream stream = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
     }
