@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static unnamed.TripReplayFragmentTest.field;
+import static org.robolectric.util.ReflectionHelpers.getField;
 import static unnamed.TripReplayFragmentTest.marker;
 import static unnamed.TripReplayFragmentTest.text;
 
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import us.quarevel.client.StubEnv;
 import us.quarevel.client.activity.MainActivity;
@@ -46,9 +47,9 @@ public class ActionDetailFragmentTest {
         int index = AlertMapFragment.categoryIndex(3);
         assertEquals(main.getString(AlertMapFragment.statusLabelIds[index]), text(R.id.menu_title));
         MapMarker marker = marker("action");
-        assertEquals(AlertMapFragment.statusIconIds[index], (int) field(field(marker, "icon"), "resourceId"));
+        assertEquals(AlertMapFragment.statusIconIds[index], (int) getField(getField(marker, "icon"), "resourceId"));
         TripReplayFragmentTest.assertAt(118030000, -348495000, marker.getPosition());
-        assertEquals(15f, (float) field(TripReplayFragmentTest.map(), "zoom"), 0);
+        assertEquals(15f, (float) getField(TripReplayFragmentTest.map(), "zoom"), 0);
         assertTrue(marker.isInfoWindowShown());
         assertEquals("Truck 1", text(R.id.text_name));
         assertEquals(main.getString(R.string.speed_kph_format, 110f), text(R.id.text_speed));
@@ -57,7 +58,7 @@ public class ActionDetailFragmentTest {
         assertEquals(main.getString(R.string.lastinfo_time_format, time), text(R.id.text_time));
         assertEquals(main.getString(R.string.lastinfo_address_unknown), text(R.id.text_address));
         // A tap on the window looks the address up.
-        TripReplayFragmentTest.<View>field(TripReplayFragmentTest.map(), "infoWindow").performClick();
+        ReflectionHelpers.<View>getField(TripReplayFragmentTest.map(), "infoWindow").performClick();
         StubEnv.waitFor(() -> text(R.id.text_address).startsWith("1500 Marilla St"));
 
         main.findViewById(R.id.btn_back).performClick();

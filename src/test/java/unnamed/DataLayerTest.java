@@ -75,10 +75,7 @@ public class DataLayerTest {
 
     @Test
     public void loginSyncFillsStoreWithProfileTrackersAndPois() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] finished = {false};
-        new SyncManager(activity, "driver@example.com", "secret123", () -> finished[0] = true).start();
-        StubEnv.waitFor(() -> finished[0]);
+        Activity activity = StubEnv.signIn();
 
         TerminalStore store = TerminalStoreProvider.getInstance(activity);
         assertEquals("Dana", store.getUserInfo().getName());

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,18 +21,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 import us.quarevel.client.R;
@@ -152,22 +148,9 @@ public class PoiMapFragment2Test {
     }
 
     /** A fresh app signed in as LoginActivity does, the main screen opened as after sign-in, then the menu's POI entry. */
-    public static MainActivity signInAndOpenPoiScreen() throws Exception {
-        StubEnv.setUp();
-        Field store = TerminalStoreProvider.class.getDeclaredField("store");
-        store.setAccessible(true);
-        store.set(null, null);
-        Context app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"com.google.android.gms", "com.android.vending", "com.google.android.apps.maps"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
-        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] signedIn = {false};
-        new SyncManager(login, "driver@example.com", "secret123", () -> signedIn[0] = true).start();
-        StubEnv.waitFor(() -> signedIn[0]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup().get();
+    public static MainActivity signInAndOpenPoiScreen() {
+        ReflectionHelpers.setStaticField(TerminalStoreProvider.class, "store", null);
+        MainActivity main = StubEnv.openMainScreen(null);
         main.showFragment(R.string.menu_poi);
         StubEnv.waitFor(() -> main.getCurrentFragment() instanceof PoiMapFragment2
                 && main.getCurrentFragment().getView() != null

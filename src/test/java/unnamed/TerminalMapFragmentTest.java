@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static us.quarevel.client.StubEnv.poll;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -30,18 +26,16 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.GsonBuilder;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 import us.quarevel.client.StubEnv;
@@ -69,7 +63,7 @@ public class TerminalMapFragmentTest {
         MapMarker marker = terminalMarker();
         assertTrue(marker.visible);
         assertEquals(at.latitude, marker.position.latitude, 1e-9);
-        assertEquals(truck.getIconRes(0), (int) field(marker.icon, "resourceId"));
+        assertEquals(truck.getIconRes(0), (int) getField(marker.icon, "resourceId"));
         MapMarker heading = marker("degree");
         assertTrue(heading.visible);
         assertEquals(315f, heading.rotation, 0f);
@@ -90,12 +84,12 @@ public class TerminalMapFragmentTest {
         // A position far away: the next poll moves the camera to it; the open window shows it.
         push("860001", "\"name\":\"Ardmore, OK\",\"location_type\":1,\"latitude\":122400000,\"longitude\":-349200000,\"speed\":50,\"degree\":350,\"gps\":9,\"gsm\":-1");
         poll();
-        LatLng target = field(map, "target");
+        LatLng target = getField(map, "target");
         assertEquals(34.0, target.latitude, 1e-6);
         assertEquals(-97.0, target.longitude, 1e-6);
         assertEquals("50.0 km/h", windowText(R.id.infowindow_speed));
         assertEquals(0f, heading.rotation % 360, 0f);
-        TextView gsm = ((View) field(map, "infoWindow")).findViewById(R.id.infowindow_gsm);
+        TextView gsm = ((View) getField(map, "infoWindow")).findViewById(R.id.infowindow_gsm);
         assertEquals(2130903086, shadowOf(gsm.getCompoundDrawables()[1]).getCreatedFromResId());
 
         // A terminal with no valid position hides it all and says so.
@@ -175,7 +169,7 @@ public class TerminalMapFragmentTest {
         signInAndOpen("860002");
         map.moveCamera(CameraUpdates.newLatLng(new LatLng(40, -100)));
         main.findViewById(R.id.btn_location).performClick();
-        LatLng target = field(map, "target");
+        LatLng target = getField(map, "target");
         assertEquals(store.getTerminal("860002").getLatitude() / 3600000.0, target.latitude, 1e-9);
         assertEquals(store.getTerminal("860002").getLongitude() / 3600000.0, target.longitude, 1e-9);
     }
@@ -209,19 +203,19 @@ public class TerminalMapFragmentTest {
         phone.setLongitude(-96.9);
         shadowOf(locations).simulateLocation(phone);
         StubEnv.waitFor(() -> true);
-        assertTrue(field(map, "myLocationEnabled"));
+        assertTrue(getField(map, "myLocationEnabled"));
         MapProjection view = map.getProjection();
         for (LatLng point : new LatLng[]{new LatLng(32.9, -96.9), terminalMarker().position}) {
             Point at = view.toScreenLocation(point);
             assertTrue(at.x > 0 && at.x < main.getResources().getDisplayMetrics().widthPixels);
         }
-        LatLng target = field(map, "target");
+        LatLng target = getField(map, "target");
         assertEquals((32.9 + terminalMarker().position.latitude) / 2, target.latitude, 0.01);
 
         track.performClick();
         assertFalse(track.isSelected());
-        assertFalse(field(map, "myLocationEnabled"));
-        target = field(map, "target");
+        assertFalse(getField(map, "myLocationEnabled"));
+        target = getField(map, "target");
         assertEquals(terminalMarker().position.latitude, target.latitude, 1e-9);
     }
 
@@ -230,13 +224,13 @@ public class TerminalMapFragmentTest {
         StubEnv.setUp().poi(2).addProperty("address", "");
         signInAndOpen("860001");
         tap(poiMarker(2));
-        this.<View>field(map, "infoWindow").performClick();
+        ReflectionHelpers.<View>getField(map, "infoWindow").performClick();
         StubEnv.waitFor(() -> "100 Main St, Dallas, TX 75201".equals(store.getPoi(2).getAddress()));
         assertEquals("100 Main St, Dallas, TX 75201", windowText(R.id.reverse_geocode_result));
         server.poi(2).addProperty("address", "100 Main St, Dallas, TX 75201");
 
         tap(terminalMarker());
-        this.<View>field(map, "infoWindow").performClick();
+        ReflectionHelpers.<View>getField(map, "infoWindow").performClick();
         StubEnv.waitFor(() -> true);
         assertTrue(main.getCurrentFragment() instanceof TerminalSensorsFragment);
     }
@@ -281,7 +275,7 @@ public class TerminalMapFragmentTest {
         map.moveCamera(CameraUpdates.toLevel(5f));
         main.selectMenu(R.string.menu_map);
         poll();
-        assertEquals(16f, (float) field(map, "zoom"), 0f);
+        assertEquals(16f, (float) getField(map, "zoom"), 0f);
 
         main.findViewById(R.id.map_type_button).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -294,9 +288,9 @@ public class TerminalMapFragmentTest {
     public void poisShowMarkerRadiusAndInfoWindow() {
         signInAndOpen("860001");
         MapMarker depot = poiMarker(1);
-        assertEquals(R.drawable.mark_poi, (int) field(depot.icon, "resourceId"));
+        assertEquals(R.drawable.mark_poi, (int) getField(depot.icon, "resourceId"));
         boolean circled = false;
-        for (MapOverlay circle : this.<List<MapOverlay>>field(map, "circles")) {
+        for (MapOverlay circle : ReflectionHelpers.<List<MapOverlay>>getField(map, "circles")) {
             circled |= circle.radius == 200.0 && circle.center.latitude == depot.position.latitude;
         }
         assertTrue(circled);
@@ -304,7 +298,7 @@ public class TerminalMapFragmentTest {
         assertEquals("Depot", windowText(R.id.poi_name));
         assertEquals("400 S Houston St, Dallas, TX 75202", windowText(R.id.reverse_geocode_result));
         assertEquals("Gate code 4411", windowText(R.id.remark));
-        assertNotNull(this.<View>field(map, "infoWindow").findViewById(R.id.avatar));
+        assertNotNull(ReflectionHelpers.<View>getField(map, "infoWindow").findViewById(R.id.avatar));
     }
 
     // ---- helpers ----
@@ -322,30 +316,10 @@ public class TerminalMapFragmentTest {
     /** Signs in the way LoginActivity does and opens MainActivity with its intent, the tracker selected. */
     private void signInAndOpen(String tid) {
         server = StubEnv.setUp();
-        Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"com.google.android.gms", "com.android.vending", "com.google.android.apps.maps"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
-        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] done = {false};
-        new SyncManager(login, "driver@example.com", "secret123", () -> done[0] = true).start();
-        StubEnv.waitFor(() -> done[0]);
-        store = TerminalStoreProvider.getInstance(app);
-        store.getSelectedTerminal();
-        store.setSelectedTid(tid);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup().get();
+        main = StubEnv.openMainScreen(tid);
+        store = TerminalStoreProvider.getInstance(main);
         map = main.getMap();
         poll();
-    }
-
-    /** Lets the terminal watcher run its next 5-second poll. */
-    private static void poll() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        StubEnv.waitFor(() -> true);
     }
 
     /** Feeds the store a pushed position the way PushHandler parses and applies S5. */
@@ -357,7 +331,7 @@ public class TerminalMapFragmentTest {
     }
 
     private MapMarker marker(String title) {
-        for (MapMarker marker : this.<List<MapMarker>>field(map, "markers")) {
+        for (MapMarker marker : ReflectionHelpers.<List<MapMarker>>getField(map, "markers")) {
             if (title == null ? marker.getTitle() == null : title.equals(marker.getTitle())) {
                 return marker;
             }
@@ -370,7 +344,7 @@ public class TerminalMapFragmentTest {
     }
 
     private MapMarker poiMarker(int id) {
-        for (MapMarker marker : this.<List<MapMarker>>field(map, "markers")) {
+        for (MapMarker marker : ReflectionHelpers.<List<MapMarker>>getField(map, "markers")) {
             if ("poi".equals(marker.getTitle()) && String.valueOf(id).equals(marker.getSnippet())) {
                 return marker;
             }
@@ -379,7 +353,7 @@ public class TerminalMapFragmentTest {
     }
 
     private MapPolyline traceLine() {
-        for (MapPolyline line : this.<List<MapPolyline>>field(map, "polylines")) {
+        for (MapPolyline line : ReflectionHelpers.<List<MapPolyline>>getField(map, "polylines")) {
             if (line.color == main.getResources().getColor(2131427422)) {
                 return line;
             }
@@ -388,7 +362,7 @@ public class TerminalMapFragmentTest {
     }
 
     private MapOverlay accuracyCircle() {
-        for (MapOverlay circle : this.<List<MapOverlay>>field(map, "circles")) {
+        for (MapOverlay circle : ReflectionHelpers.<List<MapOverlay>>getField(map, "circles")) {
             if (circle.strokeColor == main.getResources().getColor(2131427420)) {
                 return circle;
             }
@@ -397,20 +371,9 @@ public class TerminalMapFragmentTest {
     }
 
     private String windowText(int id) {
-        FrameLayout window = field(map, "infoWindow");
+        FrameLayout window = getField(map, "infoWindow");
         assertNotNull(window.getParent());
         TextView text = window.findViewById(id);
         return text.getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

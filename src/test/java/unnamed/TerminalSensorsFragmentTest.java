@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -145,22 +141,8 @@ public class TerminalSensorsFragmentTest {
      */
     private void openSensors(String tid) {
         server = StubEnv.setUp();
-        Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"com.google.android.gms", "com.android.vending", "com.google.android.apps.maps"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
-        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] done = {false};
-        new SyncManager(login, "driver@example.com", "secret123", () -> done[0] = true).start();
-        StubEnv.waitFor(() -> done[0]);
-        store = TerminalStoreProvider.getInstance(app);
-        store.getSelectedTerminal();
-        store.setSelectedTid(tid);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class)).setup().get();
+        main = StubEnv.openMainScreen(tid);
+        store = TerminalStoreProvider.getInstance(main);
         main.showFragment(R.string.menu_sensor);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import us.quarevel.client.StubEnv;
 import us.quarevel.client.activity.MainActivity;
@@ -58,7 +56,7 @@ public class TripReplayFragmentTest {
         chooseWideRange();
         assertEquals(View.VISIBLE, main.findViewById(R.id.r_fragment_tripreplay_panel).getVisibility());
         // One line per segment (two runs of four moving rows) and the hidden "remaining" line.
-        List<MapPolyline> lines = field(map(), "polylines");
+        List<MapPolyline> lines = getField(map(), "polylines");
         assertEquals(3, lines.size());
         int active = main.getResources().getColor(R.color.active_trace);
         for (int i = 0; i < 2; i++) {
@@ -71,7 +69,7 @@ public class TripReplayFragmentTest {
         assertAt(117995000, -348500000, marker("S").getPosition());
         assertAt(118045800, -348516000, marker("e").getPosition());
         // The camera fits the trip: both ends on screen, zoomed in from the country-wide start.
-        assertTrue((float) field(map(), "zoom") > 12);
+        assertTrue((float) getField(map(), "zoom") > 12);
         for (String end : new String[]{"S", "e"}) {
             Point p = map().getProjection().toScreenLocation(marker(end).getPosition());
             int w = main.getResources().getDisplayMetrics().widthPixels, h = main.getResources().getDisplayMetrics().heightPixels;
@@ -102,7 +100,7 @@ public class TripReplayFragmentTest {
         chooseWideRange();
         View play = main.findViewById(R.id.b_fragment_tripreplay_playButton);
         MapMarker moving = marker("M");
-        List<MapPolyline> lines = field(map(), "polylines");
+        List<MapPolyline> lines = getField(map(), "polylines");
         int passed = main.getResources().getColor(R.color.passed_trace);
         int active = main.getResources().getColor(R.color.active_trace);
 
@@ -148,7 +146,7 @@ public class TripReplayFragmentTest {
         assertEquals("1/8", text(R.id.t_info_tripreplay_tracepoint_description));
         assertEquals(main.getString(R.string.tripreplay_speed_kn, 35f), text(R.id.t_info_tripreplay_tracepoint_speed));
         assertEquals(main.getString(R.string.status_pending_geocoded), text(R.id.t_info_tripreplay_tracepoint_address));
-        TripReplayFragmentTest.<View>field(map(), "infoWindow").performClick();
+        ReflectionHelpers.<View>getField(map(), "infoWindow").performClick();
         StubEnv.waitFor(() -> text(R.id.t_info_tripreplay_tracepoint_address).startsWith("400 S Houston St"));
     }
 
@@ -216,24 +214,8 @@ public class TripReplayFragmentTest {
      * selects the tracker and shows the replay screen as the left menu does.
      */
     static MainActivity openMain(Intent extras, String tid) {
-        StubEnv.setUp();
-        Application app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"com.google.android.gms", "com.android.vending", "com.google.android.apps.maps"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
-        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] done = {false};
-        new SyncManager(login, "driver@example.com", "secret123", () -> done[0] = true).start();
-        StubEnv.waitFor(() -> done[0]);
-        TerminalStore store = TerminalStoreProvider.getInstance(app);
-        store.getSelectedTerminal();
-        store.setSelectedTid(tid);
-        mainController = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class).putExtras(extras));
-        main = mainController.setup().get();
+        mainController = StubEnv.openMainScreen(tid, extras);
+        main = mainController.get();
         return main;
     }
 
@@ -289,7 +271,7 @@ public class TripReplayFragmentTest {
 
     static List<String> titles() {
         List<String> titles = new ArrayList<>();
-        for (MapMarker marker : TripReplayFragmentTest.<List<MapMarker>>field(map(), "markers")) {
+        for (MapMarker marker : ReflectionHelpers.<List<MapMarker>>getField(map(), "markers")) {
             titles.add(marker.getTitle());
         }
         return titles;
@@ -304,7 +286,7 @@ public class TripReplayFragmentTest {
     }
 
     static MapMarker marker(String title) {
-        for (MapMarker marker : TripReplayFragmentTest.<List<MapMarker>>field(map(), "markers")) {
+        for (MapMarker marker : ReflectionHelpers.<List<MapMarker>>getField(map(), "markers")) {
             if (title.equals(marker.getTitle())) {
                 return marker;
             }
@@ -327,17 +309,5 @@ public class TripReplayFragmentTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A private field of a map stand-in object (what the map shows). */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

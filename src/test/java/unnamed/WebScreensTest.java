@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static us.quarevel.client.WebPageEnv.field;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static us.quarevel.client.StubEnv.poll;
 import static us.quarevel.client.WebPageEnv.ok;
-import static us.quarevel.client.WebPageEnv.poll;
 import static us.quarevel.client.WebPageEnv.reply;
 import static us.quarevel.client.WebPageEnv.send;
 
@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 import us.quarevel.client.StubEnv;
@@ -46,7 +47,8 @@ public class WebScreensTest {
 
     /** Opens a screen as its left-menu entry does. */
     private void open(int menuKey) {
-        main = WebPageEnv.startMain("860001");
+        main = StubEnv.openMainScreen("860001");
+        poll();
         main.showFragment(menuKey);
         poll();
         page = main.findViewById(WebPageFragment.webViewId);
@@ -90,9 +92,7 @@ public class WebScreensTest {
 
         // Switching the POIs on loads them when the store has none.
         TerminalStore store = TerminalStoreProvider.getInstance(main);
-        java.lang.reflect.Field loaded = TerminalStore.class.getDeclaredField("poisLoaded");
-        loaded.setAccessible(true);
-        loaded.set(store, false);
+        ReflectionHelpers.setField(store, "poisLoaded", false);
         server.poi(2).addProperty("name", "Customer B");
         ok(page, "network", "updatePOIStatus", "{\"poiStatus\":true}");
         StubEnv.waitFor(store::isPoisLoaded);
@@ -171,9 +171,9 @@ public class WebScreensTest {
     }
 
     private void assertShownOnMap(int category, String address) {
-        List<MapMarker> markers = field(main.getMap(), "markers");
+        List<MapMarker> markers = getField(main.getMap(), "markers");
         assertEquals(1, markers.size());
-        int icon = field(markers.get(0).icon, "resourceId");
+        int icon = getField(markers.get(0).icon, "resourceId");
         assertEquals(AlertMapFragment.statusIconIds[AlertMapFragment.categoryIndex(category)], icon);
         assertTrue(markers.get(0).isInfoWindowShown());
         assertEquals("Truck 1", ((TextView) main.findViewById(R.id.info_view_alert_name)).getText().toString());

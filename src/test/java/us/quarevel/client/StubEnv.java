@@ -7,25 +7,29 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 import unnamed.CacheProvider;
 import unnamed.SyncManager;
+import unnamed.TerminalStore;
+import unnamed.TerminalStoreProvider;
 import us.quarevel.client.activity.MainActivity;
 
 /**
  * Shared test setup: one server stand-in on a free loopback port, the app's server-address setting
- * pointed at it, and a wait that lets the main looper run while the stand-in answers.
+ * pointed at it, a wait that lets the main looper run while the stand-in answers, Google's packages,
+ * and the sign-in and main screen as LoginActivity leaves them.
  */
 public final class StubEnv {
     private static StubServer server;
@@ -64,32 +68,59 @@ public final class StubEnv {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the terminal watcher run its next 5-second poll. */
+    public static void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> true);
+    }
+
     /** Google Play services, the Play Store and Google Maps on the device, as a real phone has them. */
     public static void installGooglePackages() {
         for (String name : new String[] {"com.google.android.gms", "com.android.vending", "com.google.android.apps.maps"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
     }
 
-    /**
-     * Signed in as driver@example.com (SyncManager, as LoginActivity does) and on the main screen, opened
-     * with the intent LoginActivity uses; the phone-state permission it asks for is already granted.
-     */
-    public static MainActivity openMainScreen() {
+    /** Signed in as driver@example.com through SyncManager, as LoginActivity does; returns the signing-in activity. */
+    public static Activity signIn() {
         setUp();
-        installGooglePackages();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity login = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] signedIn = {false};
         new SyncManager(login, "driver@example.com", "secret123", () -> signedIn[0] = true).start();
         waitFor(() -> signedIn[0]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class))
-                .setup().get();
+        return login;
+    }
+
+    /**
+     * Signed in as driver@example.com and on the main screen, opened with the intent LoginActivity uses;
+     * the phone-state permission it asks for is already granted.
+     */
+    public static MainActivity openMainScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = openMainScreen(null, new Intent()).get();
         waitFor(() -> true);
         return main;
+    }
+
+    /** Signed in, tracker tid selected, and MainActivity opened with LoginActivity's intent. */
+    public static MainActivity openMainScreen(String tid) {
+        return openMainScreen(tid, new Intent()).get();
+    }
+
+    /**
+     * Google's packages installed, signed in, tracker tid (if not null) selected, and MainActivity set up
+     * with LoginActivity's intent plus the extras (as a notification adds them); returns its controller.
+     */
+    public static ActivityController<MainActivity> openMainScreen(String tid, Intent extras) {
+        installGooglePackages();
+        Activity login = signIn();
+        if (tid != null) {
+            TerminalStore store = TerminalStoreProvider.getInstance(login);
+            store.getSelectedTerminal();
+            store.setSelectedTid(tid);
+        }
+        return Robolectric.buildActivity(MainActivity.class, new Intent(login, MainActivity.class).putExtras(extras)).setup();
     }
 }

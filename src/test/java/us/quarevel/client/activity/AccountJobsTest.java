@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,11 +102,7 @@ public class AccountJobsTest {
 
     @Test
     public void restartedAppFillsTheAccountFromTheDatabase() {
-        for (String name : new String[]{"com.google.android.gms", "com.android.vending", "com.google.android.apps.maps"}) {
-            PackageInfo google = new PackageInfo();
-            google.packageName = name;
-            shadowOf(app.getPackageManager()).installPackage(google);
-        }
+        StubEnv.installGooglePackages();
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         logIn(login, "driver@example.com", "secret123");
         StubEnv.waitFor(login::isFinishing);

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.SyncManager;
 import us.quarevel.client.R;
 import us.quarevel.client.StubEnv;
 
@@ -28,22 +27,13 @@ import us.quarevel.client.StubEnv;
 @RunWith(RobolectricTestRunner.class)
 public class EelogHistoryActivityTest {
 
-    /** Signs in as the app does, so the store holds the account (units, time zone, formats). */
-    static void signIn() {
-        StubEnv.setUp();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] done = {false};
-        new SyncManager(host, "driver@example.com", "secret123", () -> done[0] = true).start();
-        StubEnv.waitFor(() -> done[0]);
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void listsPagesNewestFirstAndLoadsTheNextPageAtTheEnd() {
-        signIn();
+        StubEnv.signIn(); // the store holds the account (units, time zone, formats)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EelogHistoryActivity.class)
                 .putExtra("name", "Truck 1");
         Activity activity = Robolectric.buildActivity(EelogHistoryActivity.class, intent).setup().get();

@@ -3,7 +3,6 @@ package us.quarevel.client.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static us.quarevel.client.activity.EelogHistoryActivityTest.signIn;
 import static us.quarevel.client.activity.EelogHistoryActivityTest.text;
 
 import android.app.Activity;
@@ -36,7 +35,7 @@ public class FuelRecordsActivityTest {
 
     @Test
     public void listsTheAccountsRecordsNewestFirstInLitres() {
-        signIn();
+        StubEnv.signIn();
         Activity activity = Robolectric.buildActivity(FuelRecordsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_fuel_records);
         StubEnv.waitFor(() -> list.getCount() == 1 + records().size()); // the blank header and the records
@@ -55,7 +54,7 @@ public class FuelRecordsActivityTest {
 
     @Test
     public void swipeMenuDeleteRemovesTheRecordOnTheServerAndFromTheList() {
-        signIn();
+        StubEnv.signIn();
         Activity activity = Robolectric.buildActivity(FuelRecordsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_fuel_records);
         int before = records().size();

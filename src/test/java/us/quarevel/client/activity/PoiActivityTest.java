@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 import unnamed.PoiMapFragment2Test;
@@ -286,11 +286,9 @@ public class PoiActivityTest {
         StubEnv.waitFor(() -> true);
     }
 
-    private static String errorOf(us.quarevel.client.view.EditText edit) throws Exception {
+    private static String errorOf(us.quarevel.client.view.EditText edit) {
         assertTrue(edit.isInError());
-        Field error = us.quarevel.client.view.EditText.class.getDeclaredField("errorText");
-        error.setAccessible(true);
-        return String.valueOf(error.get(edit));
+        return String.valueOf(ReflectionHelpers.<Object>getField(edit, "errorText"));
     }
 
     /** Signs in, opens the POI list and the row's edit item, and starts the screen it asks for; units 1 = feet. */

@@ -41,7 +41,8 @@ public class WebViewActivityTest {
     @Test
     public void profilePageReadsAndSavesProfileEmailAndPassword() throws Exception {
         StubServer server = StubEnv.setUp();
-        MainActivity main = WebPageEnv.startMain("860001");
+        MainActivity main = StubEnv.openMainScreen("860001");
+        StubEnv.poll();
         main.findViewById(R.id.edit_profile).performClick();
         WebViewActivity profile = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         WebView page = page(profile);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -42,7 +41,6 @@ import stubs.server.StubServer;
 import unnamed.AlertMapFragment;
 import unnamed.CacheProvider;
 import unnamed.SettingsStore;
-import unnamed.SyncManager;
 import unnamed.TerminalStore;
 import unnamed.TerminalStoreProvider;
 import us.quarevel.client.StubEnv;
@@ -68,11 +66,7 @@ public class SocketIoServiceTest {
         saved = server.state().deepCopy();
         // The service's 10-second timer then runs on this clock (tick).
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] finished = {false};
-        new SyncManager(activity, USER, "secret123", () -> finished[0] = true).start();
-        StubEnv.waitFor(() -> finished[0]);
-        store = TerminalStoreProvider.getInstance(activity);
+        store = TerminalStoreProvider.getInstance(StubEnv.signIn());
         Application app = RuntimeEnvironment.getApplication();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
