@@ -412,7 +412,10 @@ public class TerminalStore {
 				terminal.setTid(action.getTid());
 				terminal.setSn(action.getSn());
 				terminal.setName(action.getSn());
-				terminal.setOwner(action.getOwner());
+				// A packet without is_owner leaves the default owner, 0 (the user's own).
+				if (action.getOwner() != null) {
+					terminal.setOwner(action.getOwner());
+				}
 				if (terminal.isZJ300()) {
 					terminal.setEmergency(new Terminal.Emergency());
 				}

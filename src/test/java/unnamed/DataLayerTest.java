@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import us.quarevel.client.R;
 import us.quarevel.client.StubEnv;
 import us.quarevel.client.net.result.LastinfoResult;
+import us.quarevel.client.push.entity.S3;
 import us.quarevel.client.push.entity.S5;
 
 /** JSON field names, the stored user, and the login synchronisation. */
@@ -53,6 +54,15 @@ public class DataLayerTest {
         assertEquals("2 Oak St", action.getAddress());
         assertEquals(113400000L, (long) action.getLatitude());
         assertEquals("3 Pine St", action.getStopInfo().getAddress());
+    }
+
+    @Test
+    public void addedTerminalWithoutOwnerFieldIsStoredAsOwn() {
+        TerminalStore store = new TerminalStore();
+        store.loadUser(RuntimeEnvironment.getApplication());
+        store.applyTerminalAddRemove(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{\"packet_type\":\"S3\",\"res\":[{\"tid\":\"t7\",\"sn\":\"700\",\"optype\":1}]}", S3.class));
+        assertEquals(0, store.getTerminal("t7").getOwner());
     }
 
     @Test
