@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -211,6 +212,27 @@ public class PoiActivityTest {
         assertEquals(300, shownAvatar().getWidth());
         assertTrue(shadowOf(poi.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> intent.hasExtra("action_update_poi_image")));
+    }
+
+    @Test
+    public void galleryPickGoesToTheCropStep() throws Exception {
+        openPoi(0);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf(poi.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File picked = new File(StorageUtils.getPrivateDir(poi), "picked.jpeg");
+        writePicture(picked);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, picked.getPath());
+        Uri pick = poi.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        poi.findViewById(R.id.poi_button_avatar).performClick();
+        clickListItem(0);
+        ShadowActivity.IntentForResult gallery = shadowOf(poi).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(poi).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(pick));
+
+        ShadowActivity.IntentForResult crop = shadowOf(poi).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(pick, crop.intent.getData());
     }
 
     @Test
