@@ -26,13 +26,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A bare page name ("help.html") is loaded from file:///android_asset/. Each plugin is exported to the
  * page as the JavaScript interface object "__APPBridge_&lt;name&gt;"; once the page has loaded, a small script
  * defines window.APPBridges.&lt;name&gt;(message, callback) on top of it and fires the document event
- * "APPBridgesReady". A message is {method, params[, callbackid]}: the plugin method of that name taking
+ * "APPBridgesReady". A message is {method, params}: the plugin method of that name taking
  * one CallRequest (private ones too) runs on the UI thread, and its reply reaches the callback through
  * ScriptTemplates' scripts. Every call gets a callback id; an unknown method, or one that throws, answers
  * ERROR with {"msg": ...}.
  */
 public class BridgeWebView extends WebView {
-    public static final String ASSET_BASE = "file:///android_asset/";
+    private static final String ASSET_BASE = "file:///android_asset/";
     public static final String INTERFACE_PREFIX = "__APPBridge_";
 
     private static final AtomicInteger callbackCounter = new AtomicInteger();
@@ -46,7 +46,6 @@ public class BridgeWebView extends WebView {
         activity = findActivity(context);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -187,20 +186,15 @@ public class BridgeWebView extends WebView {
         @JavascriptInterface
         public String call(String message) {
             String method = null;
-            String callbackId = null;
             JSONObject params = null;
             try {
                 JSONObject json = new JSONObject(message);
                 method = json.isNull("method") ? null : json.optString("method");
                 params = json.optJSONObject("params");
-                callbackId = json.isNull("callbackid") ? null : json.optString("callbackid");
             } catch (JSONException e) {
                 // answered below as an unknown method
             }
-            // The id goes into the reply scripts, so only a plain one from the page is kept.
-            if (callbackId == null || !callbackId.matches("[A-Za-z0-9_\\-]+")) {
-                callbackId = "callback__" + name + "_" + callbackCounter.incrementAndGet() + "_" + System.currentTimeMillis();
-            }
+            String callbackId = "callback__" + name + "_" + callbackCounter.incrementAndGet() + "_" + System.currentTimeMillis();
             final JsBridge plugin = plugins.get(name);
             final CallRequest request = new CallRequest(callbackId, method, params);
             runOnUiThread(new Runnable() {

@@ -72,7 +72,7 @@ public class ControlFragment extends Fragment {
 	}
 	
 	public void setMapPadding(int p1, int p2) {
-		activity.setMapPadding(p1, p2);
+		activity.showToast(p1, p2);
 	}
 	
 	public void setActionListener(View.OnClickListener listener) {
@@ -89,7 +89,7 @@ public class ControlFragment extends Fragment {
 	}
 	
 	public  void showMessage(String message, int duration) {
-		activity.showMessage(message, duration);
+		activity.showToastWithDuration(message, duration);
 	}
 
 	/**

@@ -11,10 +11,6 @@ public class ImageLoader {
         Glide.with(context).load(url).placeholder(R.mipmap.default_img).into(view);
     }
 
-    public static void loadImage(Context context, String url, ImageView view) {
-        load(context, url, view);
-    }
-
     public static void loadAvatar(Context context, String url, ImageView view) {
         // A POI's avatar shows the default avatar until (or unless) its picture loads.
         Glide.with(context).load(url).placeholder(R.drawable.default_avatar).into(view);

@@ -605,7 +605,7 @@ public class PoiMapFragment extends ControlFragment {
             } else {
                 noteView.setVisibility(View.GONE);
             }
-            ImageLoader.loadImage(context, $poi.getAvatarPath(), avatarView);
+            ImageLoader.load(context, $poi.getAvatarPath(), avatarView);
         }
 
         @Override

@@ -70,7 +70,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             String loadPct = cargo.load_pct != null ? String.valueOf(cargo.load_pct) : "-";
             loadPctText.setText(loadPct + "%");
 
-            TerminalStoreProvider.getInstance(getActivity()).getTempUnit();
+            TerminalStoreProvider.getInstance(getActivity()).getUnits();
             // Two fixed decimals, so 12.5 shows as "12.50ft" and 0.5 as "0.50ft"; null shows "-
             // ft".
             String footage = cargo.avl_footage != null ? new DecimalFormat("#0.00").format(cargo.avl_footage) + "ft" : "- ft";
@@ -306,7 +306,7 @@ public class TerminalSensorsFragment extends ControlFragment {
 
             dateStyle = TerminalStoreProvider.getInstance(context).getTimeFormat();
             timeStyle = SettingsStore.getDateFormat();
-            tempUnit = TerminalStoreProvider.getInstance(context).getTempUnit();
+            tempUnit = TerminalStoreProvider.getInstance(context).getUnits();
         }
 
         @Override
@@ -412,7 +412,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             this.inflater = LayoutInflater.from(context);
 
             this.dateStyle = TerminalStoreProvider.getInstance(context).getTimeFormat();
-            this.tempUnit = TerminalStoreProvider.getInstance(context).getTempUnit();
+            this.tempUnit = TerminalStoreProvider.getInstance(context).getUnits();
             this.timeStyle = SettingsStore.getDateFormat();
         }
 

@@ -528,13 +528,6 @@ public class TerminalStore {
 		return timezoneCity == null ? TimeZone.getDefault() : TimeZone.getTimeZone(timezoneCity);
 	}
 
-	/**
-	 * The account's units also pick the temperature scale: 0 and 1 are Celsius, others Fahrenheit.
-	 */
-	public synchronized int getTempUnit() {
-		return units;
-	}
-
 	public void setTimezoneCity(String timezoneCity) {
 		this.timezoneCity = timezoneCity;
 	}

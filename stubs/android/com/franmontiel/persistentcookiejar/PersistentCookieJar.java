@@ -1,13 +1,12 @@
-// Stand-in for the PersistentCookieJar library's PersistentCookieJar (JitPack only, not on Maven Central):
-// an OkHttp cookie jar that holds every cookie in memory and keeps the persistent ones in
-// SharedPreferences, so they outlive the process.
+// Stand-in for PersistentCookieJar (JitPack only, not on Maven Central): an OkHttp cookie jar. Every
+// cookie is held in memory (SetCookieCache); those with an expiry date are also written to
+// SharedPreferences (SharedPrefsCookiePersistor), so they outlive the process.
 package com.franmontiel.persistentcookiejar;
 
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -18,47 +17,49 @@ public class PersistentCookieJar implements ClearableCookieJar {
     private final SetCookieCache cache;
     private final SharedPrefsCookiePersistor persistor;
 
-    /** Starts with the cookies stored earlier. */
     public PersistentCookieJar(SetCookieCache cache, SharedPrefsCookiePersistor persistor) {
         this.cache = cache;
         this.persistor = persistor;
-        cache.addAll(persistor.loadAll());
+        cache.cookies.putAll(persistor.load());
+    }
+
+    private static String key(Cookie cookie) {
+        return cookie.name() + "@" + cookie.domain() + cookie.path();
     }
 
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        cache.addAll(cookies);
-        persistor.saveAll(cookies);
-    }
-
-    /** The unexpired cookies that match the URL; expired ones are dropped on the way. */
-    @Override
-    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-        long now = System.currentTimeMillis();
-        List<Cookie> expired = new ArrayList<>();
-        List<Cookie> matching = new ArrayList<>();
-        for (Iterator<Cookie> it = cache.iterator(); it.hasNext(); ) {
-            Cookie cookie = it.next();
-            if (cookie.expiresAt() < now) {
-                expired.add(cookie);
-                it.remove();
-            } else if (cookie.matches(url)) {
-                matching.add(cookie);
+        for (Cookie cookie : cookies) {
+            cache.cookies.put(key(cookie), cookie);
+            if (cookie.persistent()) {
+                persistor.save(key(cookie), cookie);
+            } else {
+                persistor.remove(key(cookie));
             }
         }
-        persistor.removeAll(expired);
-        return matching;
     }
 
     @Override
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> sent = new ArrayList<>();
+        for (Cookie cookie : cache.cookies.values()) {
+            if (cookie.expiresAt() >= System.currentTimeMillis() && cookie.matches(url)) {
+                sent.add(cookie);
+            }
+        }
+        return sent;
+    }
+
+    /** Forgets the cookies that live only as long as the session. */
+    @Override
     public synchronized void clearSession() {
-        cache.clear();
-        cache.addAll(persistor.loadAll());
+        cache.cookies.clear();
+        cache.cookies.putAll(persistor.load());
     }
 
     @Override
     public synchronized void clear() {
-        cache.clear();
+        cache.cookies.clear();
         persistor.clear();
     }
 }

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.TerminalStoreProvider;
 
 /**
  * The app starts: the launcher activity the manifest names opens against the server stand-in. The
@@ -36,6 +39,8 @@ public class AppStartTest {
     @Test
     public void launcherShowsTheLoginScreen() throws Exception {
         StubEnv.setUp();
+        // A new process: no session store is held yet (earlier tests in this JVM leave one behind).
+        ReflectionHelpers.setStaticField(TerminalStoreProvider.class, "store", null);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("us.quarevel.client");
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())

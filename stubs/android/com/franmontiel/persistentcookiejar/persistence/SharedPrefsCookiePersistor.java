@@ -1,100 +1,46 @@
-// Stand-in for the PersistentCookieJar library's SharedPrefsCookiePersistor (JitPack only, not on Maven
-// Central): keeps the persistent cookies in the app's SharedPreferences, one JSON entry per cookie.
+// Stand-in for PersistentCookieJar's cookie store: each lasting cookie as the text of its Set-Cookie
+// header, with the address it came for, in the app's SharedPreferences.
 package com.franmontiel.persistentcookiejar.persistence;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
-
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Cookie;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import okhttp3.HttpUrl;
 
 public class SharedPrefsCookiePersistor {
-
     private final SharedPreferences prefs;
 
     public SharedPrefsCookiePersistor(Context context) {
-        prefs = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("cookie_jar", Context.MODE_PRIVATE);
     }
 
-    /** The stored cookies; an entry that can't be read is skipped. */
-    public List<Cookie> loadAll() {
-        List<Cookie> cookies = new ArrayList<>();
-        for (Object value : prefs.getAll().values()) {
-            try {
-                cookies.add(decode(new JSONObject(String.valueOf(value))));
-            } catch (JSONException | RuntimeException e) {
-                // not a cookie written by saveAll
+    public Map<String, Cookie> load() {
+        Map<String, Cookie> cookies = new HashMap<>();
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            String[] urlAndHeader = String.valueOf(entry.getValue()).split("\n", 2);
+            HttpUrl url = HttpUrl.parse(urlAndHeader[0]);
+            Cookie cookie = url == null || urlAndHeader.length < 2 ? null : Cookie.parse(url, urlAndHeader[1]);
+            if (cookie != null) {
+                cookies.put(entry.getKey(), cookie);
             }
         }
         return cookies;
     }
 
-    /** Stores the persistent cookies; a session cookie removes a stored one with the same identity. */
-    public void saveAll(Collection<Cookie> cookies) {
-        SharedPreferences.Editor editor = prefs.edit();
-        for (Cookie cookie : cookies) {
-            if (cookie.persistent()) {
-                editor.putString(SetCookieCache.identity(cookie), encode(cookie).toString());
-            } else {
-                editor.remove(SetCookieCache.identity(cookie));
-            }
-        }
-        editor.apply();
+    public void save(String key, Cookie cookie) {
+        String url = (cookie.secure() ? "https://" : "http://") + cookie.domain() + cookie.path();
+        prefs.edit().putString(key, url + "\n" + cookie).apply();
     }
 
-    public void removeAll(Collection<Cookie> cookies) {
-        SharedPreferences.Editor editor = prefs.edit();
-        for (Cookie cookie : cookies) {
-            editor.remove(SetCookieCache.identity(cookie));
-        }
-        editor.apply();
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
     }
 
     public void clear() {
         prefs.edit().clear().apply();
-    }
-
-    private static JSONObject encode(Cookie cookie) {
-        try {
-            return new JSONObject()
-                    .put("name", cookie.name())
-                    .put("value", cookie.value())
-                    .put("expiresAt", cookie.expiresAt())
-                    .put("domain", cookie.domain())
-                    .put("path", cookie.path())
-                    .put("secure", cookie.secure())
-                    .put("httpOnly", cookie.httpOnly())
-                    .put("hostOnly", cookie.hostOnly());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Cookie decode(JSONObject json) throws JSONException {
-        Cookie.Builder builder = new Cookie.Builder()
-                .name(json.getString("name"))
-                .value(json.getString("value"))
-                .expiresAt(json.getLong("expiresAt"))
-                .path(json.getString("path"));
-        if (json.getBoolean("hostOnly")) {
-            builder.hostOnlyDomain(json.getString("domain"));
-        } else {
-            builder.domain(json.getString("domain"));
-        }
-        if (json.getBoolean("secure")) {
-            builder.secure();
-        }
-        if (json.getBoolean("httpOnly")) {
-            builder.httpOnly();
-        }
-        return builder.build();
     }
 }

@@ -395,15 +395,6 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
         return infoText;
     }
 
-    /** Called by the fragments with a string resource and a toast duration. */
-    public void setMapPadding(int resId, int duration) {
-        showToast(resId, duration);
-    }
-
-    public void showMessage(String message, int duration) {
-        showToastWithDuration(message, duration);
-    }
-
     /***** Activity生命周期 *****/
 
     @Override

@@ -140,8 +140,8 @@ public class HiNavigationBridgeHandler extends JsBridge {
         if (isInAlert) {
             intent.putExtra("type", request.getParams().getInt("category"));
         }
-        // onActivityResult does not check the request code 1, so any result returned to this
-        // plugin answers the saved callback.
+        // onActivityResult does not check the request code 1, so any result with data answers the
+        // pending callback, once.
         getActivity().startActivityForResult(intent, 1);
     }
 

@@ -11,16 +11,8 @@ import android.view.ViewGroup;
  */
 public class TagLayout extends ViewGroup {
 
-    public TagLayout(Context context) {
-        super(context);
-    }
-
     public TagLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TagLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -2,7 +2,6 @@ package us.quarevel.client.push;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,8 +202,7 @@ public class SocketIoServiceTest {
         assertEquals(1, store.getTimeFormat());
         assertEquals(2, SettingsStore.getDateFormat());
         call("POST", "/stub/account", "{\"username\":\"" + USER + "\",\"features\":{\"profile_enable\":0,\"show_elog\":0}}");
-        StubEnv.waitFor(() -> !SettingsStore.isUserProfileEnabled());
-        assertFalse(SettingsStore.isElogPermissionEnabled());
+        StubEnv.waitFor(() -> !SettingsStore.isUserProfileEnabled() && !SettingsStore.isElogPermissionEnabled());
         assertTrue(SettingsStore.isShowStateMileageEnabled());
         call("POST", "/stub/account", "{\"username\":\"" + USER + "\",\"relogin\":1}");
         StubEnv.waitFor(() -> broadcast("action_exit"));

@@ -7,9 +7,8 @@ package com.google.android.gms.location;
  */
 public final class LocationRequest {
 
-    private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-    private int priority = 102;
+    private long interval;
+    private int priority;
 
     private LocationRequest() {
     }
@@ -25,9 +24,8 @@ public final class LocationRequest {
         return this;
     }
 
-    /** b(long): the shortest time between updates in ms (Google's {@code setFastestInterval}). */
+    /** b(long): the shortest time between updates in ms (Google's {@code setFastestInterval}); not used here. */
     public LocationRequest b(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 

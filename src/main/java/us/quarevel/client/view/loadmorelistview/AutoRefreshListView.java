@@ -29,18 +29,8 @@ public class AutoRefreshListView extends ListView implements AbsListView.OnScrol
     private TextView footer;
     private int state = STATE_MORE;
 
-    public AutoRefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public AutoRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public AutoRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
