@@ -138,8 +138,11 @@ public class SocketIoServiceTest {
     @Test
     public void pushConnectsWithTheHandedOutPairAndSendsHeartbeats() {
         connect();
-        tick(3);
-        StubEnv.waitFor(() -> server.push().clientPackets().contains("C0"));
+        // Every third connected tick of the 10 s timer sends C0.
+        StubEnv.waitFor(() -> {
+            tick(1);
+            return server.push().clientPackets().contains("C0");
+        });
     }
 
     @Test
@@ -161,14 +164,14 @@ public class SocketIoServiceTest {
         store.startTrace("860001");
         call("POST", "/stub/report", "{\"tid\":\"860001\",\"latitude\":118076400,\"longitude\":-348508800,\"speed\":25,"
                 + "\"login\":0,\"pbat\":55,\"temp\":30.5,\"alias\":\"Truck One\",\"icon\":4}");
+        // The report arrives as several packets (S5, S4, S6, S7), each applied when it comes.
         StubEnv.waitFor(() -> store.getTerminal("860001").getLatitude() == 118076400L
-                && "Truck One".equals(store.getTerminal("860001").getName()));
+                && "Truck One".equals(store.getTerminal("860001").getName())
+                && store.getTerminal("860001").getLogin() == 0 && store.getTerminal("860001").getBattery() == 55
+                && store.getTerminal("860001").getIcon() == 4);
         Terminal terminal = store.getTerminal("860001");
         assertEquals("Uptown, Dallas, TX", terminal.getAddress());
-        assertEquals(0, terminal.getLogin());
-        assertEquals(55, terminal.getBattery());
         assertEquals(30.5, terminal.getTemperature(), 0.01);
-        assertEquals(4, terminal.getIcon());
         assertEquals(2, store.getTrace("860001").size());
     }
 
@@ -197,10 +200,9 @@ public class SocketIoServiceTest {
     public void profileAndFeatureChangesReachTheStoreAndReloginAsksForExit() {
         connect();
         call("PUT", "/api/v1/profile", "{\"first_name\":\"Dee\",\"units\":1,\"time_format\":1,\"date_format\":2}");
-        StubEnv.waitFor(() -> "Dee".equals(store.getUserInfo().getName()));
+        StubEnv.waitFor(() -> "Dee".equals(store.getUserInfo().getName()) && SettingsStore.getDateFormat() == 2);
         assertEquals(1, store.getUnits());
         assertEquals(1, store.getTimeFormat());
-        assertEquals(2, SettingsStore.getDateFormat());
         call("POST", "/stub/account", "{\"username\":\"" + USER + "\",\"features\":{\"profile_enable\":0,\"show_elog\":0}}");
         StubEnv.waitFor(() -> !SettingsStore.isUserProfileEnabled() && !SettingsStore.isElogPermissionEnabled());
         assertTrue(SettingsStore.isShowStateMileageEnabled());
