@@ -130,6 +130,8 @@ public class StubPush {
             return StubServer.fail(404, "Tracker not found");
         }
         long now = StubServer.now();
+        // Taken first, so the S5 below already carries the reported battery and temperature.
+        boolean status = copy(body, tracker, "pbat", "temp", "charging_status");
         if (body.has("latitude") && body.has("longitude")) {
             copy(body, tracker, "latitude", "longitude", "altitude", "speed", "degree");
             JsonObject place = server.place(tracker.get("latitude").getAsLong(), tracker.get("longitude").getAsLong());
@@ -144,7 +146,7 @@ public class StubPush {
         if (copy(body, tracker, "login")) {
             send(owners(tracker), "S4", list(pick(tracker, new String[]{"login"})));
         }
-        if (copy(body, tracker, "pbat", "temp", "charging_status")) {
+        if (status) {
             tracker.addProperty("update_time", now);
             server.changed("status", tracker);
         }
