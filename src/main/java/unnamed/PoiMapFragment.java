@@ -580,10 +580,10 @@ public class PoiMapFragment extends ControlFragment {
         }
 
         public void showAddress(String $address) {
-            // A short address also hides the note. A longer one leaves the note visibility as it
-            // was.
+            // A placed spot has no name or note, so an earlier POI's are cleared.
+            nameView.setText("");
+            noteView.setVisibility(View.GONE);
             if ($address.length() < 2) {
-                noteView.setVisibility(View.GONE);
                 addressView.setText(R.string.address_uknown);
             } else {
                 addressView.setText($address);

@@ -268,17 +268,19 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
     @Override
     public void ensureSocketService(LastinfoResult.Terminal terminal,
       boolean changed) {
-        super.ensureSocketService(terminal, changed);
         List<LastinfoResult.Poi> data;
         // A full copy is taken only after an add or delete. Otherwise only changed data is polled,
-        // and null means nothing changed, so the current list and filter are kept.
+        // and null means nothing changed, so the current list and filter are kept. The list polls
+        // before super, and a change redraws the markers in full, so both follow it.
         if (needsReload) {
             data = poiRepository2.copyPois();
             needsReload = false;
         } else {
             data = poiRepository2.pollChangedPois();
         }
+        super.ensureSocketService(terminal, changed);
         if (data != null) {
+            refreshPois(true);
             pois.clear();
             pois.addAll(data);
             applyFilter();

@@ -38,6 +38,7 @@ import us.quarevel.client.R;
 import us.quarevel.client.StubEnv;
 import us.quarevel.client.activity.MainActivity;
 import us.quarevel.client.activity.PoiActivity;
+import us.quarevel.client.net.result.LastinfoResult;
 
 /** The POI screen of the main map: list, filter, locate, place and create, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +57,12 @@ public class PoiMapFragment2Test {
         SettingsStore.setPoiSwitch(false);
         openPoiScreen();
 
-        List<String> rows = rowTexts();
+        List<String> rows = rowTexts(main);
         assertTrue(rows.contains("Depot | 400 S Houston St, Dallas, TX 75202"));
         assertTrue(rows.contains("Customer A | 100 Main St, Dallas, TX 75201"));
 
         ((EditText) screen.findViewById(R.id.et_keyword)).setText("main st");
-        assertEquals(List.of("Customer A | 100 Main St, Dallas, TX 75201"), rowTexts());
+        assertEquals(List.of("Customer A | 100 Main St, Dallas, TX 75201"), rowTexts(main));
 
         ListView list = screen.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -79,10 +80,20 @@ public class PoiMapFragment2Test {
     public void placeAMarkerNameItAndCreateThePoi() throws Exception {
         openPoiScreen();
         int before = server.state().getAsJsonArray("pois").size();
-        screen.findViewById(R.id.btn_search).performClick();
+        // A POI's window first, then the list again and the map panned back: the placed spot's
+        // window shows no POI's name.
         ViewGroup mapView = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.map_support).getView();
+        LatLng centre = main.getMap().getProjection().fromScreenLocation(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2));
+        ListView list = screen.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        String shown = ((LastinfoResult.Poi) list.getAdapter().getItem(0)).getName();
+        assertTrue(texts(mapView).contains(shown));
+        screen.findViewById(R.id.btn_choose).performClick();
+        main.getMap().moveCamera(CameraUpdates.newLatLng(centre));
+        screen.findViewById(R.id.btn_search).performClick();
         tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2);
         assertTrue(texts(mapView).contains(main.getString(R.string.address_uknown)));
+        assertFalse(texts(mapView).contains(shown));
         mapView.getChildAt(0).performClick();
         String address = "3000 Oak Lawn Ave, Dallas, TX 75219";
         StubEnv.waitFor(() -> texts(mapView).contains(address));
@@ -110,7 +121,7 @@ public class PoiMapFragment2Test {
         assertEquals(PoiActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id, started.getIntExtra("id", 0));
         assertEquals("Warehouse", TerminalStoreProvider.getInstance(main).getPoi(id).getName());
-        assertTrue(rowTexts().contains("Warehouse | " + address));
+        assertTrue(rowTexts(main).contains("Warehouse | " + address));
         server.state().getAsJsonArray("pois").remove(poi);
     }
 
@@ -130,8 +141,8 @@ public class PoiMapFragment2Test {
         StubEnv.waitFor(() -> TerminalStoreProvider.getInstance(main).getPoi(90) == null);
 
         assertNull(server.poi(90));
-        assertFalse(rowTexts().contains("Old Shed | 1500 Marilla St"));
-        assertTrue(rowTexts().contains("Depot | 400 S Houston St, Dallas, TX 75202"));
+        assertFalse(rowTexts(main).contains("Old Shed | 1500 Marilla St"));
+        assertTrue(rowTexts(main).contains("Depot | 400 S Houston St, Dallas, TX 75202"));
     }
 
     private static void tap(View view, float x, float y) {
@@ -175,9 +186,9 @@ public class PoiMapFragment2Test {
         throw new AssertionError("no row " + rowText);
     }
 
-    /** Each row as "name | address". */
-    private List<String> rowTexts() {
-        ListView list = screen.findViewById(R.id.list);
+    /** Each row of the main screen's POI list as "name | address". */
+    public static List<String> rowTexts(MainActivity main) {
+        ListView list = main.getCurrentFragment().getView().findViewById(R.id.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -121,6 +121,8 @@ public class PoiActivityTest {
         assertEquals("Yard North", TerminalStoreProvider.getInstance(poi).getPoi(91).getName());
         returnResult(request, editor);
         assertEquals("Yard North", text(R.id.poi_name));
+        StubEnv.poll();
+        assertTrue(PoiMapFragment2Test.rowTexts(main).contains("Yard North | Uptown, Dallas, TX"));
     }
 
     @Test
@@ -174,10 +176,18 @@ public class PoiActivityTest {
     @Test
     public void alertModeAndTerminalsUpdateServerAndScreen() throws Exception {
         openPoi(0);
+        String[] options = poi.getResources().getStringArray(R.array.poi_alert_options);
+        poi.findViewById(R.id.poi_button_alert).performClick();
+        clickListItem(1);
+        StubEnv.waitFor(() -> text(R.id.poi_alerts).equals(options[1]));
+        // No alerts hides the radius and trackers; the other edits stay.
+        assertFalse(poi.findViewById(R.id.poi_button_radius).isShown() || poi.findViewById(R.id.poi_button_tags).isShown());
+        for (int button : new int[]{R.id.poi_button_avatar, R.id.poi_button_name, R.id.poi_button_notes, R.id.poi_button_alert}) {
+            assertTrue(poi.findViewById(button).isShown());
+        }
         poi.findViewById(R.id.poi_button_alert).performClick();
         clickListItem(2);
-        String enterOnly = poi.getResources().getStringArray(R.array.poi_alert_options)[2];
-        StubEnv.waitFor(() -> text(R.id.poi_alerts).equals(enterOnly));
+        StubEnv.waitFor(() -> text(R.id.poi_alerts).equals(options[2]));
         assertEquals(1, server.poi(91).get("enter_alert").getAsInt());
         assertEquals(0, server.poi(91).get("out_alert").getAsInt());
 
