@@ -302,13 +302,14 @@ public class TerminalStore {
 	}
 
 	/**
-	 * Entries are added or overwritten by tid, and the given objects are stored as they are;
-	 * nothing is removed here. For traced tids, the current fix and the track points are merged
-	 * into the trace. The terminal's position is then reset to the newest trace point, so an older
-	 * fix in the batch doesn't move it back.
+	 * The list replaces the whole terminal set, and the given objects are stored as they are;
+	 * held terminals and traces of tids it lacks are dropped. For traced tids, the current fix and
+	 * the track points are merged into the trace. The terminal's position is then reset to the
+	 * newest trace point, so an older fix in the batch doesn't move it back.
 	 */
 	public synchronized void replaceTerminals(Context context, List<Terminal> terminals) {
 		long timestamp = System.currentTimeMillis();
+		this.terminals.clear();
 		for(Terminal terminal: terminals) {
 			String tid = terminal.getTid();
 			this.terminals.put(tid, terminal);
@@ -335,6 +336,7 @@ public class TerminalStore {
 				};
 			}
 		}
+		traces.keySet().retainAll(this.terminals.keySet());
 		terminalsDirty = true;
 	}
 

@@ -48,6 +48,7 @@ import unnamed.ConfirmDialog;
 import unnamed.ApiCallback;
 import unnamed.LocationUtils;
 import unnamed.LogoutRequest;
+import unnamed.TrackersRequest;
 import unnamed.MapCameraUpdate;
 import unnamed.CameraUpdates;
 import unnamed.MapController;
@@ -116,6 +117,14 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
             /* 添加车辆 */
             else if (intent.hasExtra("action_add_terminal")) {
                 refreshFragment();
+                // Other screens reload the trackers here, so the list gets the new one's icon and address.
+                if (!(currentFragment instanceof TerminalMapFragment)) {
+                    new TrackersRequest(MainActivity.this).execute(new ApiCallback(MainActivity.this, false) {
+                        @Override
+                        public void onSuccess(Object data) {
+                        }
+                    });
+                }
             }
         }
     };

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,9 +81,11 @@ public class AccountJobsTest {
 
     @Test
     public void logInLoadsTheAccountThenStartsPushAndMainScreen() {
+        // Left by an account signed in before in this process: 860009 is not the new account's.
         TerminalStore store = TerminalStoreProvider.getInstance(app);
-        store.replaceTerminals(app, Collections.singletonList(
-                new Gson().fromJson("{\"id\":\"860001\",\"alias\":\"old\"}", LastinfoResult.Terminal.class)));
+        store.replaceTerminals(app, Arrays.asList(new Gson().fromJson("[{\"id\":\"860001\",\"alias\":\"old\"},"
+                + "{\"id\":\"860009\",\"alias\":\"Other\"}]", LastinfoResult.Terminal[].class)));
+        store.startTrace("860009");
         store.replacePois(app, new ArrayList<>());
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
 
@@ -96,6 +98,7 @@ public class AccountJobsTest {
         assertFalse(main.hasExtra("data"));
         assertEquals("Truck 1", store.getTerminal("860001").getName());
         assertEquals("Shared Trailer", store.getTerminal("860003").getName());
+        assertFalse(store.hasTerminal("860009") || store.hasTrace("860009"));
         assertEquals("Depot", store.getPoi(1).getName());
         assertEquals("Dana", store.getUserInfo().getName());
     }

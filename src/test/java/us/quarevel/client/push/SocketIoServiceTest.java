@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -21,6 +23,7 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -39,9 +42,11 @@ import io.reactivex.schedulers.TestScheduler;
 import stubs.server.StubServer;
 import unnamed.AlertMapFragment;
 import unnamed.CacheProvider;
+import unnamed.PoiMapFragment2Test;
 import unnamed.SettingsStore;
 import unnamed.TerminalStore;
 import unnamed.TerminalStoreProvider;
+import us.quarevel.client.R;
 import us.quarevel.client.StubEnv;
 import us.quarevel.client.activity.MainActivity;
 import us.quarevel.client.net.result.LastinfoResult.Terminal;
@@ -176,13 +181,23 @@ public class SocketIoServiceTest {
     }
 
     @Test
-    public void trackerRemovedAndAddedAgainReachesTheStore() {
+    public void trackerRemovedAndAddedAgainReachesTheStoreAndTheTrackerList() {
+        // While Places is shown, not the map.
+        MainActivity main = PoiMapFragment2Test.signInAndOpenPoiScreen();
+        store = TerminalStoreProvider.getInstance(main);
         connect();
         call("POST", "/stub/tracker", "{\"username\":\"" + USER + "\",\"tid\":\"860002\",\"optype\":0}");
         StubEnv.waitFor(() -> !store.hasTerminal("860002"));
         call("POST", "/stub/tracker", "{\"username\":\"" + USER + "\",\"tid\":\"860002\",\"optype\":1}");
-        StubEnv.waitFor(() -> store.hasTerminal("860002") && broadcast("action_add_terminal"));
-        assertEquals("860002000025", store.getTerminal("860002").getName());
+        StubEnv.waitFor(() -> store.hasTerminal("860002") && broadcast("action_add_terminal")
+                && store.getTerminal("860002").getIcon() > 0);
+        main.findViewById(R.id.tracker_ico).performClick();
+        ListView list = main.findViewById(R.id.panel_tracker_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.panel_tracker_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Van 2"));
     }
 
     @Test
