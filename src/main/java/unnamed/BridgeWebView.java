@@ -2,10 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -43,7 +40,7 @@ public class BridgeWebView extends WebView {
 
     public BridgeWebView(Context context) {
         super(context);
-        activity = findActivity(context);
+        activity = (Activity) context;
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         setWebViewClient(new WebViewClient() {
@@ -53,16 +50,6 @@ public class BridgeWebView extends WebView {
                 evaluateJavascript(buildExportScript(), null);
             }
         });
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 
     public WebView getWebView() {
@@ -123,14 +110,6 @@ public class BridgeWebView extends WebView {
                 + "b[name]=function(message,callback){var id=n.call(JSON.stringify(message||{}));"
                 + "if(typeof callback==='function')b.__callbackCollections__[id]=callback;return id;};});"
                 + "document.dispatchEvent(new Event('APPBridgesReady'));})();";
-    }
-
-    private void runOnUiThread(Runnable runnable) {
-        if (activity != null) {
-            activity.runOnUiThread(runnable);
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
     }
 
     private void dispatch(JsBridge plugin, CallRequest request) {
@@ -197,7 +176,7 @@ public class BridgeWebView extends WebView {
             String callbackId = "callback__" + name + "_" + callbackCounter.incrementAndGet() + "_" + System.currentTimeMillis();
             final JsBridge plugin = plugins.get(name);
             final CallRequest request = new CallRequest(callbackId, method, params);
-            runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     dispatch(plugin, request);

@@ -82,7 +82,7 @@ public class PoiMapFragment extends ControlFragment {
         if (latitude >= 0) {
             return String.format("%1$s %2$s°", "N", coordFormat.format(latitude / 3600000.0));
         }
-        return String.format("%1$s %2$s°", "S", coordFormat.format(latitude / 3600000.0));
+        return String.format("%1$s %2$s°", "S", coordFormat.format(-latitude / 3600000.0));
     }
 
     /**
@@ -112,7 +112,7 @@ public class PoiMapFragment extends ControlFragment {
         if (longitude >= 0) {
             return String.format("%1$s %2$s°", "E", coordFormat.format(longitude / 3600000.0));
         }
-        return String.format("%1$s %2$s°", "W", coordFormat.format(longitude / 3600000.0));
+        return String.format("%1$s %2$s°", "W", coordFormat.format(-longitude / 3600000.0));
     }
 
     protected static final boolean isValidCoordinates(long latitude, long longitude) {

@@ -60,6 +60,7 @@ public class ActionDetailFragmentTest {
         // A tap on the window looks the address up.
         ReflectionHelpers.<View>getField(TripReplayFragmentTest.map(), "infoWindow").performClick();
         StubEnv.waitFor(() -> text(R.id.text_address).startsWith("1500 Marilla St"));
+        assertTrue(text(R.id.text_address).contains("(N 32.786°, W 96.804°)"));
 
         main.findViewById(R.id.btn_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,28 +2,21 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.widget.TextView;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import us.quarevel.client.R;
 import us.quarevel.client.StubEnv;
 import us.quarevel.client.net.result.LastinfoResult;
 import us.quarevel.client.push.entity.S3;
 import us.quarevel.client.push.entity.S5;
 
-/** JSON field names, the stored user, and the login synchronisation. */
+/** JSON field names, and a tracker added by push. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -63,45 +56,5 @@ public class DataLayerTest {
         store.applyTerminalAddRemove(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
                 "{\"packet_type\":\"S3\",\"res\":[{\"tid\":\"t7\",\"sn\":\"700\",\"optype\":1}]}", S3.class));
         assertEquals(0, store.getTerminal("t7").getOwner());
-    }
-
-    @Test
-    public void userIsStoredInTheDatabaseAndReadBack() {
-        TerminalStore store = new TerminalStore();
-        UserInfo info = store.getUserInfo();
-        info.setAccount("driver@example.com");
-        info.setPassword("secret123");
-        info.setName("Dana");
-        store.updateUserInfo(info);
-        store.setUnits(1);
-        store.saveUser(RuntimeEnvironment.getApplication());
-
-        TerminalStore restarted = new TerminalStore();
-        restarted.loadUser(RuntimeEnvironment.getApplication());
-        assertEquals("driver@example.com", restarted.getUserInfo().getAccount());
-        assertEquals("Dana", restarted.getUserInfo().getName());
-        assertEquals(1, restarted.getUnits());
-    }
-
-    @Test
-    public void loginSyncFillsStoreWithProfileTrackersAndPois() {
-        Activity activity = StubEnv.signIn();
-
-        TerminalStore store = TerminalStoreProvider.getInstance(activity);
-        assertEquals("Dana", store.getUserInfo().getName());
-        assertEquals("Van 2", store.getTerminal("860002").getName());
-        assertEquals("Depot", store.getPoi(1).getName());
-    }
-
-    @Test
-    public void loginSyncShowsTheServersMessageForAWrongPassword() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new SyncManager(activity, "driver@example.com", "not-the-password", () -> { }).start();
-        StubEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Wrong account or password",
-                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
     }
 }

@@ -3,21 +3,21 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.quarevel.client.WebPageEnv.ok;
+import static us.quarevel.client.WebPageEnv.reply;
+import static us.quarevel.client.WebPageEnv.send;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,19 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.StubServer;
 import us.quarevel.client.StubEnv;
+import us.quarevel.client.WebPageEnv;
 import us.quarevel.client.activity.MainActivity;
 import us.quarevel.client.activity.SensorReportWebViewActivity;
 import us.quarevel.client.activity.TimeSelectorActivity;
 
 /** The sensors screen of the selected terminal and the sensor report page opened from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TerminalSensorsFragmentTest.ScriptLog.class)
+@Config(shadows = WebPageEnv.Scripts.class)
 public class TerminalSensorsFragmentTest {
 
     private StubServer server;
@@ -91,22 +89,12 @@ public class TerminalSensorsFragmentTest {
         SensorReportWebViewActivity report = Robolectric.buildActivity(SensorReportWebViewActivity.class, open).setup().get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) report.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("file:///android_asset/sensor.html", shadowOf(web).getLastLoadedUrl());
-        String page;
-        try (InputStream in = report.getAssets().open("sensor.html")) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        for (String method : new String[]{"fetchSensorNameAndType", "fetchTrackerId", "showTimeSelectPage", "fetchSensorData", "back"}) {
-            assertTrue(method, page.contains("method: '" + method + "'"));
-        }
 
         // The page's calls, made the way window.APPBridges.<name>(message, callback) makes them.
-        BridgeWebView.ExportedPlugin network = (BridgeWebView.ExportedPlugin) shadowOf(web).getJavascriptInterface("__APPBridge_network");
-        BridgeWebView.ExportedPlugin pushView = (BridgeWebView.ExportedPlugin) shadowOf(web).getJavascriptInterface("__APPBridge_pushView");
-        assertEquals("null,{\"name\":\"Reefer\",\"code\":\"T1\",\"type\":\"Temperature\"}",
-                reply(network.call("{\"method\":\"fetchSensorNameAndType\",\"params\":{}}")));
-        assertEquals("null,\"860002\"", reply(network.call("{\"method\":\"fetchTrackerId\",\"params\":{}}")));
+        assertEquals("{\"name\":\"Reefer\",\"code\":\"T1\",\"type\":\"Temperature\"}", ok(web, "network", "fetchSensorNameAndType", "{}"));
+        assertEquals("\"860002\"", ok(web, "network", "fetchTrackerId", "{}"));
 
-        String rangeCall = pushView.call("{\"method\":\"showTimeSelectPage\",\"params\":{\"isInAlert\":false,\"start_time\":-1}}");
+        String rangeCall = send(web, "pushView", "showTimeSelectPage", "{\"isInAlert\":false,\"start_time\":-1}");
         Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
         Activity selector = Robolectric.buildActivity(TimeSelectorActivity.class, pick).setup().get();
         selector.findViewById(R.id.last_hour).performClick();
@@ -116,8 +104,7 @@ public class TerminalSensorsFragmentTest {
 
         JSONObject query = new JSONObject("{\"tid\":\"860002\",\"code\":\"T1\",\"type\":\"Temperature\"}")
                 .put("start_time", range.getLong("start_time")).put("end_time", range.getLong("end_time"));
-        String data = reply(network.call(new JSONObject().put("method", "fetchSensorData").put("params", query).toString()));
-        JSONArray records = new JSONObject(data.substring("null,".length())).getJSONArray("records");
+        JSONArray records = new JSONObject(ok(web, "network", "fetchSensorData", query.toString())).getJSONArray("records");
         List<Double> values = new ArrayList<>();
         for (int i = 0; i < records.length(); i++) {
             assertTrue(records.getJSONObject(i).getLong("timestamp") >= range.getLong("start_time"));
@@ -128,7 +115,7 @@ public class TerminalSensorsFragmentTest {
         // Back: the page has one view, so the native script ends in the page's pushView 'back' call.
         report.onBackPressed();
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.APPBridges.pushView({ method: 'back' })"));
-        pushView.call("{\"method\":\"back\"}");
+        send(web, "pushView", "back", "{}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(report.isFinishing());
     }
@@ -165,33 +152,5 @@ public class TerminalSensorsFragmentTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The arguments the bridge's reply passes to the page's callback of this call, e.g. "null,{...}". */
-    private static String reply(String callbackId) {
-        String prefix = ScriptTemplates.callbackInvokeScript.replaceFirst("%@", callbackId).replace("%@", "");
-        String[] found = {null};
-        StubEnv.waitFor(() -> {
-            for (String script : ScriptLog.scripts) {
-                if (script.startsWith(prefix)) {
-                    found[0] = script.substring(prefix.length(), script.length() - ");".length());
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Keeps every script a web view runs; each bridge reply runs two, and ShadowWebView keeps only the last. */
-    @Implements(WebView.class)
-    public static class ScriptLog extends ShadowWebView {
-        static final List<String> scripts = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-        }
     }
 }

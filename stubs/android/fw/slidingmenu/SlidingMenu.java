@@ -15,8 +15,6 @@ public class SlidingMenu extends FrameLayout {
 
     /** Mode with only the left menu. */
     private static final int MODE_LEFT = 0;
-    /** Mode with only one menu, on the right. */
-    private static final int MODE_RIGHT = 1;
     /** Mode with the menu on the left and the secondary menu on the right. */
     private static final int MODE_LEFT_RIGHT = 2;
 
@@ -73,11 +71,9 @@ public class SlidingMenu extends FrameLayout {
         scrim.setBackgroundColor(Color.argb((int) (degree * 0x80), 0, 0, 0));
     }
 
-    /** Which menus there are: 0 = left, 1 = right, 2 = left and right (secondary). */
+    /** Which menus there are: 0 = left, 2 = left and right (secondary). */
     public void setMode(int mode) {
         this.mode = mode;
-        ((LayoutParams) menuHolder.getLayoutParams()).gravity = mode == MODE_RIGHT ? Gravity.END : Gravity.START;
-        applyOffsets();
     }
 
     /** Where a drag above the content opens a menu; no effect, this view opens menus by calls alone. */

@@ -109,13 +109,18 @@ public class AccountJobsTest {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         logIn(login, "driver@example.com", "secret123");
         StubEnv.waitFor(login::isFinishing);
-        // The account reaches the database when the main screen pauses (MainActivity.onPause).
+        // The account, with the units the user chose, reaches the database when the main screen
+        // pauses (MainActivity.onPause).
+        TerminalStoreProvider.getInstance(app).setUnits(1);
         Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().pause();
 
         // The app restarts: a new process has no in-memory store and loads the stored user.
         ReflectionHelpers.setStaticField(TerminalStoreProvider.class, "store", null);
         LoginActivity restarted = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         assertEquals("driver@example.com", ((TextView) restarted.findViewById(R.id.et_account)).getText().toString());
+        TerminalStore store = TerminalStoreProvider.getInstance(restarted);
+        assertEquals("Dana", store.getUserInfo().getName());
+        assertEquals(1, store.getUnits());
     }
 
     @Test

@@ -82,15 +82,12 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void sensorReportPageGetsItsSensorAndSurvivesACancelledTimeSelector() throws Exception {
+    public void sensorReportPageSurvivesACancelledTimeSelector() {
         StubEnv.setUp();
         Intent intent = new Intent().putExtra("tid", "860002").putExtra("name", "Reefer")
                 .putExtra("type", "Temperature").putExtra("code", "T1");
         SensorReportWebViewActivity report = Robolectric.buildActivity(SensorReportWebViewActivity.class, intent).setup().get();
         WebView page = page(report);
-        assertEquals("file:///android_asset/sensor.html", shadowOf(page).getLastLoadedUrl());
-        assertEquals("Reefer", new JSONObject(ok(page, "network", "fetchSensorNameAndType", "{}")).getString("name"));
-        assertEquals("\"860002\"", ok(page, "network", "fetchTrackerId", "{}"));
 
         // The selector closed without a choice brings no data; the page's call stays unanswered.
         send(page, "pushView", "showTimeSelectPage", "{\"isInAlert\":false,\"start_time\":-1}");
