@@ -116,9 +116,11 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
             }
             /* 添加车辆 */
             else if (intent.hasExtra("action_add_terminal")) {
-                refreshFragment();
-                // Other screens reload the trackers here, so the list gets the new one's icon and address.
-                if (!(currentFragment instanceof TerminalMapFragment)) {
+                // The map reloads the trackers itself; other screens reload them here, so the list
+                // gets the new one's icon and address.
+                if (currentFragment instanceof TerminalMapFragment) {
+                    refreshFragment();
+                } else {
                     new TrackersRequest(MainActivity.this).execute(new ApiCallback(MainActivity.this, false) {
                         @Override
                         public void onSuccess(Object data) {
