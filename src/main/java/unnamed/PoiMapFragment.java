@@ -425,13 +425,13 @@ public class PoiMapFragment extends ControlFragment {
             // Shrinks the bar by the ratio of the rounded step to the real distance. For example,
             // with barMaxWidth 270 and 730 m measured, the step is 500 and the width is 270 * 500
             // / 730 = 184.
-            metricScaleWidth = (int) (barMaxWidth * meters / distanceBuffer[0]);
+            metricScaleWidth = (int) ((long) barMaxWidth * meters / distanceBuffer[0]);
 
             // If too small, then show one step earlier than previous if available
             if (metricScaleWidth < barMaxWidth / 2) {
                 if (meterIndex >= 2) {
                     meters = metersSteps[meterIndex - 2];
-                    metricScaleWidth = (int) (barMaxWidth * meters / distanceBuffer[0]);
+                    metricScaleWidth = (int) ((long) barMaxWidth * meters / distanceBuffer[0]);
                 }
             }
 
@@ -446,13 +446,13 @@ public class PoiMapFragment extends ControlFragment {
                     break;
                 }
             }
-            imperialScaleWidth = (int) (barMaxWidth * feet / (distanceBuffer[0] * 3.28f));
+            imperialScaleWidth = (int) ((long) barMaxWidth * feet / (distanceBuffer[0] * 3.28f));
 
             // If too small, then show one step earlier than previous if available
             if (imperialScaleWidth < barMaxWidth / 2) {
                 if (feetIndex >= 2) {
                     feet = feetSteps[feetIndex - 2];
-                    imperialScaleWidth = (int) (barMaxWidth * feet / (distanceBuffer[0] * 3.28f));
+                    imperialScaleWidth = (int) ((long) barMaxWidth * feet / (distanceBuffer[0] * 3.28f));
                 }
             }
             // For example, 26400 ft shows as 5 miles, while 2000 ft stays in feet.

@@ -570,13 +570,14 @@ public class TerminalMapFragment extends PoiMapFragment
     }
 
     /**
-     * Only the passive provider is checked.
+     * The GPS or the network provider must be on; the passive one gives no location of its own.
      */
     private boolean isLocationEnabled() {
         LocationManager locManager = (LocationManager) getHostContext()
                 .getSystemService(
                         Context.LOCATION_SERVICE);
-        return locManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+        return locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /**

@@ -230,6 +230,9 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 	}
 
 	private void clearTrack(){
+		// A queued frame would read the nulled points, so playback stops with the track.
+		handler.removeCallbacks(this);
+		playButton.setSelected(false);
 		stopPoints = null;
 		tracePoints = null;
 		traceLines = null;

@@ -184,6 +184,13 @@ public class TerminalMapFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        // GPS and network off: only the passive provider is left, which gives no location of its own.
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        track.performClick();
+        assertFalse(track.isSelected());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         shadowOf(locations).setLocationEnabled(false);
         track.performClick();
@@ -259,6 +266,7 @@ public class TerminalMapFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-mdpi")
     public void zoomIsRememberedMapTypeSwitchesAndScaleBarFollowsTheZoom() {
         signInAndOpen("860002");
         map.moveCamera(CameraUpdates.toLevel(12f));
@@ -282,6 +290,13 @@ public class TerminalMapFragmentTest {
         menu.findViewById(R.id.map_type_satellite).performClick();
         assertEquals(2, map.getMapType());
         assertFalse(menu.isShowing());
+
+        // Zoomed out on a wide screen, a quarter of it spans thousands of kilometres: both bars keep their width.
+        map.moveCamera(CameraUpdates.toLevel(2f));
+        for (int bar : new int[]{R.id.scalebar_metric_bar, R.id.scalebar_imperial_bar}) {
+            int width = main.findViewById(bar).getLayoutParams().width;
+            assertTrue(width > 0 && width <= main.getResources().getDisplayMetrics().widthPixels / 4);
+        }
     }
 
     @Test

@@ -148,6 +148,15 @@ public class TripReplayFragmentTest {
         assertEquals(main.getString(R.string.status_pending_geocoded), text(R.id.t_info_tripreplay_tracepoint_address));
         ReflectionHelpers.<View>getField(map(), "infoWindow").performClick();
         StubEnv.waitFor(() -> text(R.id.t_info_tripreplay_tracepoint_address).startsWith("400 S Houston St"));
+
+        // Playing while a range without any report comes back: the cleared track stops playback.
+        play.performClick();
+        TimeSelectorActivity selector = openSelector();
+        pick(selector, R.id.start_time, System.currentTimeMillis() - 3 * DAY);
+        pick(selector, R.id.end_time, System.currentTimeMillis() - 2 * DAY);
+        finish(selector, R.id.done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(play.isSelected());
     }
 
     @Test
