@@ -178,7 +178,7 @@ public class DateTimePicker extends FrameLayout {
             calendar = Calendar.getInstance(locale);
         } else {
             final long time = source.getTimeInMillis();
-            final Calendar date = Calendar.getInstance(locale);
+            final Calendar date = Calendar.getInstance(source.getTimeZone(), locale);
             date.setTimeInMillis(time);
             calendar = date;
         }
@@ -186,13 +186,13 @@ public class DateTimePicker extends FrameLayout {
     }
 
     /**
-     * The pickers get their values before the day range is updated.
+     * The day picker gets its value after its range is updated, so a day above the old maximum is
+     * not clamped.
      */
     private void updateControls() {
         minutePicker.setValue(calendar.get(Calendar.MINUTE));
         hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
         monthPicker.setValue(calendar.get(Calendar.MONTH));
-        dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
         yearPicker.setValue(calendar.get(Calendar.YEAR));
 
         dayPicker.setMinValue(1);
@@ -213,6 +213,7 @@ public class DateTimePicker extends FrameLayout {
                     tzCal.get(Calendar.YEAR),
                     tzCal.get(Calendar.MONTH) + 1));
         }
+        dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     private void setViewVisible(View view, boolean visible) {
@@ -228,8 +229,8 @@ public class DateTimePicker extends FrameLayout {
         // runs, because this.locale is still null.
         if (!locale.equals(this.locale)) {
             this.locale = locale;
-            // Keeps the same instant in a calendar for the new locale; a null source starts at the
-            // current time.
+            // Keeps the same instant and zone in a calendar for the new locale; a null source starts
+            // at the current time.
             this.calendar = copyCalendar(this.calendar, locale);
             // For the Gregorian calendar this is 11 + 1 = 12 months.
             this.monthCount = calendar.getActualMaximum(Calendar.MONTH) + 1;
@@ -250,6 +251,7 @@ public class DateTimePicker extends FrameLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setCurrentLocale(newConfig.locale);
+        monthPicker.setDisplayedValues(ArrayUtils.copyOfRange(monthNames, monthPicker.getMinValue(), monthPicker.getMaxValue() + 1));
     }
 
     /**
