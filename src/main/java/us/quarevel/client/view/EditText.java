@@ -69,12 +69,12 @@ public class EditText extends android.widget.EditText {
 
             float size = paint.getTextSize();
             // Starts 2dp smaller than the text, then shrinks 1dp per step until the message fits
-            // the inner width.
+            // the inner width, or until one more step would leave no positive size.
             paint.setTextSize(size - 2 * density);
 
             float maxWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
             float width = paint.measureText(errorText.toString());
-            while (width > maxWidth) {
+            while (width > maxWidth && paint.getTextSize() > density) {
                 paint.setTextSize(paint.getTextSize() - density);
                 width = paint.measureText(errorText.toString());
             }

@@ -138,6 +138,9 @@ public class PoiActivityTest {
         radius.setText("200");
         editor.findViewById(R.id.poi_radius_panel).performClick();
         assertEquals(editor.getString(R.string.too_small_300ft), errorOf(radius));
+        // Laid out narrower than its error icon, the field still draws its error.
+        radius.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        radius.draw(new Canvas(Bitmap.createBitmap(10, radius.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
         radius.setText("70000000");
         editor.findViewById(R.id.poi_radius_panel).performClick();
         assertEquals(editor.getString(R.string.too_large_65616800ft), errorOf(radius));
