@@ -151,6 +151,9 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return mediaUri;
 	}
 

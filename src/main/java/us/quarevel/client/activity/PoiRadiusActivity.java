@@ -92,10 +92,11 @@ public class PoiRadiusActivity extends TrackedActivity
       radius /= 3.28f;
     }
 
-    // originalRadius is in meters. A change under 0.01 counts as unchanged, so the screen closes
-    // with no request and no result set. Example: 100 m is shown as "328" ft, and 328 / 3.28 gives
-    // about 100, so it counts as unchanged.
-    if (Math.abs(radius - originalRadius) < 0.01f) {
+    // originalRadius is in meters. A change under 0.01, or the rounded text the field opened with,
+    // counts as unchanged, so the screen closes with no request and no result set. Example: 151 m
+    // is shown as "495" ft, and 495 / 3.28 gives about 150.91, which still counts as unchanged.
+    if (Math.abs(radius - originalRadius) < 0.01f || input.equals(RADIUS_FORMAT.format(
+        unitHelper.getUnits() == 0 ? originalRadius : originalRadius * 3.28f))) {
       closeActivity();
     } else {
       final PoiUpdateParams params = new PoiUpdateParams();

@@ -255,7 +255,8 @@ public class PullDownRefreshView extends LinearLayout {
             ListView listView = (ListView) child;
             View firstView = listView.getChildAt(0);
             if ((listView.getVisibility() == View.VISIBLE) && (firstView != null)) {
-                if (firstView.getTop() != listView.getListPaddingTop()) {
+                if (listView.getFirstVisiblePosition() != 0
+                        || firstView.getTop() != listView.getListPaddingTop()) {
                     scrolled = true;
                 } else {
                     scrolled = false;
