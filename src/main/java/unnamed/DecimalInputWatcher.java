@@ -52,6 +52,9 @@ public class DecimalInputWatcher implements TextWatcher {
                         // With maxInteger 3, "1234" becomes "123".
                         s.delete(maxInteger, maxInteger + 1);
                     }
+                } else if (indexOf > maxInteger && maxInteger != -1) {
+                    // With maxInteger 3, "1234.5" becomes "123.5".
+                    s.delete(maxInteger, maxInteger + 1);
                 } else if (value.length() - indexOf - 1 > maxDecimal && maxDecimal != -1) {
                     // With maxDecimal 2, "1.234" becomes "1.23".
                     s.delete(indexOf + maxDecimal + 1, indexOf + maxDecimal + 2);

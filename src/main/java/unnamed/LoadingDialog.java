@@ -11,6 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import us.quarevel.client.R;
 
 @SuppressLint("InflateParams")
@@ -53,6 +56,7 @@ public class LoadingDialog {
 
     static class AnimatedDialog extends Dialog {
         private float width, offset;
+        private List<ObjectAnimator> animators = new ArrayList<ObjectAnimator>();
 
         public AnimatedDialog(Context context) {
             super(context, R.style.DialogTheme);
@@ -82,7 +86,21 @@ public class LoadingDialog {
             // Staggers the dots 120 ms apart, from 0 to 480 ms. Equal durations keep the gaps the
             // same on every repeat.
             animator.setStartDelay(sequence * 120);
-            animator.start();
+            animators.add(animator);
+        }
+
+        @Override
+        protected void onStart() {
+            super.onStart();
+            // The endless animators run only while the dialog shows, so a dismissed dialog keeps
+            // no animator holding its views.
+            for (ObjectAnimator animator : animators) animator.start();
+        }
+
+        @Override
+        protected void onStop() {
+            super.onStop();
+            for (ObjectAnimator animator : animators) animator.cancel();
         }
     }
 

@@ -44,8 +44,8 @@ public class TrackedActivity extends FragmentActivity {
 
     private boolean unregisterActivity(Activity activity) {
         try {
-            // Removes whatever entry is stored under this class name.
-            activities.remove(activity.getClass().toString());
+            // Removes this instance's entry only; a newer instance may already hold its class's slot.
+            activities.values().remove(activity);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import us.quarevel.client.R;
@@ -57,5 +58,15 @@ public class ModifyActivityTest {
         Activity activity = start("Truck 1", 0);
         done(activity, "Truck One");
         assertEquals("Truck One", shadowOf(activity).getResultIntent().getStringExtra("content"));
+    }
+
+    @Test
+    public void aNewScreenFinishesTheOneBeforeItAfterAnOlderOneIsDestroyed() {
+        ActivityController<ModifyActivity> first = Robolectric.buildActivity(ModifyActivity.class).setup();
+        Activity second = start("Truck 1", 0);
+        assertTrue(first.get().isFinishing());
+        first.destroy();
+        start("Truck 1", 0);
+        assertTrue(second.isFinishing());
     }
 }
