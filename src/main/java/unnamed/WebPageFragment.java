@@ -66,7 +66,7 @@ public class WebPageFragment extends ControlFragment {
                 }
             }
         };
-        getActivity().registerReceiver(pushReceiver, intentFilter);
+        getActivity().registerReceiver(pushReceiver, intentFilter, "us.quarevel.client.permission.BROADCAST", null);
     }
 
     @Override

@@ -83,6 +83,15 @@ public final class StubEnv {
         }
     }
 
+    /** Another app installed on the device, to send broadcasts from outside this one. */
+    public static Context otherApp() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.other";
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return app.createPackageContext(info.packageName, 0);
+    }
+
     /** Signed in as driver@example.com through SyncManager, as LoginActivity does; returns the signing-in activity. */
     public static Activity signIn() {
         setUp();

@@ -506,7 +506,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("us.quarevel.client.main");
-        registerReceiver(actionReceiver, actionFilter);
+        registerReceiver(actionReceiver, actionFilter, "us.quarevel.client.permission.BROADCAST", null);
 
         setContentView(R.layout.activity_main);
         /* 检查谷歌服务状态 */

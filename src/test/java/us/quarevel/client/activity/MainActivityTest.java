@@ -96,8 +96,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logOutFromTheMenuClearsTheCredentialAndShowsTheLoginScreen() {
+    public void logOutFromTheMenuClearsTheCredentialAndShowsTheLoginScreen() throws Exception {
         MainActivity main = StubEnv.openMainScreen();
+        // Another app's exit broadcast does not log out.
+        StubEnv.otherApp().sendBroadcast(new Intent("us.quarevel.client.main").putExtra("action_exit", "relogin"));
+        StubEnv.waitFor(() -> true);
+        assertFalse(main.isFinishing());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(7, new Notification());
 
