@@ -205,7 +205,7 @@ public class TerminalMapFragment extends PoiMapFragment
         filter.addAction("us.quarevel.client.update");
         // Registered on the activity here and unregistered in onDestroy, so each registration has
         // to be matched by one destroy.
-        getActivity().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter, "us.quarevel.client.permission.BROADCAST", null);
 
         if (map != null) {
             trafficButton.setSelected(map.isTrafficEnabled());
