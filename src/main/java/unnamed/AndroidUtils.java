@@ -13,7 +13,8 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -36,11 +37,11 @@ public class AndroidUtils {
 
     public static Bitmap decodeUri(Context context, Uri uri) {
         Bitmap bitmap = null;
-        try {
-            // Returns null when the URI cannot be opened (the stack trace is printed) or when
-            // decodeStream cannot decode the stream.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        // Returns null when the URI cannot be opened (the stack trace is printed) or when
+        // decodeStream cannot decode the stream. The stream is closed either way.
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

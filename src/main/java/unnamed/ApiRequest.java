@@ -56,7 +56,7 @@ public abstract class ApiRequest<T> {
     // Logs in again with the stored account; on success the request is repeated once.
     protected void reLogin() {
         // At most one re-login is attempted per request instance, since reLogging is only ever set
-        // to true.
+        // to true; a later 401 reports the generic failure message.
         if (!reLogging) {
             reLogging = true;
 
@@ -81,6 +81,8 @@ public abstract class ApiRequest<T> {
             } else {
                 callback.onError(context.getString(R.string.request_failed_message));
             }
+        } else {
+            callback.onError(context.getString(R.string.request_failed_message));
         }
     }
 

@@ -23,7 +23,7 @@ public class BaseDao<T, K> {
         try {
 			dao = helper.getDao(entityClass);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

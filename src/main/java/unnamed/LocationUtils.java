@@ -47,19 +47,19 @@ public class LocationUtils {
     public static void geocode(Context context, double latitude, double longitude, ApiCallback<GeocodeResult> apiCallback) {
         PointDao pointDao = new PointDao(context);
         PointEntity pointEntity = pointDao.findByLocation(latitude, longitude);
-        // When a stored point exists, onSuccess runs synchronously with the stored address and
-        // type. Otherwise the result arrives later through the request's callback.
+        // When a stored point exists, onSuccess and onEnd run synchronously with the stored address
+        // and type. Otherwise the result and onEnd arrive later through the request's callback.
         if (pointEntity != null) {
             GeocodeResult geocodeResult = new GeocodeResult();
             geocodeResult.setAddress(pointEntity.getAddress());
             geocodeResult.setAddressType(pointEntity.getAddressType());
             apiCallback.onSuccess(geocodeResult);
+            apiCallback.onEnd();
         } else {
             ReverseGeocodeRequest request = new ReverseGeocodeRequest(context);
             request.setLatitude(latitude);
             request.setLongitude(longitude);
             request.execute(apiCallback);
         }
-        apiCallback.onEnd();
     }
 }

@@ -416,8 +416,11 @@ public class NotificationCompat {
                 b.extender.extend(builder);
             }
 
-            // This path returns without calling applyExtras.
-            return finish.finish(b, builder);
+            Notification notification = finish.finish(b, builder);
+            if (b.extender != null) {
+                b.extender.applyExtras(NotificationCompat.getExtras(notification));
+            }
+            return notification;
         }
     }
 

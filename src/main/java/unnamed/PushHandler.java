@@ -116,7 +116,7 @@ public class PushHandler {
             // The request code is the timestamp times 100 plus 0 to 99, so alerts with the same
             // timestamp rarely share a PendingIntent. FLAG_UPDATE_CURRENT would overwrite the
             // extras of a matching one.
-            int id = action.getTimestamp().intValue() * 100 + (int) (Math.random() * 100.0);
+            int id = (action.getTimestamp() == null ? 0 : action.getTimestamp().intValue()) * 100 + (int) (Math.random() * 100.0);
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("data", action);
             PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -132,10 +132,9 @@ public class PushHandler {
             @Override
             public void run() {
                 for (S11.Action action : list.getActions()) {
-                    // The loop stops at the first action whose terminal is unknown, so later
-                    // actions in the batch are not processed.
+                    // An action whose terminal is unknown is skipped; later actions are still processed.
                     if (!store.hasTerminal(action.getTid())) {
-                        break;
+                        continue;
                     }
 
                     if (action.getLatitude() != null && action.getLongitude() != null) {
@@ -178,10 +177,9 @@ public class PushHandler {
             @Override
             public void run() {
                 for (S5.Action action : list.getActions()) {
-                    // As in S11, the first unknown terminal ends processing of the rest of the
-                    // batch.
+                    // As in S11, an unknown terminal's action is skipped.
                     if (!store.hasTerminal(action.getTid())) {
-                        break;
+                        continue;
                     }
                     if (action.getLatitude() != null && action.getLongitude() != null) {
                         if (action.getAddress() == null || action.getAddress().length() == 0) {

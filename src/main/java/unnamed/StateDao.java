@@ -21,7 +21,7 @@ public class StateDao extends BaseDao<StateEntity, Integer> {
 	/**
 	 * Replaces the stored states with the given list. All rows are deleted first, and with
 	 * autocommit off the writes are committed once at the end. An empty list leaves the table
-	 * empty, and errors are only logged.
+	 * empty; an error rolls the writes back and is only logged.
 	 */
 	public void saveStates(List<StateEntity> stateEntities){
 	    Dao<StateEntity, Integer> dao = getDao();
@@ -38,6 +38,9 @@ public class StateDao extends BaseDao<StateEntity, Integer> {
             dao.setAutoCommit(connectionSource, true);
         } catch (SQLException e) {
 			e.printStackTrace();
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 

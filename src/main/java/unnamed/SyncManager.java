@@ -39,8 +39,8 @@ public class SyncManager {
         this.token = password;
         this.callback = callback;
         this.loadingDialog = new LoadingDialog(this.context);
-        // Cancelling the dialog cancels the step callbacks and sets the flag that stops onStepDone
-        // from finishing. Late results can then arrive but never reach onFinished.
+        // Cancelling the dialog cancels the login and step callbacks and sets the flag that stops
+        // onStepDone from finishing. Late results can then arrive but never reach onFinished.
         this.loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -227,6 +227,7 @@ public class SyncManager {
             request.setUsername(account);
             request.setPassword(token);
             request.execute(callback);
+            tasks.add(callback);
         }
     }
 }

@@ -587,7 +587,7 @@ public class TerminalStore {
 			Poi p = pois.get(poi.getId());
 			if (!p.getAddress().equals(poi.getAddress())) p.setAddress(poi.getAddress());
 			if (!p.getName().equals(poi.getName())) p.setName(poi.getName());
-			if (p.getNote() != null && !p.getNote().equals(poi.getName())) p.setNote(poi.getNote());
+			if (p.getNote() == null || !p.getNote().equals(poi.getNote())) p.setNote(poi.getNote());
 			if (p.getRadius() != poi.getRadius()) p.setRadius(poi.getRadius());
 			final List<Object> tids = new ArrayList<Object>();
 			if (poi.getTids() != null) {

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 public class TerminalStoreProvider {
-	private static TerminalStore store;
+	private static volatile TerminalStore store;
 
 	private TerminalStoreProvider() {
 	}
@@ -16,8 +16,9 @@ public class TerminalStoreProvider {
 		if (store == null) {
 			synchronized (TerminalStoreProvider.class) {
 				if (store == null) {
-					store = new TerminalStore();
-					store.loadUser(context);
+					TerminalStore loaded = new TerminalStore();
+					loaded.loadUser(context);
+					store = loaded;
 				}
 			}
 		}

@@ -1,22 +1,40 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import io.reactivex.Observable;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import us.quarevel.client.StubEnv;
+import us.quarevel.client.net.result.CommonResult;
+import us.quarevel.client.net.result.GeocodeResult;
 import us.quarevel.client.net.result.LastinfoResult;
+import us.quarevel.client.net.result.NavigationResult;
+import us.quarevel.client.net.result.PoiQueryResult;
 import us.quarevel.client.push.entity.S3;
 import us.quarevel.client.push.entity.S5;
 
-/** JSON field names, and a tracker added by push. */
+/** JSON field names, a tracker added by push, the store, server calls and the sign-in steps. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -39,6 +57,14 @@ public class DataLayerTest {
         assertEquals("/a.jpg", poi.getAvatarPath());
         assertEquals(1, poi.getIsShared());
 
+        // Each cargo keeps its own off-alert value; a route's corners keep their longitude.
+        LastinfoResult.Terminal cargoes = new Gson().fromJson("{\"exts\":{\"cargo\":[{\"off_alert\":1},{\"off_alert\":0}]}}",
+                LastinfoResult.Terminal.class);
+        assertEquals(1, (int) cargoes.getExtension().cargoes.get(0).off_alert);
+        NavigationResult route = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{\"routes\":[{\"bounds\":{\"northeast\":{\"lat\":32.7,\"lng\":-96.8}}}]}", NavigationResult.class);
+        assertEquals(-96.8, route.getRoutes().get(0).getBounds().getNortheast().getLng(), 0.001);
+
         // Push packets are read the way PushHandler reads them: only exposed fields.
         S5 push = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
                 "{\"packet_type\":\"S5\",\"res\":[{\"tid\":\"t9\",\"name\":\"2 Oak St\",\"latitude\":113400000,"
@@ -56,5 +82,82 @@ public class DataLayerTest {
         store.applyTerminalAddRemove(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
                 "{\"packet_type\":\"S3\",\"res\":[{\"tid\":\"t7\",\"sn\":\"700\",\"optype\":1}]}", S3.class));
         assertEquals(0, store.getTerminal("t7").getOwner());
+    }
+
+    @Test
+    public void storeFillsAPoiNoteFromItsQueryAndCopiesAnEmergency() {
+        TerminalStore store = new TerminalStore();
+        store.putPoi(new Gson().fromJson("{\"id\":4,\"name\":\"Depot\",\"address\":\"1 Elm St\"}", LastinfoResult.Poi.class));
+        store.mergePoiResult(new Gson().fromJson("{\"id\":4,\"name\":\"Depot\",\"address\":\"1 Elm St\",\"note\":\"Gate 2\"}",
+                PoiQueryResult.Poi.class));
+        assertEquals("Gate 2", store.getPoi(4).getNote());
+
+        LastinfoResult.Terminal.Emergency emergency = new LastinfoResult.Terminal.Emergency();
+        emergency.status = 1;
+        assertEquals(1, emergency.clone().status);
+    }
+
+    @Test
+    public void decodeUriClosesTheStream() {
+        boolean[] closed = {false};
+        Uri uri = Uri.parse("content://media/external/images/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[0]) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        AndroidUtils.decodeUri(RuntimeEnvironment.getApplication(), uri);
+        assertTrue(closed[0]);
+    }
+
+    @Test
+    public void serverCallsEndAfterTheirResultAndReportARefusalAfterRelogin() {
+        Activity activity = StubEnv.signIn();
+        ApiClientProvider.getApiService().setGps("860001", 1);
+        List<String> events = new ArrayList<>();
+        LocationUtils.geocode(activity, 32.78, -96.8, new ApiCallback<GeocodeResult>(activity, false) {
+            @Override
+            public void onSuccess(GeocodeResult data) {
+                events.add("success");
+            }
+
+            @Override
+            public void onEnd() {
+                events.add("end");
+            }
+        });
+        StubEnv.waitFor(() -> events.contains("success") && events.contains("end"));
+        assertEquals("[success, end]", events.toString());
+
+        // The server still answers 401 after the one re-login and retry.
+        new ApiRequest<CommonResult>(activity) {
+            @Override
+            protected Observable<CommonResult> createCall() {
+                return Observable.just(new Gson().fromJson("{\"status\":401}", CommonResult.class));
+            }
+        }.execute(new ApiCallback<CommonResult>(activity, false) {
+            @Override
+            public void onSuccess(CommonResult data) {
+            }
+
+            @Override
+            public void onError(String msg) {
+                events.add(msg);
+            }
+        });
+        StubEnv.waitFor(() -> events.size() > 2);
+    }
+
+    @Test
+    public void cancelledSignInStartsNoSteps() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SyncManager(activity, "newbie@example.com", "secret456", null).start();
+        ShadowDialog.getLatestDialog().cancel();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(500);
+            StubEnv.waitFor(() -> true);
+        }
+        assertNotEquals("newbie@example.com", TerminalStoreProvider.getInstance(activity).getUserInfo().getAccount());
     }
 }

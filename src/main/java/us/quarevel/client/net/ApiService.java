@@ -262,7 +262,7 @@ public interface ApiService {
     Observable<CommonResult> setEmergency(@Path("terminal_id") String tid, @Body HashMap<String, Object> params);
 
     //设置GPS
-    @GET("/api/v1/trackers/{terminal_id}/gps")
+    @GET("/api/v1/trackers/{terminal_id}/gps/{status}")
     Observable<CommonResult> setGps(@Path("terminal_id") String tid, @Path("status") int status);
 
     //查询下次报警时间

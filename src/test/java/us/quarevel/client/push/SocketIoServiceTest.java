@@ -43,6 +43,7 @@ import stubs.server.StubServer;
 import unnamed.AlertMapFragment;
 import unnamed.CacheProvider;
 import unnamed.PoiMapFragment2Test;
+import unnamed.PushHandler;
 import unnamed.SettingsStore;
 import unnamed.TerminalStore;
 import unnamed.TerminalStoreProvider;
@@ -241,6 +242,16 @@ public class SocketIoServiceTest {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("860002", ((S11.Action) intent.getParcelableExtra("data")).getTid());
+    }
+
+    @Test
+    public void alertBatchNotifiesAKnownTrackerAfterAnUnknownOneAndWithoutATime() {
+        new PushHandler(RuntimeEnvironment.getApplication()).dispatch("S11", "{\"packet_type\":\"S11\",\"res\":["
+                + "{\"tid\":\"999999\",\"category\":5,\"name\":\"Nowhere\"},{\"tid\":\"860002\",\"category\":5,\"name\":\"1500 Marilla St\"}]}");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        StubEnv.waitFor(() -> shadowOf(manager).size() > 0);
+        assertEquals("Van 2", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -1138,7 +1138,7 @@ public class LastinfoResult extends CommonResult {
             public String door_type;
             public Integer door_st;
 
-            public static int off_alert;
+            public Integer off_alert;
             public Integer on_alert;
             public int id;
             public Long created_at;
@@ -1241,14 +1241,14 @@ public class LastinfoResult extends CommonResult {
             public int gpsSwitch;
 
             @Override
-            public Terminal clone() {
-                Terminal terminal = null;
+            public Emergency clone() {
+                Emergency emergency = null;
                 try {
-                    terminal = (Terminal) super.clone();
+                    emergency = (Emergency) super.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
-                return terminal;
+                return emergency;
             }
         }
 

@@ -103,6 +103,7 @@ public class NavigationResult extends GoogleResult {
 				@SerializedName("lat")
 				private double lat;
 
+				@Expose
 				@SerializedName("lng")
 				private double lng;
 
