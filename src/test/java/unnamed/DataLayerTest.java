@@ -114,6 +114,7 @@ public class DataLayerTest {
     @Test
     public void serverCallsEndAfterTheirResultAndReportARefusalAfterRelogin() {
         Activity activity = StubEnv.signIn();
+        // The GPS switch call binds its status into the path (Retrofit checks this when the call is made).
         ApiClientProvider.getApiService().setGps("860001", 1);
         List<String> events = new ArrayList<>();
         LocationUtils.geocode(activity, 32.78, -96.8, new ApiCallback<GeocodeResult>(activity, false) {
