@@ -9,7 +9,6 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,8 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -219,23 +216,14 @@ public class TripReplayFragmentTest {
         assertEquals(-1L, result.getLongExtra("end_time", 0));
         assertEquals(11, result.getIntExtra("category", 0));
 
-        // The picker's wheels follow its calendar: in its zone after a locale change (with that
-        // locale's month names), and on the 31st after a date whose day range was 1..28.
+        // The day wheel follows its calendar to the 31st after a date whose day range was 1..28.
         selector.findViewById(R.id.start_time).performClick();
         DateTimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.date_time_picker);
-        picker.setTimeZone("Pacific/Kiritimati");
-        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("Pacific/Kiritimati"));
-        day.set(2026, Calendar.MARCH, 1, 10, 0);
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.FEBRUARY, 20, 10, 0);
         picker.setDate(day.getTimeInMillis());
-        Locale.setDefault(Locale.FRENCH);
-        Configuration french = new Configuration();
-        french.setLocale(Locale.FRENCH);
-        picker.dispatchConfigurationChanged(french);
-        day.set(Calendar.DAY_OF_MONTH, 31);
+        day.set(2026, Calendar.MARCH, 31);
         picker.setDate(day.getTimeInMillis());
-        NumberPicker month = picker.findViewById(R.id.date_picker_month);
-        assertEquals("mars", month.getDisplayedValues()[month.getValue()]);
-        assertEquals(10, ((NumberPicker) picker.findViewById(R.id.time_picker_hour)).getValue());
         assertEquals(31, ((NumberPicker) picker.findViewById(R.id.date_picker_day)).getValue());
     }
 

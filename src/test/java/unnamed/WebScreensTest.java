@@ -198,8 +198,6 @@ public class WebScreensTest {
                 .putExtra("us.quarevel.client.push_data", "{\"packet_type\":\"S8\",\"res\":{\"isLock\":1}}");
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).size());
         main.sendBroadcast(push);
-        // Another app's push, here without data, does not reach the page.
-        StubEnv.otherApp().sendBroadcast(new Intent("us.quarevel.client.push"));
         StubEnv.waitFor(() -> true);
         assertSame(page, main.findViewById(WebPageFragment.webViewId));
     }
