@@ -175,7 +175,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
         map.setOnMarkerClickListener(this);
         map.setOnInfoWindowClickListener(this);
         // Placed at originLatLng until the first ensureSocketService moves it to the action.
-        MarkerOptions options = new MarkerOptions().title("action").position(originLatLng).a(
+        MarkerOptions options = new MarkerOptions().title("action").position(originLatLng).visible(
           false).icon(
           BitmapDescriptorUtil.fromResource(R.drawable.map_avatar));
         marker = map.addMarker(options);

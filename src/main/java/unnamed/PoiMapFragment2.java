@@ -473,7 +473,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
             case R.id.btn_search:
                 // Adds a new placement marker at originLatLng. onMapClick later moves it and makes
                 // it visible.
-                MarkerOptions options = new MarkerOptions().position(originLatLng).a(
+                MarkerOptions options = new MarkerOptions().position(originLatLng).visible(
                   false).icon(
                   BitmapDescriptorUtil.fromResource(R.drawable.poi_add_marker));
                 centerMarker = map.addMarker(options);
@@ -545,7 +545,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
                 // The name label is drawn as a bitmap anchored at its top-left corner on the POI
                 // position.
                 options = new MarkerOptions().position(latLng).title(
-                  "poi_text").a(0.0F, 0.0F).icon(BitmapDescriptorUtil.fromBitmap(bitmap));
+                  "poi_text").anchor(0.0F, 0.0F).icon(BitmapDescriptorUtil.fromBitmap(bitmap));
                 poiTextMarker = map.addMarker(options);
             }
         }

@@ -157,22 +157,22 @@ public class TerminalMapFragment extends PoiMapFragment
         // onMarkerClick. It uses the same anchor as myMarker, so the two overlap.
         options = new MarkerOptions()
                 .position(originLatLng)
-                .a(false)
+                .visible(false)
                 .title("degree")
                 .icon(BitmapDescriptorUtil.fromResource(2130903298))
-                .a(0.5f, 0.9f);
+                .anchor(0.5f, 0.9f);
         headingMarker = map.addMarker(options);
 
         options = new MarkerOptions()
                 .position(originLatLng)
-                .a(false)
+                .visible(false)
                 .icon(BitmapDescriptorUtil.fromResource(2130903239))
-                .a(0.5f, 0.9f);
+                .anchor(0.5f, 0.9f);
         myMarker = map.addMarker(options);
 
         circleOptions = new CircleOptions()
                 .center(originLatLng)
-                .a(false)
+                .visible(false)
                 .radius(0.0)
                 .strokeWidth(res.getDimension(2131230821))
                 .strokeColor(res.getColor(2131427420))

@@ -39,8 +39,7 @@ public final class CircleOptions {
         return this;
     }
 
-    /** a(boolean): visible (Google's {@code visible(boolean)}). */
-    public CircleOptions a(boolean visible) {
+    public CircleOptions visible(boolean visible) {
         this.visible = visible;
         return this;
     }

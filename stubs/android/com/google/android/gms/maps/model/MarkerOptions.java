@@ -35,17 +35,16 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** a(boolean): visible (Google's {@code visible(boolean)}). */
-    public MarkerOptions a(boolean visible) {
+    public MarkerOptions visible(boolean visible) {
         this.visible = visible;
         return this;
     }
 
     /**
-     * a(float, float): anchor (Google's {@code anchor(u, v)}), the point of the icon placed on the
-     * position, as fractions of its width and height; (0, 0) is the top-left corner.
+     * The point of the icon placed on the position, as fractions of its width and height; (0, 0)
+     * is the top-left corner.
      */
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         this.anchorU = u;
         this.anchorV = v;
         return this;
