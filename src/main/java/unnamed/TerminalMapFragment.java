@@ -54,10 +54,10 @@ public class TerminalMapFragment extends PoiMapFragment
      * updates.
      */
     private static final LocationRequest locationRequest =
-            LocationRequest.a()
-                    .a(5000L)
-                    .b(16L)
-                    .a(100);
+            LocationRequest.create()
+                    .setInterval(5000L)
+                    .setFastestInterval(16L)
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     private MapController map;
     private TerminalStore dataStore;
     private LastinfoResult.Terminal terminal;

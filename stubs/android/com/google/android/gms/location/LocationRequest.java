@@ -7,30 +7,33 @@ package com.google.android.gms.location;
  */
 public final class LocationRequest {
 
+    /** Asks for the most precise locations the device can give. */
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
     private long interval;
     private int priority;
 
     private LocationRequest() {
     }
 
-    /** a(): a new request (Google's {@code create()}). */
-    public static LocationRequest a() {
+    /** A new request. */
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    /** a(long): the wanted time between updates in ms (Google's {@code setInterval}). */
-    public LocationRequest a(long millis) {
+    /** The wanted time between updates in ms. */
+    public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;
     }
 
-    /** b(long): the shortest time between updates in ms (Google's {@code setFastestInterval}); not used here. */
-    public LocationRequest b(long millis) {
+    /** The shortest time between updates in ms; not used here. */
+    public LocationRequest setFastestInterval(long millis) {
         return this;
     }
 
-    /** a(int): the priority, 100 = high accuracy (Google's {@code setPriority}). */
-    public LocationRequest a(int priority) {
+    /** The priority, such as {@link #PRIORITY_HIGH_ACCURACY}. */
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
