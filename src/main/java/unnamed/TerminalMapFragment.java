@@ -911,7 +911,7 @@ public class TerminalMapFragment extends PoiMapFragment
         @Override
         public void onCameraChanged(CameraPosition cameraPosition) {
             // Kept so onDestroy can save it as the level.
-            cameraBearing = cameraPosition.b_2;
+            cameraBearing = cameraPosition.zoom;
             scaleBar.onCameraChanged(cameraPosition);
         }
 

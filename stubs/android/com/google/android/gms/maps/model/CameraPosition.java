@@ -6,10 +6,10 @@ package com.google.android.gms.maps.model;
  */
 public final class CameraPosition {
 
-    /** b_2: the zoom level (Google's {@code zoom}). */
-    public final float b_2;
+    /** The zoom level. */
+    public final float zoom;
 
     public CameraPosition(float zoom) {
-        this.b_2 = zoom;
+        this.zoom = zoom;
     }
 }
