@@ -89,7 +89,7 @@ public class TerminalMapFragment extends PoiMapFragment
      * Restored from SettingsStore level on start, updated on every camera change and saved back in
      * onDestroy.
      */
-    private float cameraBearing;
+    private float zoomLevel;
     /**
      * Cached server cooldown in seconds. It is reset to null whenever the terminal is replaced or
      * explicitly updated.
@@ -141,8 +141,8 @@ public class TerminalMapFragment extends PoiMapFragment
         map.setOnInfoWindowClickListener((MapController.InfoWindowClickListener) this);
         map.setOnCameraChangeListener(mCameraListener);
         // The saved camera level is restored before any marker is added.
-        cameraBearing = SettingsStore.getLevel();
-        map.moveCamera(CameraUpdates.toLevel(cameraBearing));
+        zoomLevel = SettingsStore.getLevel();
+        map.moveCamera(CameraUpdates.toLevel(zoomLevel));
         dataStore = TerminalStoreProvider.getInstance(getHostContext());
         dataStore.getSelectedTerminal();
         terminalId = dataStore.getSelectedTerminal().getTid();
@@ -256,7 +256,7 @@ public class TerminalMapFragment extends PoiMapFragment
         if (iconBitmap != null) {
             iconBitmap.recycle();
         }
-        SettingsStore.setLevel(cameraBearing);
+        SettingsStore.setLevel(zoomLevel);
     }
 
     @Override
@@ -911,7 +911,7 @@ public class TerminalMapFragment extends PoiMapFragment
         @Override
         public void onCameraChanged(CameraPosition cameraPosition) {
             // Kept so onDestroy can save it as the level.
-            cameraBearing = cameraPosition.zoom;
+            zoomLevel = cameraPosition.zoom;
             scaleBar.onCameraChanged(cameraPosition);
         }
 
