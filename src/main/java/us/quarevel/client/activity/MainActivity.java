@@ -537,7 +537,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
                 /* 实例化Fragment */
                 fragmentManager = getSupportFragmentManager();
-                map = ((SupportMapFragment) (fragmentManager.findFragmentById(R.id.map_support))).b();
+                map = ((SupportMapFragment) (fragmentManager.findFragmentById(R.id.map_support))).getMap();
                 /* 信息悬浮框 */
                 infoLayout = (LinearLayout) findViewById(R.id.info_window);
                 infoText = (TextView) findViewById(R.id.info_window_text);

@@ -25,8 +25,8 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    /** b(): the map shown by this fragment (Google's {@code getMap()}); null before the view exists. */
-    public MapController b() {
+    /** The map shown by this fragment; null before the view exists. */
+    public MapController getMap() {
         return map;
     }
 }
