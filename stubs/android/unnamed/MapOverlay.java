@@ -44,8 +44,8 @@ public class MapOverlay {
         map.changed();
     }
 
-    /** release(): takes the circle off the map (Google's {@code remove()}). */
-    public void release() {
+    /** Takes the circle off the map. */
+    public void remove() {
         map.remove(this);
     }
 }

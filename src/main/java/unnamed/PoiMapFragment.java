@@ -131,7 +131,7 @@ public class PoiMapFragment extends ControlFragment {
             if (overlay instanceof MapMarker) {
                 ((MapMarker) overlay).remove();
             } else if (overlay instanceof MapOverlay) {
-                ((MapOverlay) overlay).release();
+                ((MapOverlay) overlay).remove();
             }
         }
         // poiMarkers is cleared together with overlays so both always describe the same drawn set.
