@@ -357,9 +357,9 @@ public class PoiMapFragment extends ControlFragment {
             barCenterY = screenHeight >> 1;
 
             metricLabel = (TextView) rootLayout.findViewById(R.id.scalebar_metric_value);
-            metricBar = (View) rootLayout.findViewById(R.id.scalebar_metric_bar);
+            metricBar = rootLayout.findViewById(R.id.scalebar_metric_bar);
             imperialLabel = (TextView) rootLayout.findViewById(R.id.scalebar_imperial_value);
-            imperialBar = (View) rootLayout.findViewById(R.id.scalebar_imperial_bar);
+            imperialBar = rootLayout.findViewById(R.id.scalebar_imperial_bar);
 
             // Translations
             metricMetersFormat = "%1$d" + context.getString(R.string.scale_metric_meters);

@@ -135,10 +135,10 @@ public class TerminalMapFragment extends PoiMapFragment
         setupViews();
         setupMap();
         map = getMapController();
-        map.setInfoWindowProvider((MapController.InfoWindowProvider) this);
-        map.setOnMapClickListener((MapController.MapClickListener) this);
-        map.setOnMarkerClickListener((MapController.MarkerClickListener) this);
-        map.setOnInfoWindowClickListener((MapController.InfoWindowClickListener) this);
+        map.setInfoWindowProvider(this);
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
         map.setOnCameraChangeListener(mCameraListener);
         // The saved camera level is restored before any marker is added.
         zoomLevel = SettingsStore.getLevel();
@@ -196,8 +196,8 @@ public class TerminalMapFragment extends PoiMapFragment
         // is disconnected on every pause.
         apiClient = new ApiClient.Builder(getHostContext().getApplicationContext())
                 .addApi(LocationServiceApi.API)
-                .addConnectionCallbacks((ApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((ApiClient.ConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         positionFilter = new PositionFilter();
 
@@ -1292,7 +1292,7 @@ public class TerminalMapFragment extends PoiMapFragment
                     TypeToken<List<LastinfoResult.Poi>> typeHolder = new TypeToken<List<LastinfoResult.Poi>>() {
                     };
                     // The parsed list replaces every stored POI.
-                    List poiList = (List) jsonMapper.fromJson(dataString, typeHolder.getType());
+                    List<LastinfoResult.Poi> poiList = jsonMapper.fromJson(dataString, typeHolder.getType());
                     dataStore.replacePois(mContext, poiList);
                 }
 

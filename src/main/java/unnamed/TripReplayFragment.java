@@ -82,10 +82,10 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 		showToolButton();
 		dataStore = TerminalStoreProvider.getInstance(getMainActivity());
 		map = getMapController();
-		map.setInfoWindowProvider((MapController.InfoWindowProvider)this);
-		map.setOnMapClickListener((MapController.MapClickListener)this);
-		map.setOnMarkerClickListener((MapController.MarkerClickListener)this);
-		map.setOnInfoWindowClickListener((MapController.InfoWindowClickListener)this);
+		map.setInfoWindowProvider(this);
+		map.setOnMapClickListener(this);
+		map.setOnMarkerClickListener(this);
+		map.setOnInfoWindowClickListener(this);
 		Resources resources = getResources();
 		lineWidth = resources.getDimensionPixelOffset(R.dimen.default_line_width);
 		passedColor = resources.getColor(R.color.passed_trace);
@@ -179,7 +179,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 			for(List<LatLng> segment: traceLines){
 				PolylineOptions line = new PolylineOptions();
 				MapPolyline remain = map.addPolyline(line);
-				remain.setWidth((float)lineWidth);
+				remain.setWidth(lineWidth);
 				remain.setColor(activeColor);
 				remain.setPoints(segment);
 				segmentLines.add(remain);
@@ -192,7 +192,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 			}
 			remainingLine = map.addPolyline(new PolylineOptions());
 			remainingLine.setColor(activeColor);
-			remainingLine.setWidth((float)lineWidth);
+			remainingLine.setWidth(lineWidth);
 			remainingLine.setVisible(false);
 			int stopPointCount = stopPoints.size();
 			// Only interior stop points get markers. The snippet holds the stopPoints index that
