@@ -159,8 +159,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
         if (type == null || !type.equals("poi_text")) {
             marker.showInfoWindow();
         }
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     @Override

@@ -260,9 +260,6 @@ public class PoiMapFragment extends ControlFragment {
         // check.
         poiRepository = TerminalStoreProvider.getInstance(getMainActivity());
 
-        final float scale = getResources().getDisplayMetrics().density;
-        int basePaddingPx = (int) (scale * 8.0f + 0.5);
-
         poiInfoView = new PoiInfoView(getMainActivity());
 
         View view = getView();

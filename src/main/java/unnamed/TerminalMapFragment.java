@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -37,7 +36,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import us.quarevel.client.activity.MainActivity;
 import us.quarevel.client.net.result.CommonResult;
 import us.quarevel.client.net.result.GeocodeResult;
 import us.quarevel.client.net.result.LastinfoResult;
@@ -585,8 +583,7 @@ public class TerminalMapFragment extends PoiMapFragment
      */
     private int snapDegree(float degree) {
         if (degree > 337) return 0;
-        int snapped = (int) (Math.round(degree / 45f) * 45);
-        return snapped;
+        return Math.round(degree / 45f) * 45;
     }
 
     @Override
@@ -733,7 +730,6 @@ public class TerminalMapFragment extends PoiMapFragment
             }
         }
 
-        final FragmentActivity activity = getActivity();
         if (vaildLatLng) {
             // The camera follows the terminal only once it leaves the visible area.
             if (!isVisibleOnMap(coord)) {
@@ -747,7 +743,7 @@ public class TerminalMapFragment extends PoiMapFragment
 
         // An unavailable cache takes priority over a disabled socket. When both are fine and a
         // hint was showing, it is hidden and one refresh is started.
-        if (!CacheProvider.isNetworkAvailable(activity)) {
+        if (!CacheProvider.isNetworkAvailable(getActivity())) {
             showHint(1);
         } else if (!SettingsStore.isSocketEnabled()) {
             showHint(2);
@@ -840,8 +836,7 @@ public class TerminalMapFragment extends PoiMapFragment
             loadPoiAddress(marker);
         } else {
             if (terminal != null) {
-                MainActivity activity = (MainActivity) getActivity();
-                activity.selectMenu(2131165433);
+                getMainActivity().selectMenu(2131165433);
             }
         }
     }
@@ -1202,8 +1197,6 @@ public class TerminalMapFragment extends PoiMapFragment
                     // negative value.
                     long remainTime = (long) (terminal.getEmergency().enterTime + 24 * 60 * 60
                             - currentTime);
-                    LastinfoResult.Terminal.calRestBattery(terminal.getBattery(),
-                            terminal.getEmergency().gpsSwitch == 1, true);
                     String emergancyTime = TimeFormatter.formatDuration(LastinfoResult.Terminal.calRestBattery(
                             terminal.getBattery(), terminal.getEmergency().gpsSwitch == 1, true));
                     emergencyText.setText(getResources().getString(2131165363,

@@ -142,9 +142,6 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 				addressText.setText(address);
 			}
 			
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.setMargins(5, 5, 5, 5);
-			
 			TextView statusTag = new TextView(context);
 			statusTag.setPadding(10, 10, 10, 10);
 			statusTag.setTextColor(Color.WHITE);
@@ -181,7 +178,7 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 			// Rows are recycled, so the previous row's tags are removed first. Without this they
 			// would pile up.
 			tagLayout.removeAllViews();
-			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(10, 10, 10, 10);
 			statusTag.setLayoutParams(params);
 			statusTag.setBackgroundDrawable(labelDrawable);
@@ -261,7 +258,6 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 	public TerminalPanel(MainActivity activity, View sub) {
 		this.activity = activity;
 		this.dataStore = TerminalStoreProvider.getInstance(activity);
-		this.dataStore.getUnits();
 		
 		countText = (TextView)sub.findViewById(R.id.panel_tracker_count);
 		trackerButton = (ImageButton) sub.findViewById(R.id.panel_tracker_add);
