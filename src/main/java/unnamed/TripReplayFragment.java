@@ -166,7 +166,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 		int pointCount = tracePoints.size();
 		if(pointCount == 0){
 			tripPanel.setVisibility(View.GONE);
-			setMapPadding(2131165446, 1);
+			showToast(2131165446, 1);
 		} else if(pointCount == 1){
 			tripPanel.setVisibility(View.GONE);
 			TripReplayQueryResult.TracePoint point = tracePoints.get(0);
@@ -391,7 +391,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 			handler.postDelayed(this, frameDelayMs);
 		} else{
 			playButton.setSelected(false);
-			setMapPadding(2131165572, 1);
+			showToast(2131165572, 1);
 		}
 	}
 
