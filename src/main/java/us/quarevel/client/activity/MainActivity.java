@@ -33,7 +33,7 @@ import unnamed.AlertMapFragment;
 import unnamed.ControlFragment;
 import unnamed.HelpFragment;
 import unnamed.TerminalMapFragment;
-import unnamed.PoiMapFragment2;
+import unnamed.PoiListFragment;
 import unnamed.ActionDetailFragment;
 import unnamed.TerminalSensorsFragment;
 import unnamed.SettingsFragment;
@@ -109,8 +109,8 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
             // 更新Poi图片
             else if (intent.hasExtra("action_update_poi_image")) {
 
-                if (currentFragment instanceof PoiMapFragment2) {
-                    ((PoiMapFragment2) currentFragment).isSocketServiceRunning();
+                if (currentFragment instanceof PoiListFragment) {
+                    ((PoiListFragment) currentFragment).isSocketServiceRunning();
                 }
 
             }
@@ -299,7 +299,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
             case R.string.dispatch:
             case R.string.menu_poi:// poi地点
-                fragmentClass = PoiMapFragment2.class;
+                fragmentClass = PoiListFragment.class;
                 break;
 
             case R.string.run_details:

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AlertMapFragment;
 import unnamed.HelpFragment;
-import unnamed.PoiMapFragment2;
+import unnamed.PoiListFragment;
 import unnamed.SettingsFragment;
 import unnamed.SettingsStore;
 import unnamed.TerminalMapFragment;
@@ -78,7 +78,7 @@ public class MainActivityTest {
     public void leftMenuOpensEveryScreen() {
         MainActivity main = StubEnv.openMainScreen();
         Class<?>[] screens = {TerminalSensorsFragment.class, TripReplayFragment.class, HelpFragment.class,
-                PoiMapFragment2.class, AlertMapFragment.class, TimelineFragment.class, SettingsFragment.class,
+                PoiListFragment.class, AlertMapFragment.class, TimelineFragment.class, SettingsFragment.class,
                 TerminalMapFragment.class};
         for (int i = 0; i < screens.length; i++) {
             tapMenuEntry(main, i);

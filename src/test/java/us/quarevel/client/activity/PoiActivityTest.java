@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
-import unnamed.PoiMapFragment2Test;
+import unnamed.PoiListFragmentTest;
 import unnamed.StorageUtils;
 import unnamed.TerminalStoreProvider;
 import us.quarevel.client.R;
@@ -122,7 +122,7 @@ public class PoiActivityTest {
         returnResult(request, editor);
         assertEquals("Yard North", text(R.id.poi_name));
         StubEnv.poll();
-        assertTrue(PoiMapFragment2Test.rowTexts(main).contains("Yard North | Uptown, Dallas, TX"));
+        assertTrue(PoiListFragmentTest.rowTexts(main).contains("Yard North | Uptown, Dallas, TX"));
     }
 
     @Test
@@ -328,9 +328,9 @@ public class PoiActivityTest {
 
     /** Signs in, opens the POI list and the row's edit item, and starts the screen it asks for; units 1 = feet. */
     private void openPoi(int units) throws Exception {
-        main = PoiMapFragment2Test.signInAndOpenPoiScreen();
+        main = PoiListFragmentTest.signInAndOpenPoiScreen();
         TerminalStoreProvider.getInstance(main).setUnits(units);
-        PoiMapFragment2Test.clickRowMenu(main, "Yard", "swipe_menu_icon_setting");
+        PoiListFragmentTest.clickRowMenu(main, "Yard", "swipe_menu_icon_setting");
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PoiActivity.class.getName(), request.intent.getComponent().getClassName());
         poi = Robolectric.buildActivity(PoiActivity.class, request.intent).setup().get();

@@ -42,7 +42,7 @@ import io.reactivex.schedulers.TestScheduler;
 import stubs.server.StubServer;
 import unnamed.AlertMapFragment;
 import unnamed.CacheProvider;
-import unnamed.PoiMapFragment2Test;
+import unnamed.PoiListFragmentTest;
 import unnamed.PushHandler;
 import unnamed.SettingsStore;
 import unnamed.TerminalStore;
@@ -184,7 +184,7 @@ public class SocketIoServiceTest {
     @Test
     public void trackerRemovedAndAddedAgainReachesTheStoreAndTheTrackerList() {
         // While Places is shown, not the map.
-        MainActivity main = PoiMapFragment2Test.signInAndOpenPoiScreen();
+        MainActivity main = PoiListFragmentTest.signInAndOpenPoiScreen();
         store = TerminalStoreProvider.getInstance(main);
         connect();
         call("POST", "/stub/tracker", "{\"username\":\"" + USER + "\",\"tid\":\"860002\",\"optype\":0}");

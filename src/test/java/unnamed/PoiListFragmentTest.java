@@ -43,7 +43,7 @@ import us.quarevel.client.net.result.LastinfoResult;
 /** The POI screen of the main map: list, filter, locate, place and create, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PoiMapFragment2Test {
+public class PoiListFragmentTest {
     private StubServer server;
     private MainActivity main;
     private View screen;
@@ -163,7 +163,7 @@ public class PoiMapFragment2Test {
         ReflectionHelpers.setStaticField(TerminalStoreProvider.class, "store", null);
         MainActivity main = StubEnv.openMainScreen(null);
         main.showFragment(R.string.menu_poi);
-        StubEnv.waitFor(() -> main.getCurrentFragment() instanceof PoiMapFragment2
+        StubEnv.waitFor(() -> main.getCurrentFragment() instanceof PoiListFragment
                 && main.getCurrentFragment().getView() != null
                 && ((ListView) main.getCurrentFragment().getView().findViewById(R.id.list)).getCount() > 0);
         return main;

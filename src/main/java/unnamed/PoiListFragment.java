@@ -43,7 +43,7 @@ import us.quarevel.client.view.ClearableEditText;
  * Map screen that lists the user's POIs with a keyword filter. It lets the user place a marker,
  * name it and create a POI there. Edit and delete are on each list row's swipe menu.
  */
-public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListener,
+public class PoiListFragment extends PoiMapFragment implements View.OnClickListener,
   AdapterView.OnItemClickListener,
   SwipeMenuListView.OnMenuItemClickListener, MapController.MapClickListener,
   MapController.InfoWindowClickListener, MapController.InfoWindowProvider,
@@ -55,7 +55,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
     private ClearableEditText searchInput;
     private TerminalStore poiRepository2;
     private PointDao pointLookup;
-    private PoiMapFragment2.PoiListAdapter adapter;
+    private PoiListAdapter adapter;
     private List<LastinfoResult.Poi> pois = new ArrayList<>();
     private View pinView;
     private String pendingName;
@@ -414,7 +414,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
         hideToolButton();
         poiRepository2 = TerminalStoreProvider.getInstance(getMainActivity());
         pointLookup = new PointDao(getMainActivity());
-        adapter = new PoiMapFragment2.PoiListAdapter(getMainActivity());
+        adapter = new PoiListAdapter(getMainActivity());
         listView.setAdapter(adapter);
         listView.setMenuCreator(this);
         listView.setOnMenuItemClickListener(this);
