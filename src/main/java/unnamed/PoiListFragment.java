@@ -399,7 +399,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         return true;
     }
 
-    public void isSocketServiceRunning() {
+    public void reloadPois() {
         // Replaces the list reference with a fresh copy. Later clear and addAll calls in
         // ensureSocketService work on this copy.
         pois = poiRepository2.copyPois();
@@ -429,7 +429,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         if (!poiRepository2.isPoisLoaded()) {
             ApiCallback callback = new ApiCallback(getContext(), true) {
                 public void onResult(JSONObject response) {
-                    isSocketServiceRunning();
+                    reloadPois();
                 }
 
                 @Override
@@ -439,7 +439,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
             };
             new PoiListTask(getContext()).execute(callback);
         } else {
-            isSocketServiceRunning();
+            reloadPois();
         }
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override

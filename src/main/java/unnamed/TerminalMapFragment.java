@@ -293,7 +293,7 @@ public class TerminalMapFragment extends PoiMapFragment
         switch (v.getId()) {
 
             case R.id.btn_refresh:
-                isSocketServiceRunning();
+                refreshTrackers();
                 break;
 
             case R.id.btn_favorite:
@@ -392,7 +392,7 @@ public class TerminalMapFragment extends PoiMapFragment
                 if (terminal.getLogin() == 0) {
                     showToast(2131165561, 1000);
                 } else {
-                    isSocketServiceRunning();
+                    refreshTrackers();
                 }
             }
 
@@ -642,7 +642,7 @@ public class TerminalMapFragment extends PoiMapFragment
                     long currentTime = System.currentTimeMillis() / 1000;
                     long timeDiff = terminal.getEmergency().enterTime - currentTime;
                     if (timeDiff < 0) {
-                        isSocketServiceRunning();
+                        refreshTrackers();
                     }
                 }
             } else {
@@ -750,7 +750,7 @@ public class TerminalMapFragment extends PoiMapFragment
         } else {
             if (hintView.isShown()) {
                 hintView.setVisibility(View.GONE);
-                isSocketServiceRunning();
+                refreshTrackers();
             }
         }
 
@@ -1243,7 +1243,7 @@ public class TerminalMapFragment extends PoiMapFragment
      * the refreshing flag, on result, error or cancel. The POI callback never touches it. The
      * terminal field must be non-null when the trackers result arrives.
      */
-    public void isSocketServiceRunning() {
+    public void refreshTrackers() {
         if (!refreshing) {
             refreshing = true;
             ApiCallback callback = new ApiCallback(getHostContext()) {

@@ -110,7 +110,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
             else if (intent.hasExtra("action_update_poi_image")) {
 
                 if (currentFragment instanceof PoiListFragment) {
-                    ((PoiListFragment) currentFragment).isSocketServiceRunning();
+                    ((PoiListFragment) currentFragment).reloadPois();
                 }
 
             }
@@ -482,7 +482,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
         if (currentFragment == null || !(currentFragment instanceof TerminalMapFragment)) {
             return;
         }
-        ((TerminalMapFragment) currentFragment).isSocketServiceRunning();
+        ((TerminalMapFragment) currentFragment).refreshTrackers();
     }
 
     /**
