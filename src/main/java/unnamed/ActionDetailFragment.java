@@ -31,7 +31,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
     private S11.Action action;
     private LastinfoResult.Terminal terminal;
     private ActionDetailFragment.ActionInfoView infoView;
-    private TerminalStore poiRepository3;
+    private TerminalStore dataStore;
     private boolean loaded;
 
     /**
@@ -72,7 +72,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
         String type = marker.getTitle();
         if (type != null && type.equals("poi")) {
             int id = Integer.parseInt(marker.getSnippet());
-            LastinfoResult.Poi poi = poiRepository3.getPoi(id);
+            LastinfoResult.Poi poi = dataStore.getPoi(id);
             if (poi != null) {
                 pendingGeocodeId = poi.getId();
                 output = showPoi(poi);
@@ -100,8 +100,8 @@ public class ActionDetailFragment extends PoiMapFragment implements
         // marker and camera again.
         if (!loaded) {
             loaded = true;
-            poiRepository3.setSelectedTid(action.getTid());
-            this.terminal = poiRepository3.getSelectedTerminal();
+            dataStore.setSelectedTid(action.getTid());
+            this.terminal = dataStore.getSelectedTerminal();
             // One category index selects both the title and the icon, so both arrays must keep the
             // same order.
             int statusIndex = AlertMapFragment.categoryIndex(
@@ -166,7 +166,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         hideToolButton();
-        poiRepository3 = TerminalStoreProvider.getInstance(getMainActivity());
+        dataStore = TerminalStoreProvider.getInstance(getMainActivity());
         infoView = new ActionDetailFragment.ActionInfoView(getMainActivity());
         map = getMapController();
         map.setInfoWindowProvider(this);

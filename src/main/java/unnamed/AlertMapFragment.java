@@ -154,7 +154,7 @@ MapController.InfoWindowProvider {
 	private AlertsQueryResult.Alert alert;
 	
 	private View locateButton;
-	private MapController mapController2;
+	private MapController map;
 	private AlertInfoView infoView;
 	private PoiMapFragment.ScaleBarController markerHelper;
 	
@@ -207,11 +207,11 @@ MapController.InfoWindowProvider {
 	private void initMap() {
 		webView.loadUrl("alert.html");
 
-		mapController2 = getMapController();
-		mapController2.setOnMapClickListener(this);
-		mapController2.setOnMarkerClickListener(this);
-		mapController2.setInfoWindowProvider(this);
-		mapController2.setOnInfoWindowClickListener(this);
+		map = getMapController();
+		map.setOnMapClickListener(this);
+		map.setOnMarkerClickListener(this);
+		map.setInfoWindowProvider(this);
+		map.setOnInfoWindowClickListener(this);
 		
 		markerHelper = new PoiMapFragment.ScaleBarController(getMainActivity(), contentView);
 		markerHelper.attach(getMapController());
@@ -294,13 +294,13 @@ MapController.InfoWindowProvider {
 		// An address or an earlier geocode draws the marker, zooms to level 15 and hides the web
 		// view. Otherwise a geocode stores the address first and then draws the alert.
 		if(alert.getAddress().length() != 0 || alert.isGeocode()) {
-			mapController2.clear();
-			mapController2.addMarker(new MarkerOptions()
+			map.clear();
+			map.addMarker(new MarkerOptions()
 			.position(position)
 			.icon(BitmapDescriptorUtil.fromResource(statusIconIds[categoryIndex(alert.getCategory())])))
 			.showInfoWindow();
 			
-			mapController2.moveCamera(CameraUpdates.newLatLngZoom(position, 15));
+			map.moveCamera(CameraUpdates.newLatLngZoom(position, 15));
 			webView.getWebView().setVisibility(View.GONE);
 			return;
 		}

@@ -53,7 +53,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
     private LinearLayout infoPanel;
     private SwipeMenuListView listView;
     private ClearableEditText searchInput;
-    private TerminalStore poiRepository2;
+    private TerminalStore dataStore;
     private PointDao pointLookup;
     private PoiListAdapter adapter;
     private List<LastinfoResult.Poi> pois = new ArrayList<>();
@@ -89,7 +89,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
                 if (cancelled) {
                     ApiCallback callback = new ApiCallback(getMainActivity()) {
                         public void onResult(CommonResult result) {
-                            poiRepository2.removePoi(poi.getId());
+                            dataStore.removePoi(poi.getId());
                             needsReload = true;
                             ensureSocketService(null, false);
                         }
@@ -135,7 +135,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
      * Scales the panel in from its centre over 500 ms. It does nothing if the panel is already
      * visible.
      */
-    private void showPanel2() {
+    private void showListPanel() {
         if (infoPanel.getVisibility() != View.VISIBLE) {
             ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1,
               Animation.RELATIVE_TO_SELF,
@@ -154,10 +154,10 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
     }
 
     /**
-     * Mirror of showPanel2: scales the panel out to its centre and hides it, unless it is already
+     * Mirror of showListPanel: scales the panel out to its centre and hides it, unless it is already
      * gone.
      */
-    private void hidePanel2() {
+    private void hideListPanel() {
         if (infoPanel.getVisibility() != View.GONE) {
             ScaleAnimation animation = new ScaleAnimation(1, 0, 1, 0,
               Animation.RELATIVE_TO_SELF,
@@ -171,7 +171,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
 
     private void addPoi() {
         // Requires centerMarker to be set, which happens only through btn_search. The success
-        // callback calls showPanel2, which clears centerMarker, so the position must be read here
+        // callback calls showListPanel, which clears centerMarker, so the position must be read here
         // first.
         LatLng latLng = centerMarker.getPosition();
         final PoiAddParams params = new PoiAddParams();
@@ -200,12 +200,12 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
                 poi.setLatitude(params.getLatitude());
                 poi.setLongitude(params.getLongitude());
                 poi.setRadius(0.0);
-                poiRepository2.putPoi(poi);
+                dataStore.putPoi(poi);
                 // Forces ensureSocketService to replace the list with a full copy of the store
                 // rather than only the changed items.
                 needsReload = true;
                 ensureSocketService(null, false);
-                showPanel2();
+                showListPanel();
 
                 Intent intent = new Intent(getMainActivity(), PoiActivity.class);
                 intent.putExtra("id", poi.getId());
@@ -232,7 +232,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         // throws if the snippet is not a number.
         if (type != null && type.equals("poi")) {
             int id = Integer.parseInt(marker.getSnippet());
-            LastinfoResult.Poi poi = poiRepository2.getPoi(id);
+            LastinfoResult.Poi poi = dataStore.getPoi(id);
             if (poi != null) {
                 pendingGeocodeId = poi.getId();
                 output = showPoi(poi);
@@ -273,10 +273,10 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         // and null means nothing changed, so the current list and filter are kept. The list polls
         // before super, and a change redraws the markers in full, so both follow it.
         if (needsReload) {
-            data = poiRepository2.copyPois();
+            data = dataStore.copyPois();
             needsReload = false;
         } else {
-            data = poiRepository2.pollChangedPois();
+            data = dataStore.pollChangedPois();
         }
         super.ensureSocketService(terminal, changed);
         if (data != null) {
@@ -346,7 +346,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         // Returns true only when the panel was hidden and had to be reopened. It returns false
         // when the panel was already showing.
         if (infoPanel.getVisibility() != View.VISIBLE) {
-            showPanel2();
+            showListPanel();
             output = true;
         }
         return output;
@@ -402,7 +402,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
     public void reloadPois() {
         // Replaces the list reference with a fresh copy. Later clear and addAll calls in
         // ensureSocketService work on this copy.
-        pois = poiRepository2.copyPois();
+        pois = dataStore.copyPois();
         adapter.setPois(pois);
     }
 
@@ -412,7 +412,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         setTitle(R.string.terminal_list_title);
         showPanel();
         hideToolButton();
-        poiRepository2 = TerminalStoreProvider.getInstance(getMainActivity());
+        dataStore = TerminalStoreProvider.getInstance(getMainActivity());
         pointLookup = new PointDao(getMainActivity());
         adapter = new PoiListAdapter(getMainActivity());
         listView.setAdapter(adapter);
@@ -426,7 +426,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         map.setOnInfoWindowClickListener(this);
         // Downloads the POI list only when the store has none yet. The callback ignores the JSON
         // and reads from the store.
-        if (!poiRepository2.isPoisLoaded()) {
+        if (!dataStore.isPoisLoaded()) {
             ApiCallback callback = new ApiCallback(getContext(), true) {
                 public void onResult(JSONObject response) {
                     reloadPois();
@@ -468,7 +468,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
                   .setMaxLength(20).setListener(nameInputListener).build().show();
                 break;
             case R.id.btn_choose:
-                showPanel2();
+                showListPanel();
                 break;
             case R.id.btn_search:
                 // Adds a new placement marker at originLatLng. onMapClick later moves it and makes
@@ -478,7 +478,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
                   BitmapDescriptorUtil.fromResource(R.drawable.poi_add_marker));
                 centerMarker = map.addMarker(options);
                 pinView.setVisibility(View.GONE);
-                hidePanel2();
+                hideListPanel();
                 break;
         }
     }
@@ -510,7 +510,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
             refreshPois(true);
             listShown = true;
         }
-        hidePanel2();
+        hideListPanel();
         // With the POI switch on, the existing POI marker is reused and may be null. Otherwise a
         // private pin and name label replace any previous pair.
         if (SettingsStore.isPoiSwitchOn()) {
