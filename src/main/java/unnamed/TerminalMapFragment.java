@@ -433,13 +433,13 @@ public class TerminalMapFragment extends PoiMapFragment
             }
 
         } else {
-            boolean vailidCoordinate = isValidCoordinates(terminal.getLatitude(), terminal.getLongitude());
+            boolean validCoordinate = isValidCoordinates(terminal.getLatitude(), terminal.getLongitude());
             LatLng terminalPosition = toLatLng(terminal.getLatitude(), terminal.getLongitude());
             if (lastLocation == null) {
-                if (vailidCoordinate) {
+                if (validCoordinate) {
                     map.animateCamera(CameraUpdates.newLatLng(terminalPosition));
                 }
-            } else if (vailidCoordinate) {
+            } else if (validCoordinate) {
                 LatLngBounds latLngBounds =
                         new LatLngBounds.Builder()
                                 .include(terminalPosition)
@@ -592,8 +592,8 @@ public class TerminalMapFragment extends PoiMapFragment
 
         // If terminal has valid coordinate, update markers
         LatLng coord = toLatLng(terminal.getLatitude(), terminal.getLongitude());
-        boolean vaildLatLng = isValidLatLng(coord);
-        if (vaildLatLng) {
+        boolean validLatLng = isValidLatLng(coord);
+        if (validLatLng) {
             // Captured before the icon and position are changed, so an info window that was open
             // is reopened, showing the incoming terminal, once the updates below are done.
             boolean mapVisible = myMarker.isInfoWindowShown();
@@ -730,7 +730,7 @@ public class TerminalMapFragment extends PoiMapFragment
             }
         }
 
-        if (vaildLatLng) {
+        if (validLatLng) {
             // The camera follows the terminal only once it leaves the visible area.
             if (!isVisibleOnMap(coord)) {
                 map.animateCamera(CameraUpdates.newLatLng(coord));
@@ -1119,21 +1119,21 @@ public class TerminalMapFragment extends PoiMapFragment
 
             int batteryRes;
             int chgSta = terminal.getChargingStatus();
-            int batterys = terminal.getBattery();
+            int battery = terminal.getBattery();
             // Battery levels only set the icon when chgSta is 0. For example, 15 takes the "<= 20"
             // icon. A chgSta of 1, and any other value, each get their own icon.
             if (chgSta == 0) {
-                if (batterys <= 10) {
+                if (battery <= 10) {
                     batteryRes = 2130903254;
-                } else if (batterys <= 20) {
+                } else if (battery <= 20) {
                     batteryRes = 2130903255;
-                } else if (batterys <= 30) {
+                } else if (battery <= 30) {
                     batteryRes = 2130903256;
-                } else if (batterys <= 50) {
+                } else if (battery <= 50) {
                     batteryRes = 2130903257;
-                } else if (batterys <= 70) {
+                } else if (battery <= 70) {
                     batteryRes = 2130903258;
-                } else if (batterys <= 90) {
+                } else if (battery <= 90) {
                     batteryRes = 2130903259;
                 } else {
                     batteryRes = 2130903260;
@@ -1197,10 +1197,10 @@ public class TerminalMapFragment extends PoiMapFragment
                     // negative value.
                     long remainTime = (long) (terminal.getEmergency().enterTime + 24 * 60 * 60
                             - currentTime);
-                    String emergancyTime = TimeFormatter.formatDuration(LastinfoResult.Terminal.calRestBattery(
+                    String emergencyTime = TimeFormatter.formatDuration(LastinfoResult.Terminal.calRestBattery(
                             terminal.getBattery(), terminal.getEmergency().gpsSwitch == 1, true));
                     emergencyText.setText(getResources().getString(2131165363,
-                            emergancyTime, TimeFormatter.formatDuration(remainTime > 0 ? remainTime : 60)));
+                            emergencyTime, TimeFormatter.formatDuration(remainTime > 0 ? remainTime : 60)));
                 }
 
             } else {
