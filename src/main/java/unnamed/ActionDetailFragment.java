@@ -134,7 +134,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
     }
 
     @Override
-    public View getInfoWindow(MapMarker MapMarker) {
+    public View getInfoWindow(MapMarker marker) {
         return null;
     }
 
@@ -200,7 +200,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
         private final TextView speedView;
         private final TextView timeView;
         private final TextView addressView;
-        private final TerminalStore poiRepository;
+        private final TerminalStore settings;
         private final Context context;
 
         public ActionInfoView(Context context) {
@@ -214,7 +214,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
             speedView = (TextView) view.findViewById(R.id.text_speed);
             timeView = (TextView) view.findViewById(R.id.text_time);
             addressView = (TextView) view.findViewById(R.id.text_address);
-            poiRepository = TerminalStoreProvider.getInstance(this.context);
+            settings = TerminalStoreProvider.getInstance(this.context);
         }
 
         public void bind(LastinfoResult.Terminal terminal,
@@ -222,7 +222,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
             // Icon numbers start at 1. Icon 1 uses index 0.
             avatar.setBackgroundResource(LastinfoResult.Terminal.LIST_AVATAR_RES[terminal.getIcon() - 1]);
             nameView.setText(terminal.getName());
-            int unitSetting = poiRepository.getUnits();
+            int unitSetting = settings.getUnits();
             float speed = action.getSpeed();
             String address = action.getAddress();
             // Unit setting 0 is metric and anything else imperial. For example, 100 km/h shows as
@@ -271,7 +271,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
               TimeFormatter.format(
                 action.getTimestamp(),
                 TimeFormatter.createDateFormat(
-                  poiRepository.getTimeFormat(),
+                  settings.getTimeFormat(),
                   SettingsStore.getDateFormat())));
             timeView.setText(timeString);
             // Must come after the speed text is set, since it overrides it when the profile is

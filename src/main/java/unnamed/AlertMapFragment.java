@@ -156,7 +156,7 @@ MapController.InfoWindowProvider {
 	private View locateButton;
 	private MapController map;
 	private AlertInfoView infoView;
-	private PoiMapFragment.ScaleBarController markerHelper;
+	private PoiMapFragment.ScaleBarController scaleBar;
 	
 	 View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -213,8 +213,8 @@ MapController.InfoWindowProvider {
 		map.setInfoWindowProvider(this);
 		map.setOnInfoWindowClickListener(this);
 		
-		markerHelper = new PoiMapFragment.ScaleBarController(getMainActivity(), contentView);
-		markerHelper.attach(getMapController());
+		scaleBar = new PoiMapFragment.ScaleBarController(getMainActivity(), contentView);
+		scaleBar.attach(getMapController());
 		
 		infoView = new AlertInfoView(getMainActivity());
 	}
@@ -276,15 +276,15 @@ MapController.InfoWindowProvider {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// markerHelper is created in initMap during onActivityCreated. This assumes that step has
+		// scaleBar is created in initMap during onActivityCreated. This assumes that step has
 		// run.
-		markerHelper.release();
+		scaleBar.release();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		markerHelper.onCameraChanged(null);
+		scaleBar.onCameraChanged(null);
 	}
 
 	public void showAlert(final AlertsQueryResult.Alert alert) {

@@ -85,8 +85,8 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
     private void confirmDelete(final LastinfoResult.Poi poi) {
         ConfirmDialog.Callback listener = new ConfirmDialog.Callback() {
             @Override
-            public void onResult(ConfirmDialog dialog, boolean cancelled) {
-                if (cancelled) {
+            public void onResult(ConfirmDialog dialog, boolean confirmed) {
+                if (confirmed) {
                     ApiCallback callback = new ApiCallback(getMainActivity()) {
                         public void onResult(CommonResult result) {
                             dataStore.removePoi(poi.getId());

@@ -276,14 +276,14 @@ public class PoiMapFragment extends ControlFragment {
         public void onClick(View view) {
             switch (view.getId()) {
             case R.id.map_type_button:
-                int screen_x[] = new int[2];
+                int location[] = new int[2];
                 Rect screenSize = new Rect();
-                mapTypeButton.getLocationOnScreen(screen_x);
+                mapTypeButton.getLocationOnScreen(location);
                 getMainActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(screenSize);
                 // The menu's top margin is the button's top relative to the visible frame. Its
                 // right margin is the distance from the button's left edge to the frame's right
                 // edge, so the menu opens beside the button.
-                MapTypeDialog mapTypeDialog = new MapTypeDialog(getMainActivity(), getMapController(), screen_x[1] - screenSize.top, screenSize.width() - screen_x[0]);
+                MapTypeDialog mapTypeDialog = new MapTypeDialog(getMainActivity(), getMapController(), location[1] - screenSize.top, screenSize.width() - location[0]);
                 mapTypeDialog.show();
                 break;
             }

@@ -188,7 +188,7 @@ public class TerminalMapFragment extends PoiMapFragment
         historyLine.setColor(res.getColor(2131427421));
 
         infoView = new TerminalInfoView(getHostContext());
-        infoView.setCtrl(mInfoListener);
+        infoView.setListener(mInfoListener);
 
         // Built here but not connected. It connects only when tracking starts or resumes, and it
         // is disconnected on every pause.
@@ -1229,7 +1229,7 @@ public class TerminalMapFragment extends PoiMapFragment
                     heightMeasureSpec);
         }
 
-        public void setCtrl(InfoViewListener listener) {
+        public void setListener(InfoViewListener listener) {
             this.listener = listener;
         }
 

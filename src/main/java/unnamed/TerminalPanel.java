@@ -44,7 +44,7 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 		private final Context context;
 		private final List<LastinfoResult.Terminal> terminals;
 		private final LayoutInflater inflater;
-		private final String selectedLabel;
+		private final String offlineLabel;
 		private final int selectedColor;
 		private final int normalColor;
 		
@@ -53,7 +53,7 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 			this.inflater = LayoutInflater.from(context);
 			this.terminals = new ArrayList<LastinfoResult.Terminal>();
 			this.dataStore =  TerminalStoreProvider.getInstance(context);
-			this.selectedLabel = context.getString(2131165529);
+			this.offlineLabel = context.getString(2131165529);
 			this.selectedColor = context.getResources().getColor(2131427437);
 			this.normalColor = context.getResources().getColor(2131427438);
 		}

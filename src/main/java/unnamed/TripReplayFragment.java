@@ -147,7 +147,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 						}
 					};
 			TripReplayRequest request = new TripReplayRequest(getContext());
-			request.setTripId(terminal.getTid());
+			request.setTerminalId(terminal.getTid());
 			request.setStartTime(fromTime);
 			request.setEndTime(toTime);
 			request.execute(callback);

@@ -16,7 +16,7 @@ import us.quarevel.client.net.result.TripReplayQueryResult;
 public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
     private long startTime;
     private long endTime;
-    private String tripId;
+    private String terminalId;
 
     public TripReplayRequest(Context context) {
         super(context);
@@ -26,8 +26,8 @@ public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
         this.startTime = startTime;
     }
 
-    public void setTripId(String tripId) {
-        this.tripId = tripId;
+    public void setTerminalId(String terminalId) {
+        this.terminalId = terminalId;
     }
 
     /**
@@ -46,7 +46,7 @@ public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
         LatLng currentPoint;
         // Metres travelled from the first kept point. It is never reset between segments, so the
         // distance runs across the whole trip.
-        float seq = 0.f;
+        float travelled = 0.f;
         float[] distance = new float[1];
         List<TripReplayQueryResult.Segment> segments = result.trackData.getSegments();
 
@@ -55,8 +55,8 @@ public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
             List<LatLng> points = new ArrayList<>();
             segmentPoints.add(points);
 
-            List<TripReplayQueryResult.TracePoint> pointPanel = segment.getTracePoints();
-            for (TripReplayQueryResult.TracePoint tracePoint : pointPanel) {
+            List<TripReplayQueryResult.TracePoint> segmentTracePoints = segment.getTracePoints();
+            for (TripReplayQueryResult.TracePoint tracePoint : segmentTracePoints) {
                 // Points at exactly (0,0) add no distance, no line point and no bounds. lastPoint
                 // keeps the previous point, so the next kept point is measured from it.
                 if ((tracePoint.getLatitude() == 0) && (tracePoint.getLongitude() == 0)) {
@@ -75,10 +75,10 @@ public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
                 if (lastPoint != null) {
                     Location.distanceBetween(currentPoint.latitude, currentPoint.longitude,
                             lastPoint.latitude, lastPoint.longitude, distance);
-                    seq += distance[0];
+                    travelled += distance[0];
                 }
                 // Stored in kilometres, so 2500 m so far becomes 2.5.
-                tracePoint.setDistance(seq / 1000);
+                tracePoint.setDistance(travelled / 1000);
 
                 lastPoint = currentPoint;
                 tracePoints.add(tracePoint);
@@ -90,7 +90,7 @@ public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
             if (points.size() > 0) {
                 result.trackData.setBounds(boundsBuilder.build());
             }
-            pointPanel.clear();
+            segmentTracePoints.clear();
             // segments still refers to the original list, so clearing the field inside the loop
             // does not stop the iteration.
             result.trackData.setSegments(null);
@@ -127,7 +127,7 @@ public class TripReplayRequest extends ApiRequest<TripReplayQueryResult> {
         HashMap<String, Object> params = new HashMap<>();
         params.put("start_time", startTime);
         params.put("end_time", endTime);
-        params.put("id", tripId);
+        params.put("id", terminalId);
         return ApiClientProvider.getApiService().traceQuery(params);
     }
 }
