@@ -38,7 +38,7 @@ MapController.InfoWindowProvider {
 		public AlertInfoView(Context context) {
 			super(context);
 			
-			View contentView = LayoutInflater.from(context).inflate(2130968629, this, true);
+			View contentView = LayoutInflater.from(context).inflate(R.layout.view_alert_info, this, true);
 			avatarView = (ImageView) contentView.findViewById(R.id.info_view_avatar);
 			nameText = (TextView) contentView.findViewById(R.id.info_view_alert_name);
 			speedText = (TextView) contentView.findViewById(R.id.info_view_alert_speed);
@@ -65,37 +65,37 @@ MapController.InfoWindowProvider {
 			
 			// Unit 0 shows speed and altitude as they are. Any other unit converts both.
 			if (unit == 0) {
-				speedText.setText(getResources().getString(2131165376, speed));
+				speedText.setText(getResources().getString(R.string.speed_kph_format, speed));
 				if (address.length() == 0) {
-					addressText.setText(2131165353);
+					addressText.setText(R.string.lastinfo_address_unknown);
 				} else {
-					addressText.setText(getResources().getString(2131165349, 
+					addressText.setText(getResources().getString(R.string.geocode_street_format, 
 							address, PoiMapFragment.formatLatitude(alert.getLatitude()), 
 							PoiMapFragment.formatLongitude(alert.getLongitude()), alert.getAltitude()));
 				}
 			} else {
 				// imperial units: km/h to mph, meters to feet
-				speedText.setText(getResources().getString(2131165378, 
+				speedText.setText(getResources().getString(R.string.speed_mph_format, 
 				speed * 0.621F));
 				if (address.length() == 0) {
-					addressText.setText(2131165353);
+					addressText.setText(R.string.lastinfo_address_unknown);
 				} else {
 					// Altitude is scaled by 3.28, so 100 gives 328. Speed is scaled by 0.621, so
 					// 100 gives 62.1.
-					addressText.setText(getResources().getString(2131165355, 
+					addressText.setText(getResources().getString(R.string.geocode_street_format_imp, 
 						address, PoiMapFragment.formatLatitude(alert.getLatitude()), 
 						PoiMapFragment.formatLongitude(alert.getLongitude()), 
 						alert.getAltitude() * 3.28F));
 				}
 			}
 			
-			timeText.setText(getResources().getString(2131165385, 
+			timeText.setText(getResources().getString(R.string.lastinfo_time_format, 
 					TimeFormatter.format(alert.getTimestamp(), 
 							TimeFormatter.createDateFormat(dataStore.getTimeFormat(), SettingsStore.getDateFormat()))));
 			
 			// Runs last so that it overrides whichever speed text was set above.
 			if(!SettingsStore.isUserProfileEnabled()) {
-				speedText.setText(2131165377);
+				speedText.setText(R.string.disabled_string);
 			}
 		}
 	}
@@ -105,17 +105,17 @@ MapController.InfoWindowProvider {
 	 * entry, and reordering one array needs the same change in the other.
 	 */
 	public static final int[] statusLabelIds = {
-				2131165271, 2131165278, 2131165281, 2131165282, 2131165283, 2131165284, 2131165285,
-				2131165262, 2131165263, 2131165264, 2131165265, 2131165266, 2131165267, 2131165268,
-				2131165269, 2131165270, 2131165272, 2131165273, 2131165274, 2131165275, 2131165276,
-				2131165277, 2131165279, 2131165280,
+				R.string.alert_category_other, R.string.alert_category_3, R.string.alert_category_4, R.string.alert_category_5, R.string.alert_category_6, R.string.alert_category_7, R.string.alert_category_8,
+				R.string.alert_category_10, R.string.alert_category_11, R.string.alert_category_12, R.string.alert_category_13, R.string.alert_category_14, R.string.alert_category_16, R.string.alert_category_17,
+				R.string.alert_category_18, R.string.alert_category_19, R.string.alert_category_22, R.string.alert_category_23, R.string.alert_category_24, R.string.alert_category_27, R.string.alert_category_28,
+				R.string.alert_category_29, R.string.alert_category_30, R.string.alert_category_31,
 				};
 
 	public static final int[] statusIconIds = {
-			2130903272, 2130903279, 2130903282, 2130903283, 2130903284, 2130903285, 2130903286,
-			2130903263, 2130903264, 2130903265, 2130903266, 2130903267, 2130903268, 2130903269,
-			2130903270, 2130903271, 2130903273, 2130903274, 2130903275, 2130903276, 2130903277,
-			2130903278, 2130903280, 2130903281,
+			R.mipmap.ic_alert_other, R.mipmap.ic_alert_3, R.mipmap.ic_alert_4, R.mipmap.ic_alert_5, R.mipmap.ic_alert_6, R.mipmap.ic_alert_7, R.mipmap.ic_alert_8,
+			R.mipmap.ic_alert_10, R.mipmap.ic_alert_11, R.mipmap.ic_alert_12, R.mipmap.ic_alert_13, R.mipmap.ic_alert_14, R.mipmap.ic_alert_16, R.mipmap.ic_alert_17,
+			R.mipmap.ic_alert_18, R.mipmap.ic_alert_19, R.mipmap.ic_alert_22, R.mipmap.ic_alert_23, R.mipmap.ic_alert_24, R.mipmap.ic_alert_27, R.mipmap.ic_alert_28,
+			R.mipmap.ic_alert_29, R.mipmap.ic_alert_30, R.mipmap.ic_alert_31,
 			};
 
 	// maps an alert category to its index in statusLabelIds and statusIconIds
@@ -257,7 +257,7 @@ MapController.InfoWindowProvider {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		setTitle(2131165422);
+		setTitle(R.string.menu_alert);
 		showToolButton();
 		hidePanel();
 		initMap();
@@ -265,7 +265,7 @@ MapController.InfoWindowProvider {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		contentView = (RelativeLayout) inflater.inflate(2130968628, container, false);
+		contentView = (RelativeLayout) inflater.inflate(R.layout.fragment_alert_map, container, false);
 		locateButton = contentView.findViewById(R.id.map_locate_location);
 		locateButton.setOnClickListener(clickListener);
 		contentView.findViewById(R.id.alert_show_map).setOnClickListener(clickListener);

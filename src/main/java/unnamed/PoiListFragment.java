@@ -301,13 +301,13 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         switch (menu.getViewType()) {
             case 0:
                 SwipeMenuItem editItem = new SwipeMenuItem(getMainActivity());
-                editItem.b(2131427444);
+                editItem.b(R.color.swipe_edit_background);
                 editItem.c(AndroidUtils.dpToPx(getContext(), 80.0F));
                 editItem.a(R.drawable.swipe_menu_icon_setting);
                 menu.a(editItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getMainActivity());
-                deleteItem.b(2131427453);
+                deleteItem.b(R.color.red);
                 deleteItem.c(AndroidUtils.dpToPx(getContext(), 80.0F));
                 deleteItem.a(R.drawable.swipe_menu_icon_delete);
                 menu.a(deleteItem);

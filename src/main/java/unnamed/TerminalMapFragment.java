@@ -111,7 +111,7 @@ public class TerminalMapFragment extends PoiMapFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968632, container, false);
+        View view = inflater.inflate(R.layout.fragment_terminal_map, container, false);
         favoriteButton = view.findViewById(R.id.btn_favorite);
         trackButton = view.findViewById(R.id.btn_track);
         trafficButton = view.findViewById(R.id.btn_traffic);
@@ -129,7 +129,7 @@ public class TerminalMapFragment extends PoiMapFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(2131165429);
+        setTitle(R.string.menu_map);
         setupViews();
         setupMap();
         map = getMapController();
@@ -157,14 +157,14 @@ public class TerminalMapFragment extends PoiMapFragment
                 .position(originLatLng)
                 .visible(false)
                 .title("degree")
-                .icon(BitmapDescriptorUtil.fromResource(2130903298))
+                .icon(BitmapDescriptorUtil.fromResource(R.mipmap.ic_heading))
                 .anchor(0.5f, 0.9f);
         headingMarker = map.addMarker(options);
 
         options = new MarkerOptions()
                 .position(originLatLng)
                 .visible(false)
-                .icon(BitmapDescriptorUtil.fromResource(2130903239))
+                .icon(BitmapDescriptorUtil.fromResource(R.mipmap.marker_default))
                 .anchor(0.5f, 0.9f);
         myMarker = map.addMarker(options);
 
@@ -172,20 +172,20 @@ public class TerminalMapFragment extends PoiMapFragment
                 .center(originLatLng)
                 .visible(false)
                 .radius(0.0)
-                .strokeWidth(res.getDimension(2131230821))
-                .strokeColor(res.getColor(2131427420))
-                .fillColor(res.getColor(2131427419));
+                .strokeWidth(res.getDimension(R.dimen.accuracy_stroke_width))
+                .strokeColor(res.getColor(R.color.accuracy_stroke))
+                .fillColor(res.getColor(R.color.accuracy_fill));
         accuracyCircle = map.addCircle(circleOptions);
 
         trackLine = map.addPolyline(new PolylineOptions());
         trackLine.setVisible(false);
-        trackLine.setWidth(res.getDimension(2131230822));
-        trackLine.setColor(res.getColor(2131427422));
+        trackLine.setWidth(res.getDimension(R.dimen.trace_line_width));
+        trackLine.setColor(res.getColor(R.color.trace_line));
 
         historyLine = map.addPolyline(new PolylineOptions());
         historyLine.setVisible(false);
-        historyLine.setWidth(res.getDimension(2131230822));
-        historyLine.setColor(res.getColor(2131427421));
+        historyLine.setWidth(res.getDimension(R.dimen.trace_line_width));
+        historyLine.setColor(res.getColor(R.color.history_line));
 
         infoView = new TerminalInfoView(getHostContext());
         infoView.setListener(mInfoListener);
@@ -307,7 +307,7 @@ public class TerminalMapFragment extends PoiMapFragment
             case R.id.btn_traffic:
                 // Toggle traffic visibility
                 toggleTraffic();
-                showToast(2131165437, 0);
+                showToast(R.string.toast_traffic_toggled, 0);
                 break;
 
             case R.id.btn_track:
@@ -315,7 +315,7 @@ public class TerminalMapFragment extends PoiMapFragment
                 // check. Otherwise nothing is toggled and no toast is shown.
                 if (AndroidUtils.checkPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     toggleTracking();
-                    showToast(2131165432,
+                    showToast(R.string.toast_my_location_toggled,
                             0);
                 }
                 break;
@@ -372,7 +372,7 @@ public class TerminalMapFragment extends PoiMapFragment
             }
         };
         new ConfirmDialog.Builder(getHostContext())
-                .setMessage(getString(2131165302, TimeFormatter.formatDuration(timeLeft)))
+                .setMessage(getString(R.string.emergency_cooldown_confirm, TimeFormatter.formatDuration(timeLeft)))
                 .setListener(callback)
                 .build()
                 .show();
@@ -390,7 +390,7 @@ public class TerminalMapFragment extends PoiMapFragment
 
             public void onResult(CommonResult result) {
                 if (terminal.getLogin() == 0) {
-                    showToast(2131165561, 1000);
+                    showToast(R.string.emergency_offline_queued, 1000);
                 } else {
                     refreshTrackers();
                 }
@@ -463,7 +463,7 @@ public class TerminalMapFragment extends PoiMapFragment
             if (isValidCoordinates(terminal.getLatitude(), terminal.getLongitude())) {
                 recenterMap();
             } else {
-                showToast(2131165538, 1);
+                showToast(R.string.terminal_offline_no_position, 1);
             }
         }
     }
@@ -479,11 +479,11 @@ public class TerminalMapFragment extends PoiMapFragment
             if (dataStore.hasTrace(tid)) {
                 dataStore.clearTrace(tid);
                 favoriteButton.setSelected(false);
-                showToast(2131165535, 0);
+                showToast(R.string.trace_cleared, 0);
             } else if (terminal.getLogin() == 0) {
-                showToast(2131165537, 0);
+                showToast(R.string.trace_terminal_offline, 0);
             } else {
-                showToast(2131165436, 0);
+                showToast(R.string.trace_starting, 0);
                 TrackTask request = new TrackTask(getHostContext());
                 request.setDeviceId(tid);
                 // The flag sent depends on the button's selection at the moment of the request.
@@ -493,7 +493,7 @@ public class TerminalMapFragment extends PoiMapFragment
                     public void onResult(CommonResult result) {
                         dataStore.startTrace(tid);
                         favoriteButton.setSelected(true);
-                        showToast(2131165539, 0);
+                        showToast(R.string.trace_started, 0);
 
                     }
 
@@ -547,7 +547,7 @@ public class TerminalMapFragment extends PoiMapFragment
                         }
                     };
                     new ConfirmDialog.Builder(getHostContext())
-                            .setMessageRes(2131165339).setPositiveRes(2131165340).setListener(callback)
+                            .setMessageRes(R.string.location_disabled_prompt).setPositiveRes(R.string.open_location_settings).setListener(callback)
                             .build()
                             .show();
                 }
@@ -604,8 +604,8 @@ public class TerminalMapFragment extends PoiMapFragment
                 headingMarker.setRotation(snapDegree(terminal.getDegree()));
                 headingMarker.setVisible(true);
                 headingMarker.setIcon(
-                        BitmapDescriptorUtil.fromResource(terminal.isMovingSlow(dataStore.getUnits()) ? 2130903299
-                                : 2130903298));
+                        BitmapDescriptorUtil.fromResource(terminal.isMovingSlow(dataStore.getUnits()) ? R.mipmap.ic_heading_slow
+                                : R.mipmap.ic_heading));
             } else {
                 headingMarker.setVisible(false);
             }
@@ -615,10 +615,10 @@ public class TerminalMapFragment extends PoiMapFragment
             if (terminal.isZJ300()) {
                 int iconType;
                 if (terminal.getEmergency().status == 0) {
-                    iconType = 2130903301;
+                    iconType = R.mipmap.marker_zj300_normal;
                     emergencyBadge.setVisibility(View.GONE);
                 } else {
-                    iconType = 2130903302;
+                    iconType = R.mipmap.marker_zj300_emergency;
                     if (terminal.getEmergency().status == 1) {
                         emergencyBadge.setVisibility(View.VISIBLE);
                     } else {
@@ -667,9 +667,9 @@ public class TerminalMapFragment extends PoiMapFragment
             // position stay silent.
             if (terminalUpdate) {
                 if (terminal.getLogin() == 0) {
-                    showToast(2131165538, 1);
+                    showToast(R.string.terminal_offline_no_position, 1);
                 } else {
-                    showToast(2131165536, 1);
+                    showToast(R.string.terminal_no_position_yet, 1);
                 }
             }
         }
@@ -775,10 +775,10 @@ public class TerminalMapFragment extends PoiMapFragment
         if (!hintView.isShown())
             hintView.setVisibility(View.VISIBLE);
         if (type == 1) {
-            hintText.setText(2131165443);
+            hintText.setText(R.string.hint_no_network);
         }
         if (type == 2) {
-            hintText.setText(2131165444);
+            hintText.setText(R.string.hint_realtime_off);
         }
     }
 
@@ -836,7 +836,7 @@ public class TerminalMapFragment extends PoiMapFragment
             loadPoiAddress(marker);
         } else {
             if (terminal != null) {
-                getMainActivity().selectMenu(2131165433);
+                getMainActivity().selectMenu(R.string.menu_sensor);
             }
         }
     }
@@ -941,7 +941,7 @@ public class TerminalMapFragment extends PoiMapFragment
             super(context);
             this.context = context;
             LayoutInflater inflater = LayoutInflater.from(context);
-            View contentView = inflater.inflate(2130968633, this, true);
+            View contentView = inflater.inflate(R.layout.view_terminal_info, this, true);
             statusText = (TextView) contentView.findViewById(R.id.infowindow_status);
             nameText = (TextView) contentView.findViewById(R.id.infowindow_name);
             snText = (TextView) contentView.findViewById(R.id.infowindow_sn);
@@ -969,41 +969,41 @@ public class TerminalMapFragment extends PoiMapFragment
             // Update status
             if (terminal.getLogin() == 1) {
                 if (terminal.isMoving()) {
-                    statusText.setText(2131165522);
-                    statusText.setBackgroundResource(2130837600);
+                    statusText.setText(R.string.status_moving);
+                    statusText.setBackgroundResource(R.drawable.bg_status_moving);
                 } else {
-                    statusText.setText(2131165533);
-                    statusText.setBackgroundResource(2130837602);
+                    statusText.setText(R.string.status_stopped);
+                    statusText.setBackgroundResource(R.drawable.bg_status_stopped);
                 }
             } else {
-                statusText.setText(2131165529);
-                statusText.setBackgroundResource(2130837599);
+                statusText.setText(R.string.status_offline);
+                statusText.setBackgroundResource(R.drawable.bg_status_offline);
             }
             int status = terminal.getStatus();
             switch (status) {
                 case 0:
-                    statusText.setText(2131165529);
-                    statusText.setBackgroundResource(2130837599);
+                    statusText.setText(R.string.status_offline);
+                    statusText.setBackgroundResource(R.drawable.bg_status_offline);
                     break;
                 case 1:
-                    statusText.setText(2131165518);
-                    statusText.setBackgroundResource(2130837599);
+                    statusText.setText(R.string.status_battery_low);
+                    statusText.setBackgroundResource(R.drawable.bg_status_offline);
                     break;
                 case 2:
-                    statusText.setText(2131165519);
-                    statusText.setBackgroundResource(2130837598);
+                    statusText.setText(R.string.status_eco);
+                    statusText.setBackgroundResource(R.drawable.bg_status_eco);
                     break;
                 case 4:
-                    statusText.setText(2131165533);
-                    statusText.setBackgroundResource(2130837602);
+                    statusText.setText(R.string.status_stopped);
+                    statusText.setBackgroundResource(R.drawable.bg_status_stopped);
                     break;
                 case 5:
-                    statusText.setText(2131165522);
-                    statusText.setBackgroundResource(2130837600);
+                    statusText.setText(R.string.status_moving);
+                    statusText.setBackgroundResource(R.drawable.bg_status_moving);
                     break;
                 case 3:
-                    statusText.setText(2131165520);
-                    statusText.setBackgroundResource(2130837601);
+                    statusText.setText(R.string.status_idle);
+                    statusText.setBackgroundResource(R.drawable.bg_status_idle);
                     break;
                 default:
                     break;
@@ -1012,7 +1012,7 @@ public class TerminalMapFragment extends PoiMapFragment
             if (terminal.isOwner()) {
                 nameText.setText(terminal.getName());
             } else {
-                nameText.setText(getResources().getString(2131165531,
+                nameText.setText(getResources().getString(R.string.share_with_me,
                         terminal.getName()));
             }
             snText.setText(terminal.getSn());
@@ -1022,11 +1022,11 @@ public class TerminalMapFragment extends PoiMapFragment
             String address = terminal.getAddress();
 
             if (address == null || address.length() == 0) {
-                addressText.setText(2131165249);
+                addressText.setText(R.string.address_uknown);
             } else {
                 addressText.setText(getResources().getString(
-                        terminal.getAddressType() == 0 ? 2131165354
-                                : 2131165351, address));
+                        terminal.getAddressType() == 0 ? R.string.lastinfo_address_street
+                                : R.string.lastinfo_address_area, address));
             }
             // The time is in seconds. Multiplying by 1000L keeps the product in long, since
             // milliseconds pass the int range, for example 1.7e9 s becomes 1.7e12 ms.
@@ -1039,35 +1039,35 @@ public class TerminalMapFragment extends PoiMapFragment
             if (terminal.getLogin() == 1) {
                 if (status == 5) {
                     detailRow.setVisibility(View.VISIBLE);
-                    updateText.setText(getResources().getString(2131165373,
+                    updateText.setText(getResources().getString(R.string.lastinfo_updated,
                             dateTime));
 
                     // Speeds below 0.001 count as stopped.
                     if (speed < 0.001F) {
-                        speedStateText.setText(2131165358);
-                        speedText.setText(getResources().getString(2131165376, 0f));
+                        speedStateText.setText(R.string.lastinfo_speed_stopped);
+                        speedText.setText(getResources().getString(R.string.speed_kph_format, 0f));
                     } else {
                         if (units == 0) {
-                            speedText.setText(getResources().getString(2131165376, speed));
+                            speedText.setText(getResources().getString(R.string.speed_kph_format, speed));
                         } else {
                             // km/h to mph
-                            speedText.setText(getResources().getString(2131165378, speed * 0.621F));
+                            speedText.setText(getResources().getString(R.string.speed_mph_format, speed * 0.621F));
                         }
                         if (!SettingsStore.isUserProfileEnabled()) {
-                            speedText.setText(2131165377);
+                            speedText.setText(R.string.disabled_string);
                         }
                     }
 
                 } else if (status == 4) {
                     if (terminal.getPvtTime() != 0) {
-                        updateText.setText(getResources().getString(2131165382, TimeFormatter.formatDuration((System.currentTimeMillis() / 1000) - terminal.getPvtTime()), TimeFormatter.format(terminal.getPvtTime(), TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()))));
+                        updateText.setText(getResources().getString(R.string.lastinfo_stopped_for, TimeFormatter.formatDuration((System.currentTimeMillis() / 1000) - terminal.getPvtTime()), TimeFormatter.format(terminal.getPvtTime(), TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()))));
                     } else {
                         updateText.setText("-");
                     }
                 } else {
                     ecoText.setVisibility(View.VISIBLE);
                     updateText.setText(getResources().getString(
-                            2131165365, TimeFormatter.formatDuration((System
+                            R.string.lastinfo_last_report, TimeFormatter.formatDuration((System
                                     .currentTimeMillis() / 1000) - terminal.getUpdateTime()), dateTime));
 
                     // Eco mode ends getEcoModeTime() hours after the last update. For example, 12
@@ -1077,18 +1077,18 @@ public class TerminalMapFragment extends PoiMapFragment
                     String endTimeText = TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()).format(
                             modeEndTime * 1000L);
                     long duration = modeEndTime - (System.currentTimeMillis() / 1000);
-                    ecoText.setText(getResources().getString(2131165370,
+                    ecoText.setText(getResources().getString(R.string.lastinfo_next_report,
                             TimeFormatter.formatDuration(duration), endTimeText));
                 }
             } else {
-                updateText.setText(getResources().getString(2131165373, dateTime));
+                updateText.setText(getResources().getString(R.string.lastinfo_updated, dateTime));
             }
 
             // For ZJ300 terminals the update text is replaced by the position time whenever one
             // exists, and the speed text is hidden.
             if (terminal.isZJ300()) {
                 if (terminal.getPvtTime() != 0) {
-                    updateText.setText(getResources().getString(2131165385, TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()).format(terminal.getPvtTime() * 1000L)));
+                    updateText.setText(getResources().getString(R.string.lastinfo_time_format, TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()).format(terminal.getPvtTime() * 1000L)));
                 }
                 speedText.setVisibility(View.GONE);
             } else {
@@ -1102,13 +1102,13 @@ public class TerminalMapFragment extends PoiMapFragment
             // Ranges are below 1, 1 to 24, 25 to 35, and above 35. For example, 30 takes the third
             // icon.
             if (gpsCount < 1) {
-                gpsRes = 2130903131;
+                gpsRes = R.mipmap.ic_gps_0;
             } else if (gpsCount >= 1 && gpsCount <= 24) {
-                gpsRes = 2130903130;
+                gpsRes = R.mipmap.ic_gps_1;
             } else if (gpsCount >= 25 && gpsCount <= 35) {
-                gpsRes = 2130903129;
+                gpsRes = R.mipmap.ic_gps_2;
             } else {
-                gpsRes = 2130903128;
+                gpsRes = R.mipmap.ic_gps_3;
             }
             Drawable gpsDrawable = ContextCompat.getDrawable(context, gpsRes);
             gpsDrawable.setBounds(0, 0, gpsDrawable.getMinimumWidth(),
@@ -1124,24 +1124,24 @@ public class TerminalMapFragment extends PoiMapFragment
             // icon. A chgSta of 1, and any other value, each get their own icon.
             if (chgSta == 0) {
                 if (battery <= 10) {
-                    batteryRes = 2130903254;
+                    batteryRes = R.mipmap.ic_battery_10;
                 } else if (battery <= 20) {
-                    batteryRes = 2130903255;
+                    batteryRes = R.mipmap.ic_battery_20;
                 } else if (battery <= 30) {
-                    batteryRes = 2130903256;
+                    batteryRes = R.mipmap.ic_battery_30;
                 } else if (battery <= 50) {
-                    batteryRes = 2130903257;
+                    batteryRes = R.mipmap.ic_battery_50;
                 } else if (battery <= 70) {
-                    batteryRes = 2130903258;
+                    batteryRes = R.mipmap.ic_battery_70;
                 } else if (battery <= 90) {
-                    batteryRes = 2130903259;
+                    batteryRes = R.mipmap.ic_battery_90;
                 } else {
-                    batteryRes = 2130903260;
+                    batteryRes = R.mipmap.ic_battery_100;
                 }
             } else if (chgSta == 1) {
-                batteryRes = 2130903261;
+                batteryRes = R.mipmap.ic_battery_charging;
             } else {
-                batteryRes = 2130903262;
+                batteryRes = R.mipmap.ic_battery_unknown;
             }
 
             Drawable batteryDrawable = ContextCompat.getDrawable(context, batteryRes);
@@ -1153,13 +1153,13 @@ public class TerminalMapFragment extends PoiMapFragment
             int gsmRes;
             // A negative gsm value takes the weakest signal icon.
             if (gsmValue >= 0 && gsmValue <= 10) {
-                gsmRes = 2130903086;
+                gsmRes = R.mipmap.ic_gsm_weak;
             } else if (gsmValue >= 11 && gsmValue <= 25) {
-                gsmRes = 2130903085;
+                gsmRes = R.mipmap.ic_gsm_medium;
             } else if (gsmValue >= 26) {
-                gsmRes = 2130903084;
+                gsmRes = R.mipmap.ic_gsm_strong;
             } else {
-                gsmRes = 2130903086;
+                gsmRes = R.mipmap.ic_gsm_weak;
             }
             Drawable signalDrawable = ContextCompat.getDrawable(context, gsmRes);
             signalDrawable.setBounds(0, 0, signalDrawable.getMinimumWidth(),
@@ -1167,28 +1167,28 @@ public class TerminalMapFragment extends PoiMapFragment
             gsmText.setCompoundDrawables(null, signalDrawable, null, null);
 
             if (units == 0) {
-                temperatureText.setText(getResources().getString(2131165383, terminal.getTemperature()));
+                temperatureText.setText(getResources().getString(R.string.lastinfo_temperature_c, terminal.getTemperature()));
             } else {
                 // Celsius to Fahrenheit
                 double fah = (terminal.getTemperature() * 1.8 + 32);
-                temperatureText.setText(getResources().getString(2131165384, (int) fah));
+                temperatureText.setText(getResources().getString(R.string.lastinfo_temperature_f, (int) fah));
             }
 
             // Applied again after all branches, so a disabled profile hides the speed for every
             // status.
             if (!SettingsStore.isUserProfileEnabled()) {
 
-                speedText.setText(2131165377);
+                speedText.setText(R.string.disabled_string);
             }
 
             if (terminal.isZJ300() && terminal.getEmergency().status != 0) {
                 emergencyText.setVisibility(View.VISIBLE);
                 if (terminal.getLogin() == 0) {
-                    emergencyText.setText(2131165361);
+                    emergencyText.setText(R.string.lastinfo_emergency_offline);
                 } else if (terminal.getEmergency().status == 1) {
                     long currentTime = System.currentTimeMillis() / 1000;
                     long totalDuration = terminal.getEmergency().enterTime - currentTime;
-                    emergencyText.setText(getResources().getString(2131165362,
+                    emergencyText.setText(getResources().getString(R.string.lastinfo_emergency_on,
                             TimeFormatter.formatDuration(totalDuration)));
                 } else {
                     long currentTime = System.currentTimeMillis() / 1000;
@@ -1199,7 +1199,7 @@ public class TerminalMapFragment extends PoiMapFragment
                             - currentTime);
                     String emergencyTime = TimeFormatter.formatDuration(LastinfoResult.Terminal.calRestBattery(
                             terminal.getBattery(), terminal.getEmergency().gpsSwitch == 1, true));
-                    emergencyText.setText(getResources().getString(2131165363,
+                    emergencyText.setText(getResources().getString(R.string.lastinfo_emergency_remaining,
                             emergencyTime, TimeFormatter.formatDuration(remainTime > 0 ? remainTime : 60)));
                 }
 

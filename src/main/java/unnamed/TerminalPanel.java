@@ -53,9 +53,9 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 			this.inflater = LayoutInflater.from(context);
 			this.terminals = new ArrayList<LastinfoResult.Terminal>();
 			this.dataStore =  TerminalStoreProvider.getInstance(context);
-			this.offlineLabel = context.getString(2131165529);
-			this.selectedColor = context.getResources().getColor(2131427437);
-			this.normalColor = context.getResources().getColor(2131427438);
+			this.offlineLabel = context.getString(R.string.status_offline);
+			this.selectedColor = context.getResources().getColor(R.color.panel_item_selected);
+			this.normalColor = context.getResources().getColor(R.color.panel_item_normal);
 		}
 		
 		/**
@@ -109,7 +109,7 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView == null) {
-				convertView = inflater.inflate(2130968656, parent, false);
+				convertView = inflater.inflate(R.layout.item_terminal_panel, parent, false);
 			}
 			
 			LastinfoResult.Terminal t = terminals.get(position);
@@ -126,7 +126,7 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 			if (t.isOwner()) {
 				nameText.setText(t.getName());
 			} else {
-				nameText.setText(context.getString(2131165531, t.getName()));
+				nameText.setText(context.getString(R.string.share_with_me, t.getName()));
 			}
 			TextView addressText = (TextView)convertView.findViewById(R.id.panel_tracker_address);
 			TagLayout tagLayout = (TagLayout) convertView.findViewById(R.id.tags);
@@ -150,28 +150,28 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 			// A status with no case here leaves the tag with no text and an uncoloured background.
 			switch (t.getStatus()) {
 			case 0:
-				statusTag.setText(2131165529);
-				labelDrawable.setColor(context.getResources().getColor(2131427479));
+				statusTag.setText(R.string.status_offline);
+				labelDrawable.setColor(context.getResources().getColor(R.color.status_tag_offline));
 				break;
 			case 1:
-				statusTag.setText(2131165518);
-				labelDrawable.setColor(context.getResources().getColor(2131427479));
+				statusTag.setText(R.string.status_battery_low);
+				labelDrawable.setColor(context.getResources().getColor(R.color.status_tag_offline));
 				break;
 			case 2:
-				statusTag.setText(2131165519);
-				labelDrawable.setColor(context.getResources().getColor(2131427478));
+				statusTag.setText(R.string.status_eco);
+				labelDrawable.setColor(context.getResources().getColor(R.color.status_tag_eco));
 				break;
 			case 3:
-				statusTag.setText(2131165520);
-				labelDrawable.setColor(context.getResources().getColor(2131427481));
+				statusTag.setText(R.string.status_idle);
+				labelDrawable.setColor(context.getResources().getColor(R.color.status_tag_idle));
 				break;
 			case 5:
-				statusTag.setText(2131165522);
-				labelDrawable.setColor(context.getResources().getColor(2131427480));
+				statusTag.setText(R.string.status_moving);
+				labelDrawable.setColor(context.getResources().getColor(R.color.status_tag_moving));
 				break;
 			case 4:
-				statusTag.setText(2131165533);
-				labelDrawable.setColor(context.getResources().getColor(2131427482));
+				statusTag.setText(R.string.status_stopped);
+				labelDrawable.setColor(context.getResources().getColor(R.color.status_tag_stopped));
 				break;
 			}
 
@@ -218,7 +218,7 @@ public class TerminalPanel implements AdapterView.OnItemClickListener {
 			if(t.isZJ300()) {
 				zj300View.setVisibility(View.VISIBLE);
 				// Terminals that report isZJ300 must have a non-null getEmergency().
-				zj300View.setBackgroundResource(t.getEmergency().status == 0 ? 2130903126 : 2130903127);
+				zj300View.setBackgroundResource(t.getEmergency().status == 0 ? R.mipmap.ic_emergency_off : R.mipmap.ic_emergency_on);
 			} else {
 				zj300View.setVisibility(View.GONE);
 			}

@@ -166,7 +166,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 		int pointCount = tracePoints.size();
 		if(pointCount == 0){
 			tripPanel.setVisibility(View.GONE);
-			showToast(2131165446, 1);
+			showToast(R.string.tripreplay_no_points, 1);
 		} else if(pointCount == 1){
 			tripPanel.setVisibility(View.GONE);
 			TripReplayQueryResult.TracePoint point = tracePoints.get(0);
@@ -391,7 +391,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 			handler.postDelayed(this, frameDelayMs);
 		} else{
 			playButton.setSelected(false);
-			showToast(2131165572, 1);
+			showToast(R.string.tripreplay_finished, 1);
 		}
 	}
 
@@ -580,7 +580,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 				float distance = AndroidUtils.round(point.getDistance() * 0.621F, 1);
 				distanceView.setText(getResources().getString(R.string.tripreplay_distance_mile, distance + " mile"));
 				if(alias.length() == 0) addressView.setText(R.string.status_pending_geocoded);
-				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? 2131165355 : 2131165352, alias, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), 3.28F * point.getAltitude()));
+				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? R.string.geocode_street_format_imp : R.string.geocode_area_format_imp, alias, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), 3.28F * point.getAltitude()));
 			}
 			timeView.setText(getResources().getString(R.string.status_last_update, TimeFormatter.format(point.getTimestamp(), TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()))));
 			// Runs last so it overrides the speed set above.
@@ -635,7 +635,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? R.string.info_poi_inside : R.string.info_poi_outside, address, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), point.getAltitude()));
 			} else{
 				if(address.length() == 0) addressView.setText(R.string.status_pending_geocoded);
-				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? 2131165355 : 2131165352, address, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), 3.28F * point.getAltitude()));
+				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? R.string.geocode_street_format_imp : R.string.geocode_area_format_imp, address, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), 3.28F * point.getAltitude()));
 			}
 			stoppingTimeView.setText(getResources().getString(R.string.tripreplay_stopping_time, TimeFormatter.formatDuration(point.getStoppingTime())));
 			SimpleDateFormat dateFormatter = TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat());
