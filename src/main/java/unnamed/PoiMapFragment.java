@@ -150,12 +150,12 @@ public class PoiMapFragment extends ControlFragment {
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal $terminal, boolean $syncAll) {
-        super.ensureSocketService($terminal, $syncAll);
+    public void ensureSocketService(LastinfoResult.Terminal terminal, boolean syncAll) {
+        super.ensureSocketService(terminal, syncAll);
         // A null terminal keeps the previous terminalId. Only changed POIs are requested
         // afterwards.
-        if ($terminal != null) {
-            terminalId = $terminal.getTid();
+        if (terminal != null) {
+            terminalId = terminal.getTid();
         }
         refreshPois(false);
     }
@@ -576,33 +576,33 @@ public class PoiMapFragment extends ControlFragment {
             this.context = context;
         }
 
-        public void showAddress(String $address) {
+        public void showAddress(String address) {
             // A placed spot has no name or note, so an earlier POI's are cleared.
             nameView.setText("");
             noteView.setVisibility(View.GONE);
-            if ($address.length() < 2) {
-                addressView.setText(R.string.address_uknown);
-            } else {
-                addressView.setText($address);
-            }
-        }
-
-        public void showPoi(LastinfoResult.Poi $poi) {
-            String address = $poi.getAddress();
             if (address.length() < 2) {
                 addressView.setText(R.string.address_uknown);
             } else {
                 addressView.setText(address);
             }
-            nameView.setText($poi.getName());
-            String note = $poi.getNote();
+        }
+
+        public void showPoi(LastinfoResult.Poi poi) {
+            String address = poi.getAddress();
+            if (address.length() < 2) {
+                addressView.setText(R.string.address_uknown);
+            } else {
+                addressView.setText(address);
+            }
+            nameView.setText(poi.getName());
+            String note = poi.getNote();
             if (note != null && note.length() > 0) {
                 noteView.setVisibility(View.VISIBLE);
                 noteView.setText(note);
             } else {
                 noteView.setVisibility(View.GONE);
             }
-            ImageLoader.load(context, $poi.getAvatarPath(), avatarView);
+            ImageLoader.load(context, poi.getAvatarPath(), avatarView);
         }
 
         @Override
