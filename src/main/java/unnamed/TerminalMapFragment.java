@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -307,7 +308,7 @@ public class TerminalMapFragment extends PoiMapFragment
             case R.id.btn_traffic:
                 // Toggle traffic visibility
                 toggleTraffic();
-                showToast(R.string.toast_traffic_toggled, 0);
+                showToast(R.string.toast_traffic_toggled, Toast.LENGTH_SHORT);
                 break;
 
             case R.id.btn_track:
@@ -316,7 +317,7 @@ public class TerminalMapFragment extends PoiMapFragment
                 if (AndroidUtils.checkPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     toggleTracking();
                     showToast(R.string.toast_my_location_toggled,
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -463,7 +464,7 @@ public class TerminalMapFragment extends PoiMapFragment
             if (isValidCoordinates(terminal.getLatitude(), terminal.getLongitude())) {
                 recenterMap();
             } else {
-                showToast(R.string.terminal_offline_no_position, 1);
+                showToast(R.string.terminal_offline_no_position, Toast.LENGTH_LONG);
             }
         }
     }
@@ -479,11 +480,11 @@ public class TerminalMapFragment extends PoiMapFragment
             if (dataStore.hasTrace(tid)) {
                 dataStore.clearTrace(tid);
                 favoriteButton.setSelected(false);
-                showToast(R.string.trace_cleared, 0);
+                showToast(R.string.trace_cleared, Toast.LENGTH_SHORT);
             } else if (terminal.getLogin() == 0) {
-                showToast(R.string.trace_terminal_offline, 0);
+                showToast(R.string.trace_terminal_offline, Toast.LENGTH_SHORT);
             } else {
-                showToast(R.string.trace_starting, 0);
+                showToast(R.string.trace_starting, Toast.LENGTH_SHORT);
                 TrackTask request = new TrackTask(getHostContext());
                 request.setDeviceId(tid);
                 // The flag sent depends on the button's selection at the moment of the request.
@@ -493,7 +494,7 @@ public class TerminalMapFragment extends PoiMapFragment
                     public void onResult(CommonResult result) {
                         dataStore.startTrace(tid);
                         favoriteButton.setSelected(true);
-                        showToast(R.string.trace_started, 0);
+                        showToast(R.string.trace_started, Toast.LENGTH_SHORT);
 
                     }
 
@@ -667,9 +668,9 @@ public class TerminalMapFragment extends PoiMapFragment
             // position stay silent.
             if (terminalUpdate) {
                 if (terminal.getLogin() == 0) {
-                    showToast(R.string.terminal_offline_no_position, 1);
+                    showToast(R.string.terminal_offline_no_position, Toast.LENGTH_LONG);
                 } else {
-                    showToast(R.string.terminal_no_position_yet, 1);
+                    showToast(R.string.terminal_no_position_yet, Toast.LENGTH_LONG);
                 }
             }
         }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -166,7 +167,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 		int pointCount = tracePoints.size();
 		if(pointCount == 0){
 			tripPanel.setVisibility(View.GONE);
-			showToast(R.string.tripreplay_no_points, 1);
+			showToast(R.string.tripreplay_no_points, Toast.LENGTH_LONG);
 		} else if(pointCount == 1){
 			tripPanel.setVisibility(View.GONE);
 			TripReplayQueryResult.TracePoint point = tracePoints.get(0);
@@ -391,7 +392,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 			handler.postDelayed(this, frameDelayMs);
 		} else{
 			playButton.setSelected(false);
-			showToast(R.string.tripreplay_finished, 1);
+			showToast(R.string.tripreplay_finished, Toast.LENGTH_LONG);
 		}
 	}
 
