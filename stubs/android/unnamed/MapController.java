@@ -65,6 +65,10 @@ public class MapController {
         void onCameraChanged(CameraPosition position);
     }
 
+    /** Map types, as in Google Maps: the plain road map and the satellite view. */
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
 
@@ -78,7 +82,7 @@ public class MapController {
     private final MapUiSettings uiSettings = new MapUiSettings();
     private LatLng target = new LatLng(0, 0);
     private float zoom = MIN_ZOOM;
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
     private boolean myLocationEnabled;
     private InfoWindowProvider infoWindowProvider;
@@ -441,7 +445,7 @@ public class MapController {
     }
 
     private void drawMap(Canvas canvas) {
-        canvas.drawColor(mapType == 2 ? 0xFF4B5E3C : 0xFFEAE6DF);
+        canvas.drawColor(mapType == MAP_TYPE_SATELLITE ? 0xFF4B5E3C : 0xFFEAE6DF);
         MapProjection projection = getProjection();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (MapOverlay circle : circles) {

@@ -493,7 +493,7 @@ public class PoiMapFragment extends ControlFragment {
 
                 // Type 2 is the one written by the satellite button. Any other value highlights
                 // the normal button.
-                if (map.getMapType() == 2) {
+                if (map.getMapType() == MapController.MAP_TYPE_SATELLITE) {
                     btnSatellite.setSelected(true);
                     btnNormal.setSelected(false);
                 } else {
@@ -523,10 +523,10 @@ public class PoiMapFragment extends ControlFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.map_type_normal:
-                    map.setMapType(1);
+                    map.setMapType(MapController.MAP_TYPE_NORMAL);
                     break;
                 case R.id.map_type_satellite:
-                    map.setMapType(2);
+                    map.setMapType(MapController.MAP_TYPE_SATELLITE);
                     break;
                 }
 
