@@ -54,10 +54,6 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 	private LastinfoResult.Terminal terminal;
 	private long fromTime;
 	private long toTime;
-	/**
-	 * Set when the screen is shown; nothing reads it yet.
-	 */
-	private boolean compactLayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -79,7 +75,6 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 		super.onActivityCreated(savedInstanceState);
 		setTitle(R.string.tripreplay_fragment);
 		showPanel();
-		compactLayout = true;
 		showToolButton();
 		dataStore = TerminalStoreProvider.getInstance(getMainActivity());
 		map = getMapController();
