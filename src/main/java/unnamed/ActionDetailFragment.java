@@ -30,7 +30,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
     private MapMarker marker;
     private S11.Action action;
     private LastinfoResult.Terminal terminal;
-    private ActionDetailFragment.ActionInfoView infoView;
+    private ActionInfoView infoView;
     private TerminalStore dataStore;
     private boolean loaded;
 
@@ -167,7 +167,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
         super.onActivityCreated(savedInstanceState);
         hideToolButton();
         dataStore = TerminalStoreProvider.getInstance(getMainActivity());
-        infoView = new ActionDetailFragment.ActionInfoView(getMainActivity());
+        infoView = new ActionInfoView(getMainActivity());
         map = getMapController();
         map.setInfoWindowProvider(this);
         map.setOnMapClickListener(this);
