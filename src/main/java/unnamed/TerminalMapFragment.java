@@ -597,7 +597,7 @@ public class TerminalMapFragment extends PoiMapFragment
         if (validLatLng) {
             // Captured before the icon and position are changed, so an info window that was open
             // is reopened, showing the incoming terminal, once the updates below are done.
-            boolean mapVisible = myMarker.isInfoWindowShown();
+            boolean infoWindowShown = myMarker.isInfoWindowShown();
 
             // Update heading marker
             if (terminal.isMoving() && terminal.getLogin() != 0) {
@@ -655,7 +655,7 @@ public class TerminalMapFragment extends PoiMapFragment
             accuracyCircle.setCenter(coord);
             accuracyCircle.setRadius(terminal.getAccuracy());
             accuracyCircle.setVisible(true);
-            if (mapVisible) {
+            if (infoWindowShown) {
                 this.terminal = terminal;
                 myMarker.showInfoWindow();
             }
@@ -1282,11 +1282,11 @@ public class TerminalMapFragment extends PoiMapFragment
 
                 public void onResult(JSONObject result) {
                     String dataString = result.optString("data");
-                    Gson jsonMapper = new Gson();
-                    TypeToken<List<LastinfoResult.Poi>> typeHolder = new TypeToken<List<LastinfoResult.Poi>>() {
+                    Gson gson = new Gson();
+                    TypeToken<List<LastinfoResult.Poi>> typeToken = new TypeToken<List<LastinfoResult.Poi>>() {
                     };
                     // The parsed list replaces every stored POI.
-                    List<LastinfoResult.Poi> poiList = jsonMapper.fromJson(dataString, typeHolder.getType());
+                    List<LastinfoResult.Poi> poiList = gson.fromJson(dataString, typeToken.getType());
                     dataStore.replacePois(mContext, poiList);
                 }
 

@@ -562,21 +562,21 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 			this.description.setText(description);
 			int unitStyle = settings.getUnits();
 			float speed = point.getSpeed();
-			String alias = point.getAddress();
+			String address = point.getAddress();
 			if(unitStyle == 0){
 				speedView.setText(getResources().getString(R.string.tripreplay_speed_kn, speed));
 				float distance = AndroidUtils.round(point.getDistance(), 1);
 				distanceView.setText(getResources().getString(R.string.tripreplay_distance_km, distance + " km"));
-				if(alias.length() == 0) addressView.setText(R.string.status_pending_geocoded);
-				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? R.string.info_poi_inside : R.string.info_poi_outside, alias, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), point.getAltitude()));
+				if(address.length() == 0) addressView.setText(R.string.status_pending_geocoded);
+				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? R.string.info_poi_inside : R.string.info_poi_outside, address, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), point.getAltitude()));
 			} else{
 				// Any units value other than 0 converts km to miles by 0.621. Example: 100 km/h
 				// shows as 62.1 mph.
 				speedView.setText(getResources().getString(R.string.tripreplay_speed_mph, speed * 0.621F));
 				float distance = AndroidUtils.round(point.getDistance() * 0.621F, 1);
 				distanceView.setText(getResources().getString(R.string.tripreplay_distance_mile, distance + " mile"));
-				if(alias.length() == 0) addressView.setText(R.string.status_pending_geocoded);
-				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? R.string.geocode_street_format_imp : R.string.geocode_area_format_imp, alias, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), 3.28F * point.getAltitude()));
+				if(address.length() == 0) addressView.setText(R.string.status_pending_geocoded);
+				else addressView.setText(getResources().getString(point.getAddressType() == 0 ? R.string.geocode_street_format_imp : R.string.geocode_area_format_imp, address, PoiMapFragment.formatLatitude(point.getLatitude()), PoiMapFragment.formatLongitude(point.getLongitude()), 3.28F * point.getAltitude()));
 			}
 			timeView.setText(getResources().getString(R.string.status_last_update, TimeFormatter.format(point.getTimestamp(), TimeFormatter.createDateFormat(settings.getTimeFormat(), SettingsStore.getDateFormat()))));
 			// Runs last so it overrides the speed set above.
