@@ -52,7 +52,7 @@ public class TerminalWatcher implements MessageDialog.Callback, Runnable {
 
 		Intent loginIntent = new Intent(activity, LoginActivity.class);
 		activity.startActivity(loginIntent);
-		activity.overridePendingTransition(2131034122, 2131034123);
+		activity.overridePendingTransition(R.anim.stay, R.anim.top_out);
 		
 		activity.finish();
 	}
@@ -73,7 +73,7 @@ public class TerminalWatcher implements MessageDialog.Callback, Runnable {
 			
 			if(loginDialog == null) {
 				loginDialog = new MessageDialog.Builder(activity)
-				.setTitleRes(2131165527).setCancelable(false)
+				.setTitleRes(R.string.no_terminal_login_again).setCancelable(false)
 				.setListener(this)
 				.build();
 				
