@@ -92,7 +92,7 @@ public class SyncManager {
                 info.setName(json.get("first_name").getAsString());
                 info.setLastName(json.get("last_name").getAsString());
                 info.setAvatarPath(json.get("avatar").getAsString());
-                UserInfo.enabled = json.get("is_admin").getAsInt() == 1;
+                UserInfo.isAdmin = json.get("is_admin").getAsInt() == 1;
                 store.updateUserInfo(info);
 
                 store.setUnits(json.get("units").getAsInt());

@@ -10,7 +10,7 @@ public class UserInfo implements Cloneable {
 	private String lastName = "";
 	private int units;
 
-	public static boolean enabled;
+	public static boolean isAdmin;
 
 	public String getAccount() {
 		return account;
