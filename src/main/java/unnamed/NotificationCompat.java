@@ -197,8 +197,8 @@ public class NotificationCompat {
             this.channelId = channelId;
             this.notification.when = System.currentTimeMillis();
             // -1 is Notification.STREAM_DEFAULT.
-            this.notification.audioStreamType = -1;
-            this.priority = 0;
+            this.notification.audioStreamType = Notification.STREAM_DEFAULT;
+            this.priority = Notification.PRIORITY_DEFAULT;
             this.people = new ArrayList<>();
 
         }
@@ -231,7 +231,7 @@ public class NotificationCompat {
 
         public Builder setAutoCancel(boolean autoCancel) {
             // 16 is Notification.FLAG_AUTO_CANCEL.
-            this.setFlag(16, autoCancel);
+            this.setFlag(Notification.FLAG_AUTO_CANCEL, autoCancel);
             return this;
         }
 
@@ -354,8 +354,8 @@ public class NotificationCompat {
                 // full-screen highPriority argument.
                 this.builder = (new Notification.Builder(context)).setWhen(n.when).setSmallIcon(n.icon, n.iconLevel).setContent(n.contentView)
                         .setTicker(n.tickerText, tickerView).setSound(n.sound, n.audioStreamType).setVibrate(n.vibrate).setLights(n
-                                .ledARGB, n.ledOnMS, n.ledOffMS).setOngoing((n.flags & 2) != 0).setOnlyAlertOnce((n.flags & 8) != 0)
-                        .setAutoCancel((n.flags & 16) != 0).setDefaults(n.defaults).setContentTitle(contentTitle).setContentText(contentText).setContentInfo(contentInfo).setContentIntent(contentIntent).setDeleteIntent(n.deleteIntent).setFullScreenIntent(fullScreenIntent, (n.flags & 128) != 0).setLargeIcon(largeIcon).setNumber(number).setProgress(progressMax, progress, progressIndeterminate);
+                                .ledARGB, n.ledOnMS, n.ledOffMS).setOngoing((n.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((n.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                        .setAutoCancel((n.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(n.defaults).setContentTitle(contentTitle).setContentText(contentText).setContentInfo(contentInfo).setContentIntent(contentIntent).setDeleteIntent(n.deleteIntent).setFullScreenIntent(fullScreenIntent, (n.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon(largeIcon).setNumber(number).setProgress(progressMax, progress, progressIndeterminate);
             }
 
             @Override
