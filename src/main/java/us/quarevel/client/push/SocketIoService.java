@@ -2,7 +2,6 @@ package us.quarevel.client.push;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
 import java.util.concurrent.TimeUnit;
@@ -78,7 +77,6 @@ public class SocketIoService extends Service {
 	            }
 	            try {
 		            JSONObject data = result.getAsJSONObject();
-		            String serialNumber = Build.SERIAL;
 		            StringBuffer path = new StringBuffer()
 			            .append("push_id")
 			            .append("=")
@@ -104,7 +102,6 @@ public class SocketIoService extends Service {
 		            socketOptions.reconnection = true;
 		            socketOptions.path = "/push/2.0/socket.io/";
 		            socketOptions.query = path.toString();
-		            CacheProvider.getCache(SocketIoService.this);
 		            // The listeners are the same field instances later passed to off, so
 		            // disconnectSocket detaches exactly these.
 		            socket = IO.socket(CacheProvider.getCache(SocketIoService.this), socketOptions);
