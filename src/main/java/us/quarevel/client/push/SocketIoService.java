@@ -177,7 +177,7 @@ public class SocketIoService extends Service {
                                         JSONObject msg = new JSONObject();
                                         msg.put("packet_type", "C0");
                                         socket.emit("message", msg);
-                                        AppLogger.log("io.socket", "发送报文：" + msg.toString());
+                                        AppLogger.log(logTag, "发送报文：" + msg.toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
