@@ -77,7 +77,7 @@ public class SocketIoService extends Service {
 	            }
 	            try {
 		            JSONObject data = result.getAsJSONObject();
-		            StringBuffer path = new StringBuffer()
+		            StringBuffer query = new StringBuffer()
 			            .append("push_id")
 			            .append("=")
 			            .append(data.optString("wspush_id"))
@@ -101,7 +101,7 @@ public class SocketIoService extends Service {
 		            IO.Options socketOptions = new IO.Options();
 		            socketOptions.reconnection = true;
 		            socketOptions.path = "/push/2.0/socket.io/";
-		            socketOptions.query = path.toString();
+		            socketOptions.query = query.toString();
 		            // The listeners are the same field instances later passed to off, so
 		            // disconnectSocket detaches exactly these.
 		            socket = IO.socket(CacheProvider.getCache(SocketIoService.this), socketOptions);
@@ -192,8 +192,8 @@ public class SocketIoService extends Service {
                     }
 
                     @Override
-                    public void onSubscribe(Disposable task) {
-                        subscription = task;
+                    public void onSubscribe(Disposable disposable) {
+                        subscription = disposable;
                     }
                 });
     }
