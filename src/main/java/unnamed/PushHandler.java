@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -33,14 +32,12 @@ public class PushHandler {
     private final TerminalStore store;
     private final Gson gson;
     private final PointDao locationResolver;
-    private final NotificationManager notificationManager;
 
     public PushHandler(Context context) {
         this.context = context;
         store = TerminalStoreProvider.getInstance(context);
         gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         locationResolver = new PointDao(context);
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private void dispatchMessage(String message) {
@@ -157,7 +154,6 @@ public class PushHandler {
                         }
                     }
 
-                    store.getTerminal(action.getTid());
                     showActionNotification(action);
                 }
             }
