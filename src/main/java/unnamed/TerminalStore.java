@@ -308,7 +308,6 @@ public class TerminalStore {
 	 * newest trace point, so an older fix in the batch doesn't move it back.
 	 */
 	public synchronized void replaceTerminals(Context context, List<Terminal> terminals) {
-		long timestamp = System.currentTimeMillis();
 		this.terminals.clear();
 		for(Terminal terminal: terminals) {
 			String tid = terminal.getTid();
@@ -589,10 +588,6 @@ public class TerminalStore {
 			if (!p.getName().equals(poi.getName())) p.setName(poi.getName());
 			if (p.getNote() == null || !p.getNote().equals(poi.getNote())) p.setNote(poi.getNote());
 			if (p.getRadius() != poi.getRadius()) p.setRadius(poi.getRadius());
-			final List<Object> tids = new ArrayList<Object>();
-			if (poi.getTids() != null) {
-				tids.addAll(poi.getTids());
-			}
 		}
 		poisDirty = true;
 	}
