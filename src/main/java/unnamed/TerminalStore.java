@@ -595,39 +595,39 @@ public class TerminalStore {
 	/**
 	 * Unknown tids are ignored. The POI setters below likewise ignore unknown ids.
 	 */
-	public synchronized void setTerminalAddress(String from, String address, int addressType) {
-		if (terminals.containsKey(from)) {
-			Terminal terminal = terminals.get(from);
+	public synchronized void setTerminalAddress(String tid, String address, int addressType) {
+		if (terminals.containsKey(tid)) {
+			Terminal terminal = terminals.get(tid);
 			terminal.setAddress(address);
 			terminal.setAddressType(addressType);
 			terminalsDirty = true;
 		}
 	}
 
-	public synchronized void setPoiName(int from, String name) {
-		if (pois.containsKey(from)) {
-			pois.get(from).setName(name);
+	public synchronized void setPoiName(int id, String name) {
+		if (pois.containsKey(id)) {
+			pois.get(id).setName(name);
 			poisDirty = true;
 		}
 	}
 
-	public synchronized void setPoiNote(int from, String note) {
-		if (pois.containsKey(from)) {
-			pois.get(from).setNote(note);
+	public synchronized void setPoiNote(int id, String note) {
+		if (pois.containsKey(id)) {
+			pois.get(id).setNote(note);
 			poisDirty = true;
 		}
 	}
 
-	public synchronized void setPoiRadius(int from, double radius) {
-		if (pois.containsKey(from)) {
-			pois.get(from).setRadius(radius);
+	public synchronized void setPoiRadius(int id, double radius) {
+		if (pois.containsKey(id)) {
+			pois.get(id).setRadius(radius);
 			poisDirty = true;
 		}
 	}
 
-	public synchronized void setPoiAvatar(int from, long time, String path) {
-		if (pois.containsKey(from)) {
-			Poi poi = pois.get(from);
+	public synchronized void setPoiAvatar(int id, long time, String path) {
+		if (pois.containsKey(id)) {
+			Poi poi = pois.get(id);
 			poi.setAvatarTime(time);
 			poi.setAvatarPath(path);
 			poisDirty = true;
