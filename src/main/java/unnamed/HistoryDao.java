@@ -21,15 +21,15 @@ public class HistoryDao extends BaseDao<HistoryEntity, Integer> {
      * Returns the first matching row, or null when there is none or the query fails.
      */
     public HistoryEntity findByTid(String tid) {
-        HistoryEntity pointEntity = null;
+        HistoryEntity entity = null;
         QueryBuilder<HistoryEntity, Integer> builder = getDao().queryBuilder();
         try {
             builder.where().eq("tid", tid);
-            pointEntity = builder.queryForFirst();
+            entity = builder.queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return pointEntity;
+        return entity;
     }
 
     /**

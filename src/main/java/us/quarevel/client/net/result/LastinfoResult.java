@@ -344,9 +344,9 @@ public class LastinfoResult extends CommonResult {
          * * 3600 = 132923. Battery 100 with both flags false gives 864000.
          */
         public static int calRestBattery(int battery, boolean isAccPlus, boolean hasGsm) {
-            float task1 = (float) battery / 100;
-            float task2 = 20 + (isAccPlus ? 45 : 0) + (hasGsm ? 75 : 0);
-            return (int) (task1 * 4800 / task2 * 3600);
+            float charge = (float) battery / 100;
+            float draw = 20 + (isAccPlus ? 45 : 0) + (hasGsm ? 75 : 0);
+            return (int) (charge * 4800 / draw * 3600);
         }
 
         @Expose
