@@ -24,7 +24,7 @@ public class SyncManager {
 
     private Context context;
     private String account;
-    private String token;
+    private String password;
     private LoadingDialog loadingDialog;
     private Callback callback;
     private int completedCount;
@@ -36,7 +36,7 @@ public class SyncManager {
         this.context = context;
         this.store = TerminalStoreProvider.getInstance(context);
         this.account = account;
-        this.token = password;
+        this.password = password;
         this.callback = callback;
         this.loadingDialog = new LoadingDialog(this.context);
         // Cancelling the dialog cancels the login and step callbacks and sets the flag that stops
@@ -86,7 +86,7 @@ public class SyncManager {
 
                 JsonObject json = result.getJsonObject();
                 info.setAccount(account);
-                info.setPassword(token);
+                info.setPassword(password);
                 // Each profile field must be present in the response; a missing key throws here,
                 // before onStepDone, so this step never counts as done.
                 info.setName(json.get("first_name").getAsString());
@@ -225,7 +225,7 @@ public class SyncManager {
             };
             LoginRequest request = new LoginRequest(context);
             request.setUsername(account);
-            request.setPassword(token);
+            request.setPassword(password);
             request.execute(callback);
             tasks.add(callback);
         }
