@@ -10,11 +10,9 @@ import us.quarevel.client.net.result.CommonResult;
 public class ChangePasswordRequest extends ApiRequest<CommonResult> {
     private String oldPassword;
     private String newPassword;
-    private Context context;
 
     public ChangePasswordRequest(Context context) {
         super(context);
-        this.context = context;
     }
 
     public void setOldPassword(String oldPassword) {

@@ -10,11 +10,9 @@ import us.quarevel.client.net.result.CommonResult;
 public class LoginRequest extends ApiRequest<CommonResult> {
     private String username;
     private String password;
-    private Context context;
 
     public LoginRequest(Context context) {
         super(context);
-        this.context = context;
     }
 
     public void setUsername(String username) {

@@ -10,11 +10,9 @@ import us.quarevel.client.net.result.GeocodeResult;
 public class ReverseGeocodeRequest extends ApiRequest<GeocodeResult> {
     private double latitude;
     private double longitude;
-    private Context context;
 
     public ReverseGeocodeRequest(Context context) {
         super(context);
-        this.context = context;
     }
 
     public void setLatitude(double latitude) {

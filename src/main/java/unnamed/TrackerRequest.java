@@ -10,7 +10,6 @@ public class TrackerRequest extends ApiRequest<CommonResult> {
 
     public TrackerRequest(Context context) {
         super(context);
-        this.context = context;
     }
 
     public void setTrackerId(String trackerId) {

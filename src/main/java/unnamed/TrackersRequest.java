@@ -12,11 +12,9 @@ import org.json.JSONObject;
 import us.quarevel.client.net.result.LastinfoResult;
 
 public class TrackersRequest extends ApiRequest<JSONObject> {
-    private Context context;
 
     public TrackersRequest(Context context) {
         super(context);
-        this.context = context;
     }
 
     /**
