@@ -6,6 +6,7 @@ import java.util.List;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Expose;
 
+import us.quarevel.client.R;
 import us.quarevel.client.bean.Sensor;
 import us.quarevel.client.push.entity.S5;
 
@@ -288,39 +289,64 @@ public class LastinfoResult extends CommonResult {
          */
         public static final int[][] MARKER_RES = new int[][]{
                 {
-                        2130903342, 2130903353, 2130903364, 2130903373, 2130903374,
-                        2130903375, 2130903376, 2130903377, 2130903378, 2130903343, 2130903344, 2130903345, 2130903346,
-                        2130903347, 2130903348, 2130903349, 2130903350, 2130903351, 2130903352, 2130903354, 2130903355,
-                        2130903356, 2130903357, 2130903358, 2130903359, 2130903360, 2130903361, 2130903362, 2130903363,
-                        2130903365, 2130903366, 2130903367, 2130903368, 2130903369, 2130903370, 2130903371, 2130903372
+                        R.mipmap.marker_offline_1, R.mipmap.marker_offline_2, R.mipmap.marker_offline_3, R.mipmap.marker_offline_4,
+                        R.mipmap.marker_offline_5, R.mipmap.marker_offline_6, R.mipmap.marker_offline_7, R.mipmap.marker_offline_8,
+                        R.mipmap.marker_offline_9, R.mipmap.marker_offline_10, R.mipmap.marker_offline_11, R.mipmap.marker_offline_12,
+                        R.mipmap.marker_offline_13, R.mipmap.marker_offline_14, R.mipmap.marker_offline_15, R.mipmap.marker_offline_16,
+                        R.mipmap.marker_offline_17, R.mipmap.marker_offline_18, R.mipmap.marker_offline_19, R.mipmap.marker_offline_20,
+                        R.mipmap.marker_offline_21, R.mipmap.marker_offline_22, R.mipmap.marker_offline_23, R.mipmap.marker_offline_24,
+                        R.mipmap.marker_offline_25, R.mipmap.marker_offline_26, R.mipmap.marker_offline_27, R.mipmap.marker_offline_28,
+                        R.mipmap.marker_offline_29, R.mipmap.marker_offline_30, R.mipmap.marker_offline_31, R.mipmap.marker_offline_32,
+                        R.mipmap.marker_offline_33, R.mipmap.marker_offline_34, R.mipmap.marker_offline_35, R.mipmap.marker_offline_36,
+                        R.mipmap.marker_offline_37
                 },
                 {
-                        2130903089, 2130903100, 2130903111, 2130903120, 2130903121, 2130903122, 2130903123, 2130903124,
-                        2130903125, 2130903090, 2130903091, 2130903092, 2130903093, 2130903094, 2130903095, 2130903096,
-                        2130903097, 2130903098, 2130903099, 2130903101, 2130903102, 2130903103, 2130903104, 2130903105,
-                        2130903106, 2130903107, 2130903108, 2130903109, 2130903110, 2130903112, 2130903113, 2130903114,
-                        2130903115, 2130903116, 2130903117, 2130903118, 2130903119
+                        R.mipmap.marker_eco_1, R.mipmap.marker_eco_2, R.mipmap.marker_eco_3, R.mipmap.marker_eco_4,
+                        R.mipmap.marker_eco_5, R.mipmap.marker_eco_6, R.mipmap.marker_eco_7, R.mipmap.marker_eco_8,
+                        R.mipmap.marker_eco_9, R.mipmap.marker_eco_10, R.mipmap.marker_eco_11, R.mipmap.marker_eco_12,
+                        R.mipmap.marker_eco_13, R.mipmap.marker_eco_14, R.mipmap.marker_eco_15, R.mipmap.marker_eco_16,
+                        R.mipmap.marker_eco_17, R.mipmap.marker_eco_18, R.mipmap.marker_eco_19, R.mipmap.marker_eco_20,
+                        R.mipmap.marker_eco_21, R.mipmap.marker_eco_22, R.mipmap.marker_eco_23, R.mipmap.marker_eco_24,
+                        R.mipmap.marker_eco_25, R.mipmap.marker_eco_26, R.mipmap.marker_eco_27, R.mipmap.marker_eco_28,
+                        R.mipmap.marker_eco_29, R.mipmap.marker_eco_30, R.mipmap.marker_eco_31, R.mipmap.marker_eco_32,
+                        R.mipmap.marker_eco_33, R.mipmap.marker_eco_34, R.mipmap.marker_eco_35, R.mipmap.marker_eco_36,
+                        R.mipmap.marker_eco_37
                 },
                 {
-                        2130903139, 2130903150, 2130903161, 2130903170, 2130903171, 2130903172, 2130903173, 2130903174,
-                        2130903175, 2130903140, 2130903141, 2130903142, 2130903143, 2130903144, 2130903145, 2130903146,
-                        2130903147, 2130903148, 2130903149, 2130903151, 2130903152, 2130903153, 2130903154, 2130903155,
-                        2130903156, 2130903157, 2130903158, 2130903159, 2130903160, 2130903162, 2130903163, 2130903164,
-                        2130903165, 2130903166, 2130903167, 2130903168, 2130903169
+                        R.mipmap.marker_idle_1, R.mipmap.marker_idle_2, R.mipmap.marker_idle_3, R.mipmap.marker_idle_4,
+                        R.mipmap.marker_idle_5, R.mipmap.marker_idle_6, R.mipmap.marker_idle_7, R.mipmap.marker_idle_8,
+                        R.mipmap.marker_idle_9, R.mipmap.marker_idle_10, R.mipmap.marker_idle_11, R.mipmap.marker_idle_12,
+                        R.mipmap.marker_idle_13, R.mipmap.marker_idle_14, R.mipmap.marker_idle_15, R.mipmap.marker_idle_16,
+                        R.mipmap.marker_idle_17, R.mipmap.marker_idle_18, R.mipmap.marker_idle_19, R.mipmap.marker_idle_20,
+                        R.mipmap.marker_idle_21, R.mipmap.marker_idle_22, R.mipmap.marker_idle_23, R.mipmap.marker_idle_24,
+                        R.mipmap.marker_idle_25, R.mipmap.marker_idle_26, R.mipmap.marker_idle_27, R.mipmap.marker_idle_28,
+                        R.mipmap.marker_idle_29, R.mipmap.marker_idle_30, R.mipmap.marker_idle_31, R.mipmap.marker_idle_32,
+                        R.mipmap.marker_idle_33, R.mipmap.marker_idle_34, R.mipmap.marker_idle_35, R.mipmap.marker_idle_36,
+                        R.mipmap.marker_idle_37
                 },
                 {
-                        2130903400, 2130903411, 2130903422, 2130903431, 2130903432, 2130903433, 2130903434, 2130903435,
-                        2130903436, 2130903401, 2130903402, 2130903403, 2130903404, 2130903405, 2130903406, 2130903407,
-                        2130903408, 2130903409, 2130903410, 2130903412, 2130903413, 2130903414, 2130903415, 2130903416,
-                        2130903417, 2130903418, 2130903419, 2130903420, 2130903421, 2130903423, 2130903424, 2130903425,
-                        2130903426, 2130903427, 2130903428, 2130903429, 2130903430
+                        R.mipmap.marker_stopped_1, R.mipmap.marker_stopped_2, R.mipmap.marker_stopped_3, R.mipmap.marker_stopped_4,
+                        R.mipmap.marker_stopped_5, R.mipmap.marker_stopped_6, R.mipmap.marker_stopped_7, R.mipmap.marker_stopped_8,
+                        R.mipmap.marker_stopped_9, R.mipmap.marker_stopped_10, R.mipmap.marker_stopped_11, R.mipmap.marker_stopped_12,
+                        R.mipmap.marker_stopped_13, R.mipmap.marker_stopped_14, R.mipmap.marker_stopped_15, R.mipmap.marker_stopped_16,
+                        R.mipmap.marker_stopped_17, R.mipmap.marker_stopped_18, R.mipmap.marker_stopped_19, R.mipmap.marker_stopped_20,
+                        R.mipmap.marker_stopped_21, R.mipmap.marker_stopped_22, R.mipmap.marker_stopped_23, R.mipmap.marker_stopped_24,
+                        R.mipmap.marker_stopped_25, R.mipmap.marker_stopped_26, R.mipmap.marker_stopped_27, R.mipmap.marker_stopped_28,
+                        R.mipmap.marker_stopped_29, R.mipmap.marker_stopped_30, R.mipmap.marker_stopped_31, R.mipmap.marker_stopped_32,
+                        R.mipmap.marker_stopped_33, R.mipmap.marker_stopped_34, R.mipmap.marker_stopped_35, R.mipmap.marker_stopped_36,
+                        R.mipmap.marker_stopped_37
                 },
                 {
-                        2130903305, 2130903316, 2130903327, 2130903336, 2130903337, 2130903338, 2130903339, 2130903340,
-                        2130903341, 2130903306, 2130903307, 2130903308, 2130903309, 2130903310, 2130903311, 2130903312,
-                        2130903313, 2130903314, 2130903315, 2130903317, 2130903318, 2130903319, 2130903320, 2130903321,
-                        2130903322, 2130903323, 2130903324, 2130903325, 2130903326, 2130903328, 2130903329, 2130903330,
-                        2130903331, 2130903332, 2130903333, 2130903334, 2130903335
+                        R.mipmap.marker_moving_1, R.mipmap.marker_moving_2, R.mipmap.marker_moving_3, R.mipmap.marker_moving_4,
+                        R.mipmap.marker_moving_5, R.mipmap.marker_moving_6, R.mipmap.marker_moving_7, R.mipmap.marker_moving_8,
+                        R.mipmap.marker_moving_9, R.mipmap.marker_moving_10, R.mipmap.marker_moving_11, R.mipmap.marker_moving_12,
+                        R.mipmap.marker_moving_13, R.mipmap.marker_moving_14, R.mipmap.marker_moving_15, R.mipmap.marker_moving_16,
+                        R.mipmap.marker_moving_17, R.mipmap.marker_moving_18, R.mipmap.marker_moving_19, R.mipmap.marker_moving_20,
+                        R.mipmap.marker_moving_21, R.mipmap.marker_moving_22, R.mipmap.marker_moving_23, R.mipmap.marker_moving_24,
+                        R.mipmap.marker_moving_25, R.mipmap.marker_moving_26, R.mipmap.marker_moving_27, R.mipmap.marker_moving_28,
+                        R.mipmap.marker_moving_29, R.mipmap.marker_moving_30, R.mipmap.marker_moving_31, R.mipmap.marker_moving_32,
+                        R.mipmap.marker_moving_33, R.mipmap.marker_moving_34, R.mipmap.marker_moving_35, R.mipmap.marker_moving_36,
+                        R.mipmap.marker_moving_37
                 }
         };
 
@@ -329,11 +355,16 @@ public class LastinfoResult extends CommonResult {
          * either table.
          */
         public static final int[] LIST_AVATAR_RES = {
-                2130903045, 2130903056, 2130903067, 2130903076, 2130903077,
-                2130903078, 2130903079, 2130903080, 2130903081, 2130903046, 2130903047, 2130903048, 2130903049,
-                2130903050, 2130903051, 2130903052, 2130903053, 2130903054, 2130903055, 2130903057, 2130903058,
-                2130903059, 2130903060, 2130903061, 2130903062, 2130903063, 2130903064, 2130903065, 2130903066,
-                2130903068, 2130903069, 2130903070, 2130903071, 2130903072, 2130903073, 2130903074, 2130903075
+                R.mipmap.avatar_1, R.mipmap.avatar_2, R.mipmap.avatar_3, R.mipmap.avatar_4,
+                R.mipmap.avatar_5, R.mipmap.avatar_6, R.mipmap.avatar_7, R.mipmap.avatar_8,
+                R.mipmap.avatar_9, R.mipmap.avatar_10, R.mipmap.avatar_11, R.mipmap.avatar_12,
+                R.mipmap.avatar_13, R.mipmap.avatar_14, R.mipmap.avatar_15, R.mipmap.avatar_16,
+                R.mipmap.avatar_17, R.mipmap.avatar_18, R.mipmap.avatar_19, R.mipmap.avatar_20,
+                R.mipmap.avatar_21, R.mipmap.avatar_22, R.mipmap.avatar_23, R.mipmap.avatar_24,
+                R.mipmap.avatar_25, R.mipmap.avatar_26, R.mipmap.avatar_27, R.mipmap.avatar_28,
+                R.mipmap.avatar_29, R.mipmap.avatar_30, R.mipmap.avatar_31, R.mipmap.avatar_32,
+                R.mipmap.avatar_33, R.mipmap.avatar_34, R.mipmap.avatar_35, R.mipmap.avatar_36,
+                R.mipmap.avatar_37
         };
 
         /**
