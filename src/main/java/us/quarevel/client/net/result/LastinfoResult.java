@@ -1105,10 +1105,10 @@ public class LastinfoResult extends CommonResult {
             if (action.getPvtTime() != null) {
                 this.pvtTime = action.getPvtTime();
             }
-            if (action.getMisc() != null) {
+            if (action.getAccuracy() != null) {
                 // Rounds half up for non-negative values: 3.5 becomes 4 and 3.4 becomes 3. The
                 // result is stored back into the float field.
-                this.accuracy = (int) (action.getMisc() + 0.5f);
+                this.accuracy = (int) (action.getAccuracy() + 0.5f);
             }
             this.gps = action.getGps();
             this.gsm = action.getGsm();

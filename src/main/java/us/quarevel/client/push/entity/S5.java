@@ -63,11 +63,11 @@ public class S5 {
 		@SerializedName("degree")
 		private Float degree;
 		/**
-		 * Named misc in code but mapped from the pacc key.
+		 * Mapped from the pacc key.
 		 */
 		@Expose
 		@SerializedName("pacc")
-		private Float misc;
+		private Float accuracy;
 		@Expose
 		@SerializedName("temp")
 		private Float temperature;
@@ -130,8 +130,8 @@ public class S5 {
 			return longitude;
 		}
 
-		public Float getMisc() {
-			return misc;
+		public Float getAccuracy() {
+			return accuracy;
 		}
 
 		public Integer getMoving() {
@@ -206,8 +206,8 @@ public class S5 {
 			this.longitude = longitude;
 		}
 
-		public void setMisc(Float misc) {
-			this.misc = misc;
+		public void setAccuracy(Float accuracy) {
+			this.accuracy = accuracy;
 		}
 
 		public void setMoving(Integer moving) {
