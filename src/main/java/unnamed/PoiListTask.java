@@ -21,9 +21,9 @@ public class PoiListTask extends ApiRequest<JSONObject> {
     protected void onData(JSONObject result) throws Throwable {
         super.onData(result);
         TerminalStore store = TerminalStoreProvider.getInstance(context);
-        Gson mapper = new Gson();
+        Gson gson = new Gson();
         String content = result.optString("data");
-        List<LastinfoResult.Poi> poiList = mapper.fromJson(content, new TypeToken<List<LastinfoResult.Poi>>() {
+        List<LastinfoResult.Poi> poiList = gson.fromJson(content, new TypeToken<List<LastinfoResult.Poi>>() {
         }.getType());
         store.replacePois(context, poiList);
     }
