@@ -61,7 +61,7 @@ public class ApiClientProvider {
             OkHttpClient client = clientBuilder.connectTimeout(60L, TimeUnit.SECONDS).
                     readTimeout(60L, TimeUnit.SECONDS).build();
             retrofit = new Retrofit.Builder()
-                    .baseUrl(CacheProvider.create(MyApplication.getContext()))
+                    .baseUrl(CacheProvider.getApiBaseUrl(MyApplication.getContext()))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder().create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

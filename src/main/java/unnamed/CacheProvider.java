@@ -21,12 +21,12 @@ public class CacheProvider {
     }
 
     /** Base URL for the REST client. */
-    public static String create(Context context) {
+    public static String getApiBaseUrl(Context context) {
         return getBaseUrl(context) + "/";
     }
 
     /** Address of the push server: the preference "push_address", else the server's address. */
-    public static String getCache(Context context) {
+    public static String getPushAddress(Context context) {
         return context.getSharedPreferences("tracmanager_preference", Context.MODE_PRIVATE)
                 .getString(PUSH_ADDRESS, getBaseUrl(context));
     }

@@ -104,7 +104,7 @@ public class SocketIoService extends Service {
 		            socketOptions.query = query.toString();
 		            // The listeners are the same field instances later passed to off, so
 		            // disconnectSocket detaches exactly these.
-		            socket = IO.socket(CacheProvider.getCache(SocketIoService.this), socketOptions);
+		            socket = IO.socket(CacheProvider.getPushAddress(SocketIoService.this), socketOptions);
 		            socket.on("connect", onConnectListener);
 		            socket.on("disconnect", onDisconnectListener);
 		            socket.on("connect_error", onErrorListener);
