@@ -2,7 +2,6 @@ package us.quarevel.client.push;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
 import java.util.concurrent.TimeUnit;
@@ -78,8 +77,7 @@ public class SocketIoService extends Service {
 	            }
 	            try {
 		            JSONObject data = result.getAsJSONObject();
-		            String serialNumber = Build.SERIAL;
-		            StringBuffer path = new StringBuffer()
+		            StringBuffer query = new StringBuffer()
 			            .append("push_id")
 			            .append("=")
 			            .append(data.optString("wspush_id"))
@@ -103,11 +101,10 @@ public class SocketIoService extends Service {
 		            IO.Options socketOptions = new IO.Options();
 		            socketOptions.reconnection = true;
 		            socketOptions.path = "/push/2.0/socket.io/";
-		            socketOptions.query = path.toString();
-		            CacheProvider.getCache(SocketIoService.this);
+		            socketOptions.query = query.toString();
 		            // The listeners are the same field instances later passed to off, so
 		            // disconnectSocket detaches exactly these.
-		            socket = IO.socket(CacheProvider.getCache(SocketIoService.this), socketOptions);
+		            socket = IO.socket(CacheProvider.getPushAddress(SocketIoService.this), socketOptions);
 		            socket.on("connect", onConnectListener);
 		            socket.on("disconnect", onDisconnectListener);
 		            socket.on("connect_error", onErrorListener);
@@ -180,7 +177,7 @@ public class SocketIoService extends Service {
                                         JSONObject msg = new JSONObject();
                                         msg.put("packet_type", "C0");
                                         socket.emit("message", msg);
-                                        AppLogger.log("io.socket", "发送报文：" + msg.toString());
+                                        AppLogger.log(logTag, "发送报文：" + msg.toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -195,8 +192,8 @@ public class SocketIoService extends Service {
                     }
 
                     @Override
-                    public void onSubscribe(Disposable task) {
-                        subscription = task;
+                    public void onSubscribe(Disposable disposable) {
+                        subscription = disposable;
                     }
                 });
     }
