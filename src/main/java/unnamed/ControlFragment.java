@@ -84,7 +84,7 @@ public class ControlFragment extends Fragment {
 			actionText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		} else {
 			actionBar.setOnClickListener(listener);
-			actionText.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(2130903295), null);
+			actionText.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(R.mipmap.ic_title_arrow), null);
 		}
 	}
 	

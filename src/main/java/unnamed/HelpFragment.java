@@ -18,7 +18,7 @@ public class HelpFragment extends WebPageFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setTitle(2131165427);
+		setTitle(R.string.menu_help);
 		hidePanel();
 		hideToolButton();
 		loadHelpPage();
@@ -27,7 +27,7 @@ public class HelpFragment extends WebPageFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// contentView must be set here, before onActivityCreated loads the page.
-		contentView = (LinearLayout) inflater.inflate(2130968643, container, false);
+		contentView = (LinearLayout) inflater.inflate(R.layout.fragment_web_page, container, false);
 		return contentView;
 	}
 	

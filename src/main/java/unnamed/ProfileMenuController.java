@@ -72,10 +72,10 @@ public class ProfileMenuController implements View.OnClickListener,
         if ((item == R.string.setting || item == R.string.e_log) && !SettingsStore.isUserProfileEnabled() /*关闭用户资料*/) {
             activity.showToast(R.string.toast_default_eblog, 1);
             return;
-        } else if (item == 2131165425 && !SettingsStore.isElogPermissionEnabled() /*关闭电子日志*/) {
+        } else if (item == R.string.e_log && !SettingsStore.isElogPermissionEnabled() /*关闭电子日志*/) {
             activity.showToast(R.string.toast_eblog_think_dsp, 1);
             return;
-        } else if (item == 2131165426 && !SettingsStore.isShowStateMileageEnabled() /*关闭状态、里程*/) {
+        } else if (item == R.string.run_details && !SettingsStore.isShowStateMileageEnabled() /*关闭状态、里程*/) {
             activity.showToast(R.string.toast_eblog_think_dsp, 1);
             return;
         }
@@ -141,7 +141,7 @@ public class ProfileMenuController implements View.OnClickListener,
                 R.drawable.setting_icon,
                 R.drawable.map_icon,
                 R.drawable.routing,
-                2130903244
+                R.mipmap.menu_icon_extra
         };
         private final Context context;
         private final LayoutInflater inflater;

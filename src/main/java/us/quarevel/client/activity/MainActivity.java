@@ -497,7 +497,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
         notifyManager.cancelAll();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
-        overridePendingTransition(2131034122, 2131034123);
+        overridePendingTransition(R.anim.stay, R.anim.top_out);
     }
 
     @Override
