@@ -18,10 +18,10 @@ public class SlidingMenu extends FrameLayout {
     /** Mode with the menu on the left and the secondary menu on the right. */
     private static final int MODE_LEFT_RIGHT = 2;
 
-    /** Listener told when a menu opens (OnOpenListener). */
-    public interface d {
-        /** onOpen(): the menu has just opened. */
-        void a();
+    /** Listener told when a menu opens. */
+    public interface OnOpenListener {
+        /** The menu has just opened. */
+        void onOpen();
     }
 
     private final FrameLayout contentHolder;
@@ -31,7 +31,7 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout secondaryMenuHolder;
     private View menu;
     private View secondaryMenu;
-    private d secondaryOpenListener;
+    private OnOpenListener secondaryOpenListener;
     private int mode = MODE_LEFT;
     private int behindOffset;
     private int secondaryBehindOffset;
@@ -50,7 +50,7 @@ public class SlidingMenu extends FrameLayout {
         scrim.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                showContent();
             }
         });
         addView(scrim, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -138,7 +138,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Listener told each time the secondary menu opens (the library spells it "Listner"). */
-    public void setSecondaryOnOpenListner(d listener) {
+    public void setSecondaryOnOpenListner(OnOpenListener listener) {
         secondaryOpenListener = listener;
     }
 
@@ -150,18 +150,18 @@ public class SlidingMenu extends FrameLayout {
         return secondaryMenu;
     }
 
-    /** showMenu(): shows the menu over the content. */
-    public void a() {
+    /** Shows the menu over the content. */
+    public void showMenu() {
         show(menuHolder, secondaryMenuHolder);
     }
 
-    /** showSecondaryMenu(): shows the secondary menu over the content (mode 2 only). */
-    public void b() {
+    /** Shows the secondary menu over the content (mode 2 only). */
+    public void showSecondaryMenu() {
         if (mode == MODE_LEFT_RIGHT) {
-            boolean opening = !e();
+            boolean opening = !isSecondaryMenuShowing();
             show(secondaryMenuHolder, menuHolder);
             if (opening && secondaryOpenListener != null) {
-                secondaryOpenListener.a();
+                secondaryOpenListener.onOpen();
             }
         }
     }
@@ -172,20 +172,20 @@ public class SlidingMenu extends FrameLayout {
         scrim.setVisibility(VISIBLE);
     }
 
-    /** showContent(): hides both menus. */
-    public void c() {
+    /** Hides both menus. */
+    public void showContent() {
         menuHolder.setVisibility(GONE);
         secondaryMenuHolder.setVisibility(GONE);
         scrim.setVisibility(GONE);
     }
 
-    /** isMenuShowing(): true while either menu shows. */
-    public boolean d() {
-        return menuHolder.getVisibility() == VISIBLE || e();
+    /** True while either menu shows. */
+    public boolean isMenuShowing() {
+        return menuHolder.getVisibility() == VISIBLE || isSecondaryMenuShowing();
     }
 
-    /** isSecondaryMenuShowing(): true while the secondary menu shows. */
-    public boolean e() {
+    /** True while the secondary menu shows. */
+    public boolean isSecondaryMenuShowing() {
         return secondaryMenuHolder.getVisibility() == VISIBLE;
     }
 }

@@ -61,7 +61,7 @@ import us.quarevel.client.net.result.LastinfoResult;
 import us.quarevel.client.push.SocketIoService;
 import us.quarevel.client.push.entity.S11;
 
-public class MainActivity extends TrackedActivity implements TerminalWatcher.TerminalUpdateListener, SlidingMenu.d {
+public class MainActivity extends TrackedActivity implements TerminalWatcher.TerminalUpdateListener, SlidingMenu.OnOpenListener {
     private SlidingMenu slidingMenu;
     private FragmentManager fragmentManager;
     private MapController map;
@@ -247,7 +247,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
      * </p>
      */
     @Override
-    public void a() {
+    public void onOpen() {
         rightMenu.refresh();
     }
 
@@ -260,7 +260,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
     public void onTerminalUpdate(LastinfoResult.Terminal lastInfo, boolean needZoom) {
         leftMenu.refreshProfile();// 刷新侧边栏
 
-        if (slidingMenu.e()) {
+        if (slidingMenu.isSecondaryMenuShowing()) {
             rightMenu.refresh();// 刷新右边列表
         }
 
@@ -379,19 +379,19 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
     }
 
     public void showMenu() {
-        slidingMenu.a();
+        slidingMenu.showMenu();
     }
 
     public void showSecondaryMenu() {
-        slidingMenu.b();
+        slidingMenu.showSecondaryMenu();
     }
 
     public void hideMenu() {
-        slidingMenu.c();
+        slidingMenu.showContent();
     }
 
     public void closeMenu() {
-        slidingMenu.c();
+        slidingMenu.showContent();
     }
 
     public MapController getMap() {
@@ -432,8 +432,8 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
     @Override
     public void onBackPressed() {
-        if (slidingMenu.d() || slidingMenu.e()) {
-            slidingMenu.c();
+        if (slidingMenu.isMenuShowing() || slidingMenu.isSecondaryMenuShowing()) {
+            slidingMenu.showContent();
             return;
         }
         if (currentFragment.isDetailMode()) {
