@@ -10,8 +10,8 @@ public class SwipeMenu {
     private final List<SwipeMenuItem> menuItems = new ArrayList<>();
     private int viewType;
 
-    /** addMenuItem(item): appends an item; its index is its place in the menu. */
-    public void a(SwipeMenuItem item) {
+    /** Appends an item; its index is its place in the menu. */
+    public void addMenuItem(SwipeMenuItem item) {
         menuItems.add(item);
     }
 

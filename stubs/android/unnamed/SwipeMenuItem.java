@@ -14,18 +14,18 @@ public class SwipeMenuItem {
     public SwipeMenuItem(Context context) {
     }
 
-    /** setIcon(resId): the drawable shown on the item. */
-    public void a(int iconRes) {
+    /** The drawable shown on the item. */
+    public void setIcon(int iconRes) {
         this.iconRes = iconRes;
     }
 
-    /** setBackground(resId): the item's background (a colour or drawable resource). */
-    public void b(int backgroundRes) {
+    /** The item's background (a colour or drawable resource). */
+    public void setBackground(int backgroundRes) {
         this.backgroundRes = backgroundRes;
     }
 
-    /** setWidth(px): the item's width in pixels. */
-    public void c(int width) {
+    /** The item's width in pixels. */
+    public void setWidth(int width) {
         this.width = width;
     }
 

@@ -301,16 +301,16 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
         switch (menu.getViewType()) {
             case 0:
                 SwipeMenuItem editItem = new SwipeMenuItem(getMainActivity());
-                editItem.b(2131427444);
-                editItem.c(AndroidUtils.dpToPx(getContext(), 80.0F));
-                editItem.a(R.drawable.swipe_menu_icon_setting);
-                menu.a(editItem);
+                editItem.setBackground(2131427444);
+                editItem.setWidth(AndroidUtils.dpToPx(getContext(), 80.0F));
+                editItem.setIcon(R.drawable.swipe_menu_icon_setting);
+                menu.addMenuItem(editItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getMainActivity());
-                deleteItem.b(2131427453);
-                deleteItem.c(AndroidUtils.dpToPx(getContext(), 80.0F));
-                deleteItem.a(R.drawable.swipe_menu_icon_delete);
-                menu.a(deleteItem);
+                deleteItem.setBackground(2131427453);
+                deleteItem.setWidth(AndroidUtils.dpToPx(getContext(), 80.0F));
+                deleteItem.setIcon(R.drawable.swipe_menu_icon_delete);
+                menu.addMenuItem(deleteItem);
                 break;
         }
     }

@@ -164,10 +164,10 @@ public class FuelRecordsActivity extends TrackedActivity {
         @Override
         public void create(SwipeMenu menu) {
             SwipeMenuItem menuItem = new SwipeMenuItem(FuelRecordsActivity.this);
-            menuItem.b(R.color.red);
-            menuItem.c(AndroidUtils.dpToPx(FuelRecordsActivity.this, 100.0F));
-            menuItem.a(R.mipmap.ic_delete);
-            menu.a(menuItem);
+            menuItem.setBackground(R.color.red);
+            menuItem.setWidth(AndroidUtils.dpToPx(FuelRecordsActivity.this, 100.0F));
+            menuItem.setIcon(R.mipmap.ic_delete);
+            menu.addMenuItem(menuItem);
         }
     };
 
