@@ -91,9 +91,9 @@ public class ActionDetailFragment extends PoiMapFragment implements
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal terminal,
+    public void onTerminalUpdate(LastinfoResult.Terminal terminal,
       boolean changed) {
-        super.ensureSocketService(terminal, changed);
+        super.onTerminalUpdate(terminal, changed);
         // Replaced on the first load by the store's terminal for the action's tid.
         this.terminal = terminal;
         // One-time setup per action. setAction clears loaded so the next update positions the
@@ -125,7 +125,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
     }
 
     /**
-     * Calling this before the first update is required, because ensureSocketService and
+     * Calling this before the first update is required, because onTerminalUpdate and
      * resolveAddress read the action.
      */
     public void setAction(S11.Action action) {
@@ -174,7 +174,7 @@ public class ActionDetailFragment extends PoiMapFragment implements
         map.setOnMapClickListener(this);
         map.setOnMarkerClickListener(this);
         map.setOnInfoWindowClickListener(this);
-        // Placed at originLatLng until the first ensureSocketService moves it to the action.
+        // Placed at originLatLng until the first onTerminalUpdate moves it to the action.
         MarkerOptions options = new MarkerOptions().title("action").position(originLatLng).a(
           false).icon(
           BitmapDescriptorUtil.fromResource(R.drawable.map_avatar));

@@ -323,8 +323,8 @@ MapController.InfoWindowProvider {
 	}
 
 	@Override
-	public void ensureSocketService(LastinfoResult.Terminal terminal, boolean changed) {
-		super.ensureSocketService(terminal, changed);
+	public void onTerminalUpdate(LastinfoResult.Terminal terminal, boolean changed) {
+		super.onTerminalUpdate(terminal, changed);
 		
 		// Keeps the first terminal seen and replaces it only when changed is true.
 		if(this.terminal == null || changed) {

@@ -95,7 +95,7 @@ public class ControlFragment extends Fragment {
 	/**
 	 * Starts the service only when it is not already running. The arguments are not used here.
 	 */
-	public void ensureSocketService(LastinfoResult.Terminal terminal, boolean forceUpdate) {
+	public void onTerminalUpdate(LastinfoResult.Terminal terminal, boolean forceUpdate) {
 		if(!isSocketServiceRunning()) {
 			Intent intent = new Intent(activity, SocketIoService.class);
 			activity.startService(intent);

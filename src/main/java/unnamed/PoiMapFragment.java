@@ -150,8 +150,8 @@ public class PoiMapFragment extends ControlFragment {
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal $terminal, boolean $syncAll) {
-        super.ensureSocketService($terminal, $syncAll);
+    public void onTerminalUpdate(LastinfoResult.Terminal $terminal, boolean $syncAll) {
+        super.onTerminalUpdate($terminal, $syncAll);
         // A null terminal keeps the previous terminalId. Only changed POIs are requested
         // afterwards.
         if ($terminal != null) {

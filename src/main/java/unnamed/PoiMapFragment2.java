@@ -91,7 +91,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
                         public void onResult(CommonResult result) {
                             poiRepository2.removePoi(poi.getId());
                             needsReload = true;
-                            ensureSocketService(null, false);
+                            onTerminalUpdate(null, false);
                         }
 
                         @Override
@@ -201,10 +201,10 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
                 poi.setLongitude(params.getLongitude());
                 poi.setRadius(0.0);
                 poiRepository2.putPoi(poi);
-                // Forces ensureSocketService to replace the list with a full copy of the store
+                // Forces onTerminalUpdate to replace the list with a full copy of the store
                 // rather than only the changed items.
                 needsReload = true;
-                ensureSocketService(null, false);
+                onTerminalUpdate(null, false);
                 showPanel2();
 
                 Intent intent = new Intent(getMainActivity(), PoiActivity.class);
@@ -266,7 +266,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal terminal,
+    public void onTerminalUpdate(LastinfoResult.Terminal terminal,
       boolean changed) {
         List<LastinfoResult.Poi> data;
         // A full copy is taken only after an add or delete. Otherwise only changed data is polled,
@@ -278,7 +278,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
         } else {
             data = poiRepository2.pollChangedPois();
         }
-        super.ensureSocketService(terminal, changed);
+        super.onTerminalUpdate(terminal, changed);
         if (data != null) {
             refreshPois(true);
             pois.clear();
@@ -401,7 +401,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
 
     public void isSocketServiceRunning() {
         // Replaces the list reference with a fresh copy. Later clear and addAll calls in
-        // ensureSocketService work on this copy.
+        // onTerminalUpdate work on this copy.
         pois = poiRepository2.copyPois();
         adapter.setPois(pois);
     }

@@ -18,11 +18,11 @@ public class SettingsFragment extends WebPageFragment {
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal currTerminal, boolean isDerial) {
-        super.ensureSocketService(currTerminal, isDerial);
+    public void onTerminalUpdate(LastinfoResult.Terminal currTerminal, boolean changed) {
+        super.onTerminalUpdate(currTerminal, changed);
         // A detail call for a terminal the user does not own shows a dialog naming the terminal;
         // the base update has already run.
-        if(isDerial && !currTerminal.isOwner()) {
+        if(changed && !currTerminal.isOwner()) {
             new MessageDialog.Builder(getActivity())
                     .setMessage(getString(R.string.setting_disable, currTerminal.getName()))
                     .build()

@@ -590,8 +590,8 @@ public class TerminalMapFragment extends PoiMapFragment
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal terminal, boolean terminalUpdate) {
-        super.ensureSocketService(terminal, terminalUpdate);
+    public void onTerminalUpdate(LastinfoResult.Terminal terminal, boolean terminalUpdate) {
+        super.onTerminalUpdate(terminal, terminalUpdate);
 
         // If terminal has valid coordinate, update markers
         LatLng coord = toLatLng(terminal.getLatitude(), terminal.getLongitude());
@@ -828,7 +828,7 @@ public class TerminalMapFragment extends PoiMapFragment
 
     @Override
     public void onMapClick(LatLng latLng) {
-        // Clicking the map stops ensureSocketService from reopening the POI info window.
+        // Clicking the map stops onTerminalUpdate from reopening the POI info window.
         pendingGeocodeId = null;
     }
 
@@ -1260,7 +1260,7 @@ public class TerminalMapFragment extends PoiMapFragment
                     // nothing is redrawn.
                     LastinfoResult.Terminal tempTerminal = dataStore.getTerminal(terminal.getTid());
                     if (tempTerminal != null) {
-                        ensureSocketService(tempTerminal, true);
+                        onTerminalUpdate(tempTerminal, true);
                     }
                     refreshing = false;
                 }

@@ -53,12 +53,12 @@ public class TerminalSensorsFragment extends ControlFragment {
     private int timeStyle;
 
     /**
-     * Rebuilds every view from the terminal's extension data. When isDerail is true, every row is
+     * Rebuilds every view from the terminal's extension data. When changed is true, every row is
      * shown expanded and tid takes this terminal's id; otherwise tid is only set the first time.
      */
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal currTerminal, boolean isDerail) {
-        super.ensureSocketService(currTerminal, isDerail);
+    public void onTerminalUpdate(LastinfoResult.Terminal currTerminal, boolean changed) {
+        super.onTerminalUpdate(currTerminal, changed);
 
         LastinfoResult.Terminal.Extension extension = currTerminal.getExtension();
         // Only the first cargo is shown, even if the list holds more.
@@ -163,7 +163,7 @@ public class TerminalSensorsFragment extends ControlFragment {
 
         // This runs after the copies above, so a detail call expands every row whatever its
         // earlier state.
-        if(isDerail) {
+        if(changed) {
             for (Sensor sensor : sensorDataSet) {
                 sensor.isShowDerail = true;
             }
@@ -183,7 +183,7 @@ public class TerminalSensorsFragment extends ControlFragment {
 
         // A plain refresh keeps the tid used for the refresh request; only a detail call or the
         // first call replaces it.
-        if(isDerail || tid == null) {
+        if(changed || tid == null) {
             tid = currTerminal.getTid();
         }
     }
@@ -227,13 +227,13 @@ public class TerminalSensorsFragment extends ControlFragment {
                     break;
                 case R.id.right_btn:
                     // Refresh fetches the terminal by the stored tid, saves it and redraws with
-                    // isDerail false, so tid and the expanded states are kept.
+                    // changed false, so tid and the expanded states are kept.
                     ApiCallback callback = new ApiCallback(getContext())
                     {
                         public void handleResult(CommonResult result) {
                             LastinfoResult.Terminal newTerminal = new Gson().fromJson(result.getJsonObject().toString(), LastinfoResult.Terminal.class);
                             TerminalStoreProvider.getInstance(TerminalSensorsFragment.this.getContext()).putTerminal(newTerminal);
-                            TerminalSensorsFragment.this.ensureSocketService(newTerminal, false);
+                            TerminalSensorsFragment.this.onTerminalUpdate(newTerminal, false);
                         }
 
                         @Override

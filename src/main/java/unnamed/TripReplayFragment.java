@@ -96,8 +96,8 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void ensureSocketService(LastinfoResult.Terminal switchedTerminal, boolean requestNeeded){
-		super.ensureSocketService(switchedTerminal, requestNeeded);
+	public void onTerminalUpdate(LastinfoResult.Terminal switchedTerminal, boolean requestNeeded){
+		super.onTerminalUpdate(switchedTerminal, requestNeeded);
 		if(terminal == null){
 			terminal = switchedTerminal;
 			// Range runs from local midnight today to now, in seconds. Milliseconds are not
@@ -521,7 +521,7 @@ public class TripReplayFragment extends PoiMapFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Times are in seconds, as in ensureSocketService. The track reloads at once.
+	 * Times are in seconds, as in onTerminalUpdate. The track reloads at once.
 	 */
 	public void setTimeRange(long fromTime, long toTime){
 		this.fromTime = fromTime;

@@ -70,8 +70,8 @@ public class WebPageFragment extends ControlFragment {
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal terminal, boolean requestNeeded) {
-        super.ensureSocketService(terminal, requestNeeded);
+    public void onTerminalUpdate(LastinfoResult.Terminal terminal, boolean requestNeeded) {
+        super.onTerminalUpdate(terminal, requestNeeded);
         if (requestNeeded) {
             // On a terminal switch the page's store refetches the current tracker id.
             webView.getWebView().evaluateJavascript("window.CHInstance.$store.dispatch('fetchCurrentTrackerId');", null);

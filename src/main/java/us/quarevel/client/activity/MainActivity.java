@@ -266,7 +266,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
 
         if (currentFragment != null && currentFragment.isAdded()) {
             this.selectedTerminal = lastInfo;
-            currentFragment.ensureSocketService(selectedTerminal, needZoom);// 更新当前Fragment内容
+            currentFragment.onTerminalUpdate(selectedTerminal, needZoom);// 更新当前Fragment内容
         }
 
     }
