@@ -106,7 +106,7 @@ public class ControlFragment extends Fragment {
 		actionText.setText(id);
 	}
 	
-	public boolean isDetailMode() {
+	public boolean onBackPressed() {
 		return false;
 	}
 

@@ -341,7 +341,7 @@ public class PoiMapFragment2 extends PoiMapFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isDetailMode() {
+    public boolean onBackPressed() {
         boolean output = false;
         // Returns true only when the panel was hidden and had to be reopened. It returns false
         // when the panel was already showing.

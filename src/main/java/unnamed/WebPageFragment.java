@@ -94,7 +94,7 @@ public class WebPageFragment extends ControlFragment {
     }
 
     @Override
-    public boolean isDetailMode() {
+    public boolean onBackPressed() {
         // Goes back in the web view's own history when there is one. The result is asynchronous
         // and ignored, so this always returns true.
         webView.getWebView().evaluateJavascript("if(window.CHInstance.f7.getCurrentView().history.length>1){window.CHInstance.f7.getCurrentView().back();}", new ValueCallback<String>() {

@@ -436,7 +436,7 @@ public class MainActivity extends TrackedActivity implements TerminalWatcher.Ter
             slidingMenu.showContent();
             return;
         }
-        if (currentFragment.isDetailMode()) {
+        if (currentFragment.onBackPressed()) {
             return;
         }
         if(!(currentFragment instanceof TerminalMapFragment)){
