@@ -55,10 +55,10 @@ public class WebPageFragment extends ControlFragment {
                     JSONObject dataObj = new JSONObject(dataJson);
                     if (dataObj.has("packet_type")) {
                         String packetType = dataObj.getString("packet_type");
-                        // Only an "S8" packet type (any case) calls the isSocketServiceRunning
+                        // Only an "S8" packet type (any case) calls the onSettingsChanged
                         // hook. Bad JSON is logged and ignored.
                         if (packetType.equalsIgnoreCase("S8")) {
-                            isSocketServiceRunning();
+                            onSettingsChanged();
                         }
                     }
                 } catch (JSONException e) {
@@ -109,7 +109,7 @@ public class WebPageFragment extends ControlFragment {
     /**
      * Empty here; subclasses override it to react to "S8" pushes.
      */
-    public void isSocketServiceRunning() {
+    public void onSettingsChanged() {
 
     }
 }
