@@ -23,7 +23,7 @@ import us.quarevel.client.R;
  */
 public class ChoiceDialog<T> {
     public interface Callback<T> {
-        void onSelectionConfirmed(ChoiceDialog<T> inputDialog, Set<T> selectedItems);
+        void onSelectionConfirmed(ChoiceDialog<T> dialog, Set<T> selectedItems);
     }
 
     public static class Builder<T> {

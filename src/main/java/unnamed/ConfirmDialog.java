@@ -14,7 +14,7 @@ import us.quarevel.client.R;
  */
 public class ConfirmDialog {
     public interface Callback {
-        void onResult(ConfirmDialog inputDialog, boolean confirmed);
+        void onResult(ConfirmDialog dialog, boolean confirmed);
     }
 
     public static class Builder {

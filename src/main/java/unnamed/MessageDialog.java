@@ -14,7 +14,7 @@ import us.quarevel.client.R;
  */
 public class MessageDialog {
     public interface Callback {
-        void onResult(MessageDialog inputDialog);
+        void onResult(MessageDialog dialog);
     }
 
     public static class Builder {
