@@ -49,8 +49,8 @@ public class TerminalSensorsFragment extends ControlFragment {
     private TemperatureSensor tempSensor;
     private DoorSensor doorSensor;
     private String tid;
-    private int dateStyle;
-    private int timeStyle;
+    private int timeFormat;
+    private int dateFormat;
 
     /**
      * Rebuilds every view from the terminal's extension data. When changed is true, every row is
@@ -79,7 +79,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             if(cargo.updated_at != null) {
                 // updated_at is in seconds and the formatter takes milliseconds, so 60 becomes
                 // 60000. When it is null, the earlier text in updatedText stays.
-                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(timeFormat, dateFormat).format(
                         cargo.updated_at * 1000L);
                 updatedText.setText("(" + time + ")");
             }
@@ -201,8 +201,8 @@ public class TerminalSensorsFragment extends ControlFragment {
         toolButton.setBackgroundResource(R.drawable.bg_close_button);
         toolButton.setOnClickListener(clickListener);
 
-        dateStyle = TerminalStoreProvider.getInstance(getActivity()).getTimeFormat();
-        timeStyle = SettingsStore.getDateFormat();
+        timeFormat = TerminalStoreProvider.getInstance(getActivity()).getTimeFormat();
+        dateFormat = SettingsStore.getDateFormat();
     }
 
     /**
@@ -295,8 +295,8 @@ public class TerminalSensorsFragment extends ControlFragment {
         private Context context;
         private LayoutInflater inflater;
         private List<RangeSensor> ranges;
-        private int dateStyle;
-        private int timeStyle;
+        private int timeFormat;
+        private int dateFormat;
         private int tempUnit;
 
         public RangeSensorAdapter(Context context, final List<RangeSensor> ranges) {
@@ -304,8 +304,8 @@ public class TerminalSensorsFragment extends ControlFragment {
             this.ranges = ranges;
             this.inflater = LayoutInflater.from(context);
 
-            dateStyle = TerminalStoreProvider.getInstance(context).getTimeFormat();
-            timeStyle = SettingsStore.getDateFormat();
+            timeFormat = TerminalStoreProvider.getInstance(context).getTimeFormat();
+            dateFormat = SettingsStore.getDateFormat();
             tempUnit = TerminalStoreProvider.getInstance(context).getUnits();
         }
 
@@ -345,7 +345,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             String heightValue = new DecimalFormat("#0.00").format(rangeSensor.height) + "ft";
             // updated_at is a primitive here; 0 means no time, and only the height is shown.
             if(rangeSensor.updated_at != 0L) {
-                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(timeFormat, dateFormat).format(
                         rangeSensor.updated_at * 1000L);
                 heightText.setText(context.getString(R.string.agohours, heightValue, time));
             }
@@ -403,17 +403,17 @@ public class TerminalSensorsFragment extends ControlFragment {
          */
         private DecimalFormat tempFormat = new DecimalFormat(".0");
         private int tempUnit;
-        private int dateStyle;
-        private int timeStyle;
+        private int timeFormat;
+        private int dateFormat;
 
         public SensorListAdapter(Context context, List<? extends Sensor> sensors) {
             this.context = context;
             this.sensors = sensors;
             this.inflater = LayoutInflater.from(context);
 
-            this.dateStyle = TerminalStoreProvider.getInstance(context).getTimeFormat();
+            this.timeFormat = TerminalStoreProvider.getInstance(context).getTimeFormat();
             this.tempUnit = TerminalStoreProvider.getInstance(context).getUnits();
-            this.timeStyle = SettingsStore.getDateFormat();
+            this.dateFormat = SettingsStore.getDateFormat();
         }
 
         @Override
@@ -457,7 +457,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             name.setText(sensor.name);
 
             if(sensor.updated_at != null) {
-                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(timeFormat, dateFormat).format(
                         sensor.updated_at * 1000L);
                 updated.setText(time);
             }
