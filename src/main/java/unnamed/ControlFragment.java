@@ -40,8 +40,7 @@ public class ControlFragment extends Fragment {
 				activity.showMenu();
 				break;
 			case R.id.right_btn:
-				Intent intent;
-				intent = new Intent(activity, TimeSelectorActivity.class);
+				Intent intent = new Intent(activity, TimeSelectorActivity.class);
 				if (ControlFragment.this instanceof TripReplayFragment) {
 				    TripReplayFragment fragment = (TripReplayFragment) ControlFragment.this;
 				    intent.putExtra("start_time", fragment.getFromTime());

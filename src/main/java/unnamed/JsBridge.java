@@ -20,8 +20,7 @@ abstract public class JsBridge {
      * for OK, "{}" otherwise. Callers append the rest of the arguments and ");".
      */
     private String baseJavascriptString(String callbackId, ResponseStatus status) {
-        String callackKey = callbackId;
-        String jsonInvokeScript = ScriptTemplates.callbackInvokeScript.replaceFirst("%@", callackKey);
+        String jsonInvokeScript = ScriptTemplates.callbackInvokeScript.replaceFirst("%@", callbackId);
         String statusString = status == ResponseStatus.OK ? "null" : "{}";
         jsonInvokeScript = jsonInvokeScript.replace("%@", statusString);
         return jsonInvokeScript;

@@ -70,7 +70,6 @@ public class TerminalSensorsFragment extends ControlFragment {
             String loadPct = cargo.load_pct != null ? String.valueOf(cargo.load_pct) : "-";
             loadPctText.setText(loadPct + "%");
 
-            TerminalStoreProvider.getInstance(getActivity()).getUnits();
             // Two fixed decimals, so 12.5 shows as "12.50ft" and 0.5 as "0.50ft"; null shows "-
             // ft".
             String footage = cargo.avl_footage != null ? new DecimalFormat("#0.00").format(cargo.avl_footage) + "ft" : "- ft";
@@ -554,8 +553,7 @@ public class TerminalSensorsFragment extends ControlFragment {
                 // expanded.
                 hasExtra = true;
                 other.setVisibility(View.VISIBLE);
-                String other2 = context.getString(R.string.rssi_value, wakeText, wakeValue);
-                other.setText(other2);
+                other.setText(context.getString(R.string.rssi_value, wakeText, wakeValue));
             }
             else if(sensor instanceof TemperatureSensor) {
                 TemperatureSensor temperature = (TemperatureSensor)sensor;
@@ -685,8 +683,7 @@ public class TerminalSensorsFragment extends ControlFragment {
 
                         hasExtra = true;
                         other.setVisibility(View.VISIBLE);
-                        String other2 = context.getString(R.string.rssi_value, wakeText, wakeValue);
-                        other.setText(other2);
+                        other.setText(context.getString(R.string.rssi_value, wakeText, wakeValue));
                     } else {
                         status.setText(R.string.no_data);
                     }

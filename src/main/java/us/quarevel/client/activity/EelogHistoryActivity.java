@@ -74,12 +74,9 @@ public class EelogHistoryActivity extends TrackedActivity {
                 // EelogHistoryActivity.this.
                 List<Elog> elogs = null;
                 try {
-                    Object elogs_json_object = jsonObject.get("data");
-                    String elogs_json = elogs_json_object.toString();
-
                     Type elogsListType = new TypeToken<List<Elog>>() {
                     }.getType();
-                    elogs = jsonParser.fromJson(elogs_json, elogsListType);
+                    elogs = jsonParser.fromJson(jsonObject.get("data").toString(), elogsListType);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

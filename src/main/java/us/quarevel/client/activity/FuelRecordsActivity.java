@@ -69,11 +69,9 @@ public class FuelRecordsActivity extends TrackedActivity {
                 Type gpsListType = new TypeToken<List<FuelRecord>>() {
                 }.getType();
 
-                String data_tag = "data";
-
                 // Each load replaces the list and builds a new adapter, so fuelUnit is re-read on
                 // every load.
-                records = jsonParser.fromJson(jsonObject.optString(data_tag), gpsListType);
+                records = jsonParser.fromJson(jsonObject.optString("data"), gpsListType);
 
                 // Sorted before being handed to the adapter.
                 Collections.sort(records, new DescendingStringComparator());

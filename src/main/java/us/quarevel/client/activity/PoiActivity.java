@@ -246,7 +246,6 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 
 		AvatarUploadTask task = new AvatarUploadTask(this);
 		task.setUserId(poiId);
-		new File(StorageUtils.getPrivateDir(this), "dbj_tar.jpeg");
 		task.setAvatarFile(new File(StorageUtils.getPrivateDir(this), "dbj_tar.jpeg"));
 		task.execute(callback);
 	}
@@ -356,7 +355,6 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 	 */
 	private void refreshPoiViews() {
 		nameView.setText(poi.getName());
-		poi.getNote();
 		addressView.setText(poi.getAddress());
 		setButtonBarVisible(true);
 		if (poi.getEnterAlert() == 1 && poi.getOutAlert() == 1) {
@@ -606,7 +604,6 @@ public class PoiActivity extends TrackedActivity implements View.OnClickListener
 		refreshView.setRectColor(getResources().getColor(R.color.on_line));
 		refreshView.setOnPullDownRefreshListener(this);
 		onRefresh();
-		poiManager.getPoi(poiId);
 	}
 
 	@Override
