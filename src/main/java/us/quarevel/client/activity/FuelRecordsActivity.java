@@ -149,7 +149,7 @@ public class FuelRecordsActivity extends TrackedActivity {
             }
             ((TextView) ViewFinder.find(convertView, R.id.tv_time)).setText(getString(R.string.fuel_record_time,
                     TimeFormatter.createDateFormat(TerminalStoreProvider.getInstance(context).getTimeFormat(), SettingsStore.getDateFormat()).format(record.refuel_time * 1000L)));
-            ImageView avatarView = (ImageView) ViewFinder.find(convertView, R.id.iv_avatar);
+            ImageView avatarView = ViewFinder.find(convertView, R.id.iv_avatar);
             // Glide cancels the earlier load on a recycled ImageView, so a reused row does not end
             // up with the previous record's avatar. The placeholder shows until the image loads.
             Glide.with(context).load(record.avatar_path).placeholder(R.mipmap.default_avatar).into(avatarView);

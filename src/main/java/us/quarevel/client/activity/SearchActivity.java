@@ -215,7 +215,7 @@ public class SearchActivity extends TrackedActivity {
         view = inflater.inflate(R.layout.listitem_string, null);
       }
 
-      TextView text = (TextView) ViewFinder.find(view, R.id.text);
+      TextView text = ViewFinder.find(view, R.id.text);
       text.setText(items.get(i) instanceof LastinfoResult.Terminal ? ((LastinfoResult.Terminal) items.get(i)).getName() : items.get(i).toString());
       return view;
     }

@@ -92,7 +92,7 @@ public class HiNetworkBridgeHandler extends JsBridge {
     private void fetchAssetData(final CallRequest request) throws JSONException {
         JSONObject params = request.getParams();
         AssetFetchTask task = new AssetFetchTask(getActivity());
-        task.setAssetId((String) params.getString("trackerTid"));
+        task.setAssetId(params.getString("trackerTid"));
         task.execute(callbackWithCommonResult(request.getCallbackId(), true));
     }
 
@@ -158,7 +158,7 @@ public class HiNetworkBridgeHandler extends JsBridge {
     private void fetchSensorSettings(final CallRequest request) throws JSONException {
         JSONObject params = request.getParams();
         FetchSensorDataRequest fetchSensorDataRequest = new FetchSensorDataRequest(getActivity());
-        fetchSensorDataRequest.setDeviceId((String) params.getString("trackerTid"));
+        fetchSensorDataRequest.setDeviceId(params.getString("trackerTid"));
         fetchSensorDataRequest.execute(callbackWithCommonResult(request.getCallbackId(), true));
     }
 
@@ -251,7 +251,7 @@ public class HiNetworkBridgeHandler extends JsBridge {
     private void updateAssetData(CallRequest request) throws JSONException {
         JSONObject params = request.getParams();
         UpdateAssetRequest updateAssetRequest = new UpdateAssetRequest(getActivity());
-        updateAssetRequest.setAssetId((String) params.getString("trackerTid"));
+        updateAssetRequest.setAssetId(params.getString("trackerTid"));
         // Only the "data" sub-object becomes request params. The tracker id is passed separately.
         updateAssetRequest.setParams(jsonToMap(params.getJSONObject("data")));
         updateAssetRequest.execute(callbackWithCommonResult(request.getCallbackId(), true));
@@ -260,8 +260,8 @@ public class HiNetworkBridgeHandler extends JsBridge {
     private void updateEmail(CallRequest request) throws JSONException {
         JSONObject params = request.getParams();
         ModifyLoginAccountRequest task = new ModifyLoginAccountRequest(getActivity());
-        task.setEmail((String) params.getString("email"));
-        task.setPassword((String) params.getString("password"));
+        task.setEmail(params.getString("email"));
+        task.setPassword(params.getString("password"));
         task.execute(callbackWithCommonResult(request.getCallbackId(), true));
     }
 
@@ -290,7 +290,7 @@ public class HiNetworkBridgeHandler extends JsBridge {
         JSONObject params = request.getParams();
         ChangePasswordRequest task = new ChangePasswordRequest(getActivity());
         task.setNewPassword(params.getString("password"));
-        task.setOldPassword((String) params.getString("old_password"));
+        task.setOldPassword(params.getString("old_password"));
         task.execute(callbackWithCommonResult(request.getCallbackId(), true));
     }
 
@@ -304,7 +304,7 @@ public class HiNetworkBridgeHandler extends JsBridge {
     private void updatedSensorSettings(final CallRequest request) throws JSONException {
         JSONObject params = request.getParams();
         SensorUpdateTask sensorUpdateTask = new SensorUpdateTask(getActivity());
-        sensorUpdateTask.setDeviceId((String) params.getString("trackerTid"));
+        sensorUpdateTask.setDeviceId(params.getString("trackerTid"));
         // Only the "data" sub-object is sent as sensor data, keyed by the tracker id set above.
         sensorUpdateTask.setSensorData(jsonToMap(params.getJSONObject("data")));
         sensorUpdateTask.execute(callbackWithCommonResult(request.getCallbackId(), true));
