@@ -50,8 +50,8 @@ public class ItemPopupWindow extends PopupWindow {
      * Takes an Item.id rather than a list index, because getView compares it with each item's id.
      * Rows already on screen change only when they are next bound.
      */
-    public void setSelectedPosition(int position) {
-        this.adapter.setSelectedPosition(position);
+    public void setSelectedId(int id) {
+        this.adapter.setSelectedId(id);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
@@ -79,15 +79,15 @@ public class ItemPopupWindow extends PopupWindow {
         /**
          * -1 leaves every row unhighlighted unless some item's id is -1.
          */
-        private int selectedPosition = -1;
+        private int selectedId = -1;
 
         public ItemAdapter(Context context, List<Item> items) {
             this.context = context;
             this.items = items;
         }
 
-        public void setSelectedPosition(int position) {
-            this.selectedPosition = position;
+        public void setSelectedId(int id) {
+            this.selectedId = id;
         }
 
         @Override
@@ -123,7 +123,7 @@ public class ItemPopupWindow extends PopupWindow {
 
             TextView textView = (TextView) convertView;
             textView.setText(items.get(position).text);
-            if (items.get(position).id == this.selectedPosition) {
+            if (items.get(position).id == this.selectedId) {
                 textView.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
             } else {
                 textView.setBackgroundColor(Color.TRANSPARENT);

@@ -231,7 +231,7 @@ public class TimeSelectorActivity extends TrackedActivity {
                         popup.dismiss();
                       }
                     });
-                popup.setSelectedPosition(selectedCategory);
+                popup.setSelectedId(selectedCategory);
                 popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
               }
               break;
