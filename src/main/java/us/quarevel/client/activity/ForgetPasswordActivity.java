@@ -44,7 +44,7 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
             // Hides the reset view until the next edit clears this error.
             hideErrorTip();
         } else {
-            ApiCallback result = new ApiCallback(this) {
+            ApiCallback callback = new ApiCallback(this) {
                 // The page is closed only from this success path.
                 public void onResult(CommonResult result) {
                     showToast(R.string.account_reset_password_prompt, Toast.LENGTH_LONG);
@@ -58,7 +58,7 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
             };
             GetCodeRequest request = new GetCodeRequest(this);
             request.setCode(email);
-            request.execute(result);
+            request.execute(callback);
         }
     }
 

@@ -66,12 +66,12 @@ public class FuelRecordsActivity extends TrackedActivity {
             public void onData(JSONObject jsonObject) {
 
                 Gson jsonParser = new Gson();
-                Type gpsListType = new TypeToken<List<FuelRecord>>() {
+                Type recordListType = new TypeToken<List<FuelRecord>>() {
                 }.getType();
 
                 // Each load replaces the list and builds a new adapter, so fuelUnit is re-read on
                 // every load.
-                records = jsonParser.fromJson(jsonObject.optString("data"), gpsListType);
+                records = jsonParser.fromJson(jsonObject.optString("data"), recordListType);
 
                 // Sorted before being handed to the adapter.
                 Collections.sort(records, new DescendingStringComparator());

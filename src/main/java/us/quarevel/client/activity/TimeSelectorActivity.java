@@ -83,9 +83,9 @@ public class TimeSelectorActivity extends TrackedActivity {
 
     // The category picker and the clear button appear only when the caller passes "type".
     if (intent.hasExtra("type")) {
-      View categiryBtn = findViewById(R.id.choose_category);
-      categiryBtn.setVisibility(View.VISIBLE);
-      categiryBtn.setOnClickListener(clickListener);
+      View categoryBtn = findViewById(R.id.choose_category);
+      categoryBtn.setVisibility(View.VISIBLE);
+      categoryBtn.setOnClickListener(clickListener);
 
       // -1 matches the "All" entry.
       selectedCategory = intent.getIntExtra("type", -1);

@@ -32,7 +32,7 @@ public class TrackerSearchActivity extends TrackedActivity {
 
   private ClearableEditText searchInput;
   private ListView resultList;
-  private HistoryDao terminalStore;
+  private HistoryDao historyDao;
 
   private List<LastinfoResult.Terminal> allTerminals;
   private List<LastinfoResult.Terminal> filteredTerminals;
@@ -52,9 +52,9 @@ public class TrackerSearchActivity extends TrackedActivity {
 
     searchInput = (ClearableEditText) findViewById(R.id.search_input);
     resultList = (ListView) findViewById(R.id.result_list);
-    terminalStore = new HistoryDao(this);
+    historyDao = new HistoryDao(this);
     // History is trimmed once per opening, before the recent list is first read.
-    terminalStore.trimHistory();
+    historyDao.trimHistory();
     allTerminals = TerminalStoreProvider.getInstance(this).getTerminals();
     filteredTerminals = new ArrayList<LastinfoResult.Terminal>();
     // The adapter holds this same list instance. filterTerminals must refill it in place;
@@ -82,7 +82,7 @@ public class TrackerSearchActivity extends TrackedActivity {
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position is valid here because the adapter is backed by filteredTerminals.
             LastinfoResult.Terminal terminal = filteredTerminals.get(position);
-            terminalStore.saveTerminal(terminal);
+            historyDao.saveTerminal(terminal);
             // The pick is saved to history before the broadcast. putExtra needs the terminal to be
             // Parcelable or Serializable.
             Intent intent = new Intent("us.quarevel.client.main");
@@ -103,7 +103,7 @@ public class TrackerSearchActivity extends TrackedActivity {
     filteredTerminals.clear();
     if (keyword.length() == 0) {
       // no keyword: show the recently picked terminals
-      filteredTerminals.addAll(terminalStore.getRecentTerminals());
+      filteredTerminals.addAll(historyDao.getRecentTerminals());
     } else {
       for (LastinfoResult.Terminal terminal : allTerminals) {
         if (terminal.getName().toLowerCase().contains(keyword)
