@@ -64,7 +64,7 @@ public class SensorReportWebViewActivity extends TrackedActivity {
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
+  protected void onCreate(Bundle savedInstanceState) {
     webController = new BridgeWebView(this);
     PluginLoader pluginLoader = new PluginLoader(this);
     Intent intent = getIntent();
@@ -78,14 +78,14 @@ public class SensorReportWebViewActivity extends TrackedActivity {
     }
     webController.loadUrl("sensor.html");
 
-    LinearLayout.LayoutParams localLayoutParams =
-        new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams layoutParams =
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     webContainer = new LinearLayout(this);
-    webContainer.setLayoutParams(localLayoutParams);
+    webContainer.setLayoutParams(layoutParams);
     webContainer.setOrientation(LinearLayout.VERTICAL);
-    webContainer.addView(webController.getWebView(), localLayoutParams);
+    webContainer.addView(webController.getWebView(), layoutParams);
     setContentView(webContainer);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
