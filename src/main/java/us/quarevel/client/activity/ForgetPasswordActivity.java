@@ -27,7 +27,7 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
 
     private EditText emailInput;
     private TextView titleView;
-    private View errorTip;
+    private View resetButton;
 
     /**
      * Every exit goes through here, so the page always leaves with the same slide-out.
@@ -42,7 +42,7 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
         if (!EmailValidator.isValid(email)) {
             emailInput.setError(getText(R.string.invalid_email_address_format));
             // Hides the reset view until the next edit clears this error.
-            hideErrorTip();
+            hideResetButton();
         } else {
             ApiCallback callback = new ApiCallback(this) {
                 // The page is closed only from this success path.
@@ -62,8 +62,8 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
         }
     }
 
-    private void hideErrorTip() {
-        if (errorTip.getVisibility() == View.VISIBLE) {
+    private void hideResetButton() {
+        if (resetButton.getVisibility() == View.VISIBLE) {
             // Slides the view down by its own full height over 200 ms. The visibility check stops
             // the slide from replaying on every keystroke.
             TranslateAnimation animation = new TranslateAnimation(
@@ -72,13 +72,13 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
                     Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 1);
             animation.setDuration(200);
-            errorTip.startAnimation(animation);
-            errorTip.setVisibility(View.GONE);
+            resetButton.startAnimation(animation);
+            resetButton.setVisibility(View.GONE);
         }
     }
 
-    private void showErrorTip() {
-        if (errorTip.getVisibility() != View.VISIBLE) {
+    private void showResetButton() {
+        if (resetButton.getVisibility() != View.VISIBLE) {
             // The reverse of the hide slide: it starts one full height below and moves into place.
             TranslateAnimation animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0,
@@ -86,8 +86,8 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
                     Animation.RELATIVE_TO_SELF, 1,
                     Animation.RELATIVE_TO_SELF, 0);
             animation.setDuration(200);
-            errorTip.startAnimation(animation);
-            errorTip.setVisibility(View.VISIBLE);
+            resetButton.startAnimation(animation);
+            resetButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -99,9 +99,9 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
             emailInput.setError(null);
         }
         if (emailInput.length() > 0 && !emailInput.isInError()) {
-            showErrorTip();
+            showResetButton();
         } else {
-            hideErrorTip();
+            hideResetButton();
         }
     }
 
@@ -133,16 +133,15 @@ public class ForgetPasswordActivity extends TrackedActivity implements TextWatch
         setupBackButton();
         titleView = (TextView) findViewById(R.id.title);
         emailInput = (EditText) findViewById(R.id.et_email);
-        // The tip view is the reset button itself, so showing or hiding the tip adds or removes
-        // the reset action.
-        errorTip = findViewById(R.id.btn_reset);
+        // Showing or hiding the reset button adds or removes the reset action.
+        resetButton = findViewById(R.id.btn_reset);
         titleView.setText(R.string.account_forget_password_title);
         Resources resources = getResources();
         emailInput.setErrorBackgroundColor(resources.getColor(R.color.red_ffe6e7));
         emailInput.setErrorTextColor(resources.getColor(R.color.red_ed5c66));
         emailInput.setErrorDrawable(resources.getDrawable(R.mipmap.ic_error_tip));
         emailInput.addTextChangedListener(this);
-        errorTip.setOnClickListener(this);
+        resetButton.setOnClickListener(this);
     }
 
     @Override

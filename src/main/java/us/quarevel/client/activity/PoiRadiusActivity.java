@@ -42,7 +42,7 @@ public class PoiRadiusActivity extends TrackedActivity
   private TextView titleView;
   private us.quarevel.client.view.EditText radiusEdit;
   private TextView unitLabel;
-  private View errorPanel;
+  private View submitPanel;
 
   private void closeActivity() {
     finish();
@@ -64,13 +64,13 @@ public class PoiRadiusActivity extends TrackedActivity
     if (unitHelper.getUnits() == 0) {
       if (radius < 100) {
         radiusEdit.setError(getText(R.string.too_small_100m));
-        hideErrorPanel();
+        hideSubmitPanel();
         return;
       }
 
       if (radius > 20000000) {
         radiusEdit.setError(getText(R.string.too_large_20000km));
-        hideErrorPanel();
+        hideSubmitPanel();
         return;
       }
     } else {
@@ -78,13 +78,13 @@ public class PoiRadiusActivity extends TrackedActivity
       // becomes about 91.46 m.
       if (radius < 300) {
         radiusEdit.setError(getText(R.string.too_small_300ft));
-        hideErrorPanel();
+        hideSubmitPanel();
         return;
       }
 
       if (radius > 65616800) {
         radiusEdit.setError(getText(R.string.too_large_65616800ft));
-        hideErrorPanel();
+        hideSubmitPanel();
         return;
       }
 
@@ -131,8 +131,8 @@ public class PoiRadiusActivity extends TrackedActivity
    * Slides the panel down by its own height over 200 ms. The check makes repeated calls do nothing
    * while the panel is already hidden.
    */
-  private void hideErrorPanel() {
-    if (errorPanel.getVisibility() == View.VISIBLE) {
+  private void hideSubmitPanel() {
+    if (submitPanel.getVisibility() == View.VISIBLE) {
       TranslateAnimation animation =
           new TranslateAnimation(
               TranslateAnimation.RELATIVE_TO_SELF,
@@ -144,8 +144,8 @@ public class PoiRadiusActivity extends TrackedActivity
               TranslateAnimation.RELATIVE_TO_SELF,
               1.0f);
       animation.setDuration(200);
-      errorPanel.startAnimation(animation);
-      errorPanel.setVisibility(View.GONE);
+      submitPanel.startAnimation(animation);
+      submitPanel.setVisibility(View.GONE);
     }
   }
 
@@ -153,8 +153,8 @@ public class PoiRadiusActivity extends TrackedActivity
    * Slides the panel up from one height below over 200 ms. Repeated calls do nothing while it is
    * already visible.
    */
-  private void showErrorPanel() {
-    if (errorPanel.getVisibility() != View.VISIBLE) {
+  private void showSubmitPanel() {
+    if (submitPanel.getVisibility() != View.VISIBLE) {
       TranslateAnimation animation =
           new TranslateAnimation(
               TranslateAnimation.RELATIVE_TO_SELF,
@@ -166,8 +166,8 @@ public class PoiRadiusActivity extends TrackedActivity
               TranslateAnimation.RELATIVE_TO_SELF,
               0.0f);
       animation.setDuration(200);
-      errorPanel.startAnimation(animation);
-      errorPanel.setVisibility(View.VISIBLE);
+      submitPanel.startAnimation(animation);
+      submitPanel.setVisibility(View.VISIBLE);
     }
   }
 
@@ -194,8 +194,8 @@ public class PoiRadiusActivity extends TrackedActivity
     titleView = (TextView) findViewById(R.id.title);
     radiusEdit = (us.quarevel.client.view.EditText) findViewById(R.id.radius);
     unitLabel = (TextView) findViewById(R.id.unit);
-    // Despite its name, this panel is the submit control. onClick sends its clicks to submit().
-    errorPanel = findViewById(R.id.poi_radius_panel);
+    // This panel is the submit control. onClick sends its clicks to submit().
+    submitPanel = findViewById(R.id.poi_radius_panel);
 
     Resources res = getResources();
     radiusEdit.setErrorBackgroundColor(res.getColor(R.color.error_bq));
@@ -204,7 +204,7 @@ public class PoiRadiusActivity extends TrackedActivity
     radiusEdit.addTextChangedListener(this);
     radiusEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-    errorPanel.setOnClickListener(this);
+    submitPanel.setOnClickListener(this);
 
     unitHelper = TerminalStoreProvider.getInstance(this);
 
@@ -238,9 +238,9 @@ public class PoiRadiusActivity extends TrackedActivity
     }
 
     if (radiusEdit.length() > 0 && !radiusEdit.isInError()) {
-      showErrorPanel();
+      showSubmitPanel();
     } else {
-      hideErrorPanel();
+      hideSubmitPanel();
     }
   }
 

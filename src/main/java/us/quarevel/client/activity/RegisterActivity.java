@@ -20,7 +20,7 @@ import us.quarevel.client.R;
 import us.quarevel.client.net.result.CommonResult;
 
 /**
- * Registration by email address. errorPanel acts as the submit control and slides in only while
+ * Registration by email address. submitPanel acts as the submit control and slides in only while
  * the field has text and no error.
  */
 public class RegisterActivity extends TrackedActivity
@@ -28,7 +28,7 @@ public class RegisterActivity extends TrackedActivity
   private TextView titleView;
   private us.quarevel.client.view.EditText emailEdit;
   private View termsView;
-  private View errorPanel;
+  private View submitPanel;
 
   /**
    * Both Back and a successful registration start LoginActivity and finish this screen, rather
@@ -54,7 +54,7 @@ public class RegisterActivity extends TrackedActivity
     // again.
     if (!EmailValidator.isValid(email)) {
       emailEdit.setError(getText(R.string.invalid_email_address));
-      hideErrorPanel();
+      hideSubmitPanel();
     } else {
       ApiCallback callback = new ApiCallback(this) {
         public void onRegistered(CommonResult result) {
@@ -79,8 +79,8 @@ public class RegisterActivity extends TrackedActivity
    * Slides the panel down by its own height over 200 ms. It does nothing if the panel is already
    * hidden.
    */
-  private void hideErrorPanel() {
-    if (errorPanel.getVisibility() == View.VISIBLE) {
+  private void hideSubmitPanel() {
+    if (submitPanel.getVisibility() == View.VISIBLE) {
       TranslateAnimation animation =
           new TranslateAnimation(
               TranslateAnimation.RELATIVE_TO_SELF,
@@ -92,8 +92,8 @@ public class RegisterActivity extends TrackedActivity
               TranslateAnimation.RELATIVE_TO_SELF,
               1.0f);
       animation.setDuration(200);
-      errorPanel.startAnimation(animation);
-      errorPanel.setVisibility(View.GONE);
+      submitPanel.startAnimation(animation);
+      submitPanel.setVisibility(View.GONE);
     }
   }
 
@@ -101,8 +101,8 @@ public class RegisterActivity extends TrackedActivity
    * Slides the panel up from one height below over 200 ms. It does nothing if the panel is already
    * visible.
    */
-  private void showErrorPanel() {
-    if (errorPanel.getVisibility() != View.VISIBLE) {
+  private void showSubmitPanel() {
+    if (submitPanel.getVisibility() != View.VISIBLE) {
       TranslateAnimation animation =
           new TranslateAnimation(
               TranslateAnimation.RELATIVE_TO_SELF,
@@ -114,8 +114,8 @@ public class RegisterActivity extends TrackedActivity
               TranslateAnimation.RELATIVE_TO_SELF,
               0.0f);
       animation.setDuration(200);
-      errorPanel.startAnimation(animation);
-      errorPanel.setVisibility(View.VISIBLE);
+      submitPanel.startAnimation(animation);
+      submitPanel.setVisibility(View.VISIBLE);
     }
   }
 
@@ -146,7 +146,7 @@ public class RegisterActivity extends TrackedActivity
     titleView = (TextView) findViewById(R.id.title);
     emailEdit = (us.quarevel.client.view.EditText) findViewById(R.id.email);
     termsView = findViewById(R.id.view_terms);
-    errorPanel = findViewById(R.id.error_panel);
+    submitPanel = findViewById(R.id.error_panel);
 
     titleView.setText(R.string.register);
     Resources res = getResources();
@@ -156,7 +156,7 @@ public class RegisterActivity extends TrackedActivity
     emailEdit.addTextChangedListener(this);
 
     termsView.setOnClickListener(this);
-    errorPanel.setOnClickListener(this);
+    submitPanel.setOnClickListener(this);
   }
 
   /**
@@ -168,9 +168,9 @@ public class RegisterActivity extends TrackedActivity
     }
 
     if (emailEdit.length() > 0 && !emailEdit.isInError()) {
-      showErrorPanel();
+      showSubmitPanel();
     } else {
-      hideErrorPanel();
+      hideSubmitPanel();
     }
   }
 
