@@ -21,7 +21,7 @@ import unnamed.AndroidUtils;
 import unnamed.ApiCallback;
 import unnamed.AppLogger;
 import unnamed.CacheProvider;
-import unnamed.DimenUtil;
+import unnamed.DeviceUtil;
 import unnamed.PushHandler;
 import unnamed.SettingsStore;
 import unnamed.WsPushTask;
@@ -90,7 +90,7 @@ public class SocketIoService extends Service {
 			            .append("&")
 			            .append("devid")
 			            .append("=")
-			            .append(DimenUtil.getDeviceId())
+			            .append(DeviceUtil.getDeviceId())
 			            .append("&")
 			            .append("from")
 			            .append("=")

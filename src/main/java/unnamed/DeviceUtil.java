@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * Device helpers that need no Context.
  */
-public class DimenUtil {
+public class DeviceUtil {
 
     /**
      * An id that stays the same on one device: 32 hex characters derived from the build's hardware fields.
