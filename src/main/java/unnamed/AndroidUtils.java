@@ -56,7 +56,7 @@ public class AndroidUtils {
     @SuppressWarnings("deprecation")
     public static String getForegroundPackage(Context context) {
         // Returns "" when nothing matches or when any lookup or reflection step throws.
-        String internalStore = "";
+        String packageName = "";
         // 5.0系统以下
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -64,7 +64,7 @@ public class AndroidUtils {
             List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
             if (runningTasks != null && runningTasks.size() > 0) {
 
-                internalStore = am.getRunningTasks(1).get(0).baseActivity.getPackageName();
+                packageName = am.getRunningTasks(1).get(0).baseActivity.getPackageName();
             }
         }
         // 5.0系统（包括）以上
@@ -93,7 +93,7 @@ public class AndroidUtils {
             }
         }
 
-        return internalStore;
+        return packageName;
     }
 
 

@@ -37,7 +37,7 @@ public class PoiRadiusActivity extends TrackedActivity
   private int poiId;
   private double originalRadius;
   private Set<String> tids;
-  private TerminalStore unitHelper;
+  private TerminalStore poiManager;
 
   private TextView titleView;
   private us.quarevel.client.view.EditText radiusEdit;
@@ -61,7 +61,7 @@ public class PoiRadiusActivity extends TrackedActivity
 
     // Meter range is 100 to 20,000,000. Input outside it sets an inline error and hides the submit
     // panel until the next edit.
-    if (unitHelper.getUnits() == 0) {
+    if (poiManager.getUnits() == 0) {
       if (radius < 100) {
         radiusEdit.setError(getText(R.string.too_small_100m));
         hideSubmitPanel();
@@ -96,7 +96,7 @@ public class PoiRadiusActivity extends TrackedActivity
     // counts as unchanged, so the screen closes with no request and no result set. Example: 151 m
     // is shown as "495" ft, and 495 / 3.28 gives about 150.91, which still counts as unchanged.
     if (Math.abs(radius - originalRadius) < 0.01f || input.equals(RADIUS_FORMAT.format(
-        unitHelper.getUnits() == 0 ? originalRadius : originalRadius * 3.28f))) {
+        poiManager.getUnits() == 0 ? originalRadius : originalRadius * 3.28f))) {
       closeActivity();
     } else {
       final PoiUpdateParams params = new PoiUpdateParams();
@@ -108,7 +108,7 @@ public class PoiRadiusActivity extends TrackedActivity
         public void onUpdated(CommonResult result) {
           // The stored and returned radius is the converted meter value, returned under the same
           // "data" key it arrived in.
-          unitHelper.setPoiRadius(poiId, params.getRadius());
+          poiManager.setPoiRadius(poiId, params.getRadius());
           Intent data = new Intent();
           data.putExtra("data", params.getRadius());
           setResult(RESULT_OK, data);
@@ -206,7 +206,7 @@ public class PoiRadiusActivity extends TrackedActivity
 
     submitPanel.setOnClickListener(this);
 
-    unitHelper = TerminalStoreProvider.getInstance(this);
+    poiManager = TerminalStoreProvider.getInstance(this);
 
     Intent intent = getIntent();
     poiId = intent.getIntExtra("id", 0);
@@ -216,7 +216,7 @@ public class PoiRadiusActivity extends TrackedActivity
 
     titleView.setText(R.string.poi_radius);
 
-    if (unitHelper.getUnits() == 0) {
+    if (poiManager.getUnits() == 0) {
       unitLabel.setText(R.string.m);
       radiusEdit.setText(RADIUS_FORMAT.format(originalRadius));
     } else {
