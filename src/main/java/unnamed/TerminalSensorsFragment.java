@@ -296,7 +296,6 @@ public class TerminalSensorsFragment extends ControlFragment {
         private List<RangeSensor> ranges;
         private int timeFormat;
         private int dateFormat;
-        private int tempUnit;
 
         public RangeSensorAdapter(Context context, final List<RangeSensor> ranges) {
             this.context = context;
@@ -305,7 +304,6 @@ public class TerminalSensorsFragment extends ControlFragment {
 
             timeFormat = TerminalStoreProvider.getInstance(context).getTimeFormat();
             dateFormat = SettingsStore.getDateFormat();
-            tempUnit = TerminalStoreProvider.getInstance(context).getUnits();
         }
 
         @Override
