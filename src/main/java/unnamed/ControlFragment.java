@@ -40,8 +40,7 @@ public class ControlFragment extends Fragment {
 				activity.showMenu();
 				break;
 			case R.id.right_btn:
-				Intent intent;
-				intent = new Intent(activity, TimeSelectorActivity.class);
+				Intent intent = new Intent(activity, TimeSelectorActivity.class);
 				if (ControlFragment.this instanceof TripReplayFragment) {
 				    TripReplayFragment fragment = (TripReplayFragment) ControlFragment.this;
 				    intent.putExtra("start_time", fragment.getFromTime());
@@ -84,7 +83,7 @@ public class ControlFragment extends Fragment {
 			actionText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		} else {
 			actionBar.setOnClickListener(listener);
-			actionText.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(2130903295), null);
+			actionText.setCompoundDrawablesWithIntrinsicBounds(null, null, activity.getResources().getDrawable(R.mipmap.ic_title_arrow), null);
 		}
 	}
 	
@@ -95,7 +94,7 @@ public class ControlFragment extends Fragment {
 	/**
 	 * Starts the service only when it is not already running. The arguments are not used here.
 	 */
-	public void ensureSocketService(LastinfoResult.Terminal terminal, boolean forceUpdate) {
+	public void onTerminalUpdate(LastinfoResult.Terminal terminal, boolean forceUpdate) {
 		if(!isSocketServiceRunning()) {
 			Intent intent = new Intent(activity, SocketIoService.class);
 			activity.startService(intent);
@@ -106,7 +105,7 @@ public class ControlFragment extends Fragment {
 		actionText.setText(id);
 	}
 	
-	public boolean isDetailMode() {
+	public boolean onBackPressed() {
 		return false;
 	}
 

@@ -91,7 +91,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
                         public void onResult(CommonResult result) {
                             dataStore.removePoi(poi.getId());
                             needsReload = true;
-                            ensureSocketService(null, false);
+                            onTerminalUpdate(null, false);
                         }
 
                         @Override
@@ -201,10 +201,10 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
                 poi.setLongitude(params.getLongitude());
                 poi.setRadius(0.0);
                 dataStore.putPoi(poi);
-                // Forces ensureSocketService to replace the list with a full copy of the store
+                // Forces onTerminalUpdate to replace the list with a full copy of the store
                 // rather than only the changed items.
                 needsReload = true;
-                ensureSocketService(null, false);
+                onTerminalUpdate(null, false);
                 showListPanel();
 
                 Intent intent = new Intent(getMainActivity(), PoiActivity.class);
@@ -266,7 +266,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal terminal,
+    public void onTerminalUpdate(LastinfoResult.Terminal terminal,
       boolean changed) {
         List<LastinfoResult.Poi> data;
         // A full copy is taken only after an add or delete. Otherwise only changed data is polled,
@@ -278,7 +278,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         } else {
             data = dataStore.pollChangedPois();
         }
-        super.ensureSocketService(terminal, changed);
+        super.onTerminalUpdate(terminal, changed);
         if (data != null) {
             refreshPois(true);
             pois.clear();
@@ -301,16 +301,16 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
         switch (menu.getViewType()) {
             case 0:
                 SwipeMenuItem editItem = new SwipeMenuItem(getMainActivity());
-                editItem.b(R.color.swipe_edit_background);
-                editItem.c(AndroidUtils.dpToPx(getContext(), 80.0F));
-                editItem.a(R.drawable.swipe_menu_icon_setting);
-                menu.a(editItem);
+                editItem.setBackground(R.color.swipe_edit_background);
+                editItem.setWidth(AndroidUtils.dpToPx(getContext(), 80.0F));
+                editItem.setIcon(R.drawable.swipe_menu_icon_setting);
+                menu.addMenuItem(editItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getMainActivity());
-                deleteItem.b(R.color.red);
-                deleteItem.c(AndroidUtils.dpToPx(getContext(), 80.0F));
-                deleteItem.a(R.drawable.swipe_menu_icon_delete);
-                menu.a(deleteItem);
+                deleteItem.setBackground(R.color.red);
+                deleteItem.setWidth(AndroidUtils.dpToPx(getContext(), 80.0F));
+                deleteItem.setIcon(R.drawable.swipe_menu_icon_delete);
+                menu.addMenuItem(deleteItem);
                 break;
         }
     }
@@ -341,7 +341,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isDetailMode() {
+    public boolean onBackPressed() {
         boolean output = false;
         // Returns true only when the panel was hidden and had to be reopened. It returns false
         // when the panel was already showing.
@@ -401,7 +401,7 @@ public class PoiListFragment extends PoiMapFragment implements View.OnClickListe
 
     public void reloadPois() {
         // Replaces the list reference with a fresh copy. Later clear and addAll calls in
-        // ensureSocketService work on this copy.
+        // onTerminalUpdate work on this copy.
         pois = dataStore.copyPois();
         adapter.setPois(pois);
     }

@@ -49,16 +49,16 @@ public class TerminalSensorsFragment extends ControlFragment {
     private TemperatureSensor tempSensor;
     private DoorSensor doorSensor;
     private String tid;
-    private int dateStyle;
-    private int timeStyle;
+    private int timeFormat;
+    private int dateFormat;
 
     /**
-     * Rebuilds every view from the terminal's extension data. When isDerail is true, every row is
+     * Rebuilds every view from the terminal's extension data. When changed is true, every row is
      * shown expanded and tid takes this terminal's id; otherwise tid is only set the first time.
      */
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal currTerminal, boolean isDerail) {
-        super.ensureSocketService(currTerminal, isDerail);
+    public void onTerminalUpdate(LastinfoResult.Terminal currTerminal, boolean changed) {
+        super.onTerminalUpdate(currTerminal, changed);
 
         LastinfoResult.Terminal.Extension extension = currTerminal.getExtension();
         // Only the first cargo is shown, even if the list holds more.
@@ -70,7 +70,6 @@ public class TerminalSensorsFragment extends ControlFragment {
             String loadPct = cargo.load_pct != null ? String.valueOf(cargo.load_pct) : "-";
             loadPctText.setText(loadPct + "%");
 
-            TerminalStoreProvider.getInstance(getActivity()).getUnits();
             // Two fixed decimals, so 12.5 shows as "12.50ft" and 0.5 as "0.50ft"; null shows "-
             // ft".
             String footage = cargo.avl_footage != null ? new DecimalFormat("#0.00").format(cargo.avl_footage) + "ft" : "- ft";
@@ -79,7 +78,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             if(cargo.updated_at != null) {
                 // updated_at is in seconds and the formatter takes milliseconds, so 60 becomes
                 // 60000. When it is null, the earlier text in updatedText stays.
-                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(timeFormat, dateFormat).format(
                         cargo.updated_at * 1000L);
                 updatedText.setText("(" + time + ")");
             }
@@ -163,7 +162,7 @@ public class TerminalSensorsFragment extends ControlFragment {
 
         // This runs after the copies above, so a detail call expands every row whatever its
         // earlier state.
-        if(isDerail) {
+        if(changed) {
             for (Sensor sensor : sensorDataSet) {
                 sensor.isShowDerail = true;
             }
@@ -183,7 +182,7 @@ public class TerminalSensorsFragment extends ControlFragment {
 
         // A plain refresh keeps the tid used for the refresh request; only a detail call or the
         // first call replaces it.
-        if(isDerail || tid == null) {
+        if(changed || tid == null) {
             tid = currTerminal.getTid();
         }
     }
@@ -201,8 +200,8 @@ public class TerminalSensorsFragment extends ControlFragment {
         toolButton.setBackgroundResource(R.drawable.bg_close_button);
         toolButton.setOnClickListener(clickListener);
 
-        dateStyle = TerminalStoreProvider.getInstance(getActivity()).getTimeFormat();
-        timeStyle = SettingsStore.getDateFormat();
+        timeFormat = TerminalStoreProvider.getInstance(getActivity()).getTimeFormat();
+        dateFormat = SettingsStore.getDateFormat();
     }
 
     /**
@@ -227,13 +226,13 @@ public class TerminalSensorsFragment extends ControlFragment {
                     break;
                 case R.id.right_btn:
                     // Refresh fetches the terminal by the stored tid, saves it and redraws with
-                    // isDerail false, so tid and the expanded states are kept.
+                    // changed false, so tid and the expanded states are kept.
                     ApiCallback callback = new ApiCallback(getContext())
                     {
                         public void handleResult(CommonResult result) {
                             LastinfoResult.Terminal newTerminal = new Gson().fromJson(result.getJsonObject().toString(), LastinfoResult.Terminal.class);
                             TerminalStoreProvider.getInstance(TerminalSensorsFragment.this.getContext()).putTerminal(newTerminal);
-                            TerminalSensorsFragment.this.ensureSocketService(newTerminal, false);
+                            TerminalSensorsFragment.this.onTerminalUpdate(newTerminal, false);
                         }
 
                         @Override
@@ -295,18 +294,16 @@ public class TerminalSensorsFragment extends ControlFragment {
         private Context context;
         private LayoutInflater inflater;
         private List<RangeSensor> ranges;
-        private int dateStyle;
-        private int timeStyle;
-        private int tempUnit;
+        private int timeFormat;
+        private int dateFormat;
 
         public RangeSensorAdapter(Context context, final List<RangeSensor> ranges) {
             this.context = context;
             this.ranges = ranges;
             this.inflater = LayoutInflater.from(context);
 
-            dateStyle = TerminalStoreProvider.getInstance(context).getTimeFormat();
-            timeStyle = SettingsStore.getDateFormat();
-            tempUnit = TerminalStoreProvider.getInstance(context).getUnits();
+            timeFormat = TerminalStoreProvider.getInstance(context).getTimeFormat();
+            dateFormat = SettingsStore.getDateFormat();
         }
 
         @Override
@@ -345,7 +342,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             String heightValue = new DecimalFormat("#0.00").format(rangeSensor.height) + "ft";
             // updated_at is a primitive here; 0 means no time, and only the height is shown.
             if(rangeSensor.updated_at != 0L) {
-                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(timeFormat, dateFormat).format(
                         rangeSensor.updated_at * 1000L);
                 heightText.setText(context.getString(R.string.agohours, heightValue, time));
             }
@@ -403,17 +400,17 @@ public class TerminalSensorsFragment extends ControlFragment {
          */
         private DecimalFormat tempFormat = new DecimalFormat(".0");
         private int tempUnit;
-        private int dateStyle;
-        private int timeStyle;
+        private int timeFormat;
+        private int dateFormat;
 
         public SensorListAdapter(Context context, List<? extends Sensor> sensors) {
             this.context = context;
             this.sensors = sensors;
             this.inflater = LayoutInflater.from(context);
 
-            this.dateStyle = TerminalStoreProvider.getInstance(context).getTimeFormat();
+            this.timeFormat = TerminalStoreProvider.getInstance(context).getTimeFormat();
             this.tempUnit = TerminalStoreProvider.getInstance(context).getUnits();
-            this.timeStyle = SettingsStore.getDateFormat();
+            this.dateFormat = SettingsStore.getDateFormat();
         }
 
         @Override
@@ -457,7 +454,7 @@ public class TerminalSensorsFragment extends ControlFragment {
             name.setText(sensor.name);
 
             if(sensor.updated_at != null) {
-                String time = TimeFormatter.createDateFormat(dateStyle, timeStyle).format(
+                String time = TimeFormatter.createDateFormat(timeFormat, dateFormat).format(
                         sensor.updated_at * 1000L);
                 updated.setText(time);
             }
@@ -554,8 +551,7 @@ public class TerminalSensorsFragment extends ControlFragment {
                 // expanded.
                 hasExtra = true;
                 other.setVisibility(View.VISIBLE);
-                String other2 = context.getString(R.string.rssi_value, wakeText, wakeValue);
-                other.setText(other2);
+                other.setText(context.getString(R.string.rssi_value, wakeText, wakeValue));
             }
             else if(sensor instanceof TemperatureSensor) {
                 TemperatureSensor temperature = (TemperatureSensor)sensor;
@@ -685,8 +681,7 @@ public class TerminalSensorsFragment extends ControlFragment {
 
                         hasExtra = true;
                         other.setVisibility(View.VISIBLE);
-                        String other2 = context.getString(R.string.rssi_value, wakeText, wakeValue);
-                        other.setText(other2);
+                        other.setText(context.getString(R.string.rssi_value, wakeText, wakeValue));
                     } else {
                         status.setText(R.string.no_data);
                     }

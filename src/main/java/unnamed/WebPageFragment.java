@@ -55,10 +55,10 @@ public class WebPageFragment extends ControlFragment {
                     JSONObject dataObj = new JSONObject(dataJson);
                     if (dataObj.has("packet_type")) {
                         String packetType = dataObj.getString("packet_type");
-                        // Only an "S8" packet type (any case) calls the isSocketServiceRunning
+                        // Only an "S8" packet type (any case) calls the onSettingsChanged
                         // hook. Bad JSON is logged and ignored.
                         if (packetType.equalsIgnoreCase("S8")) {
-                            isSocketServiceRunning();
+                            onSettingsChanged();
                         }
                     }
                 } catch (JSONException e) {
@@ -70,8 +70,8 @@ public class WebPageFragment extends ControlFragment {
     }
 
     @Override
-    public void ensureSocketService(LastinfoResult.Terminal terminal, boolean requestNeeded) {
-        super.ensureSocketService(terminal, requestNeeded);
+    public void onTerminalUpdate(LastinfoResult.Terminal terminal, boolean requestNeeded) {
+        super.onTerminalUpdate(terminal, requestNeeded);
         if (requestNeeded) {
             // On a terminal switch the page's store refetches the current tracker id.
             webView.getWebView().evaluateJavascript("window.CHInstance.$store.dispatch('fetchCurrentTrackerId');", null);
@@ -94,7 +94,7 @@ public class WebPageFragment extends ControlFragment {
     }
 
     @Override
-    public boolean isDetailMode() {
+    public boolean onBackPressed() {
         // Goes back in the web view's own history when there is one. The result is asynchronous
         // and ignored, so this always returns true.
         webView.getWebView().evaluateJavascript("if(window.CHInstance.f7.getCurrentView().history.length>1){window.CHInstance.f7.getCurrentView().back();}", new ValueCallback<String>() {
@@ -109,7 +109,7 @@ public class WebPageFragment extends ControlFragment {
     /**
      * Empty here; subclasses override it to react to "S8" pushes.
      */
-    public void isSocketServiceRunning() {
+    public void onSettingsChanged() {
 
     }
 }

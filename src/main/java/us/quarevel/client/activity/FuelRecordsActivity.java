@@ -66,14 +66,12 @@ public class FuelRecordsActivity extends TrackedActivity {
             public void onData(JSONObject jsonObject) {
 
                 Gson jsonParser = new Gson();
-                Type gpsListType = new TypeToken<List<FuelRecord>>() {
+                Type recordListType = new TypeToken<List<FuelRecord>>() {
                 }.getType();
-
-                String data_tag = "data";
 
                 // Each load replaces the list and builds a new adapter, so fuelUnit is re-read on
                 // every load.
-                records = jsonParser.fromJson(jsonObject.optString(data_tag), gpsListType);
+                records = jsonParser.fromJson(jsonObject.optString("data"), recordListType);
 
                 // Sorted before being handed to the adapter.
                 Collections.sort(records, new DescendingStringComparator());
@@ -151,7 +149,7 @@ public class FuelRecordsActivity extends TrackedActivity {
             }
             ((TextView) ViewFinder.find(convertView, R.id.tv_time)).setText(getString(R.string.fuel_record_time,
                     TimeFormatter.createDateFormat(TerminalStoreProvider.getInstance(context).getTimeFormat(), SettingsStore.getDateFormat()).format(record.refuel_time * 1000L)));
-            ImageView avatarView = (ImageView) ViewFinder.find(convertView, R.id.iv_avatar);
+            ImageView avatarView = ViewFinder.find(convertView, R.id.iv_avatar);
             // Glide cancels the earlier load on a recycled ImageView, so a reused row does not end
             // up with the previous record's avatar. The placeholder shows until the image loads.
             Glide.with(context).load(record.avatar_path).placeholder(R.mipmap.default_avatar).into(avatarView);
@@ -164,10 +162,10 @@ public class FuelRecordsActivity extends TrackedActivity {
         @Override
         public void create(SwipeMenu menu) {
             SwipeMenuItem menuItem = new SwipeMenuItem(FuelRecordsActivity.this);
-            menuItem.b(R.color.red);
-            menuItem.c(AndroidUtils.dpToPx(FuelRecordsActivity.this, 100.0F));
-            menuItem.a(R.mipmap.ic_delete);
-            menu.a(menuItem);
+            menuItem.setBackground(R.color.red);
+            menuItem.setWidth(AndroidUtils.dpToPx(FuelRecordsActivity.this, 100.0F));
+            menuItem.setIcon(R.mipmap.ic_delete);
+            menu.addMenuItem(menuItem);
         }
     };
 
