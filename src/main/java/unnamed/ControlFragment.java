@@ -70,10 +70,6 @@ public class ControlFragment extends Fragment {
 		return mapController;
 	}
 	
-	public void setMapPadding(int p1, int p2) {
-		activity.showToast(p1, p2);
-	}
-	
 	public void setActionListener(View.OnClickListener listener) {
 		
 		// A null listener makes the title bar non-clickable and removes its right-hand drawable.
